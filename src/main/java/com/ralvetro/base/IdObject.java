@@ -1,0 +1,6 @@
+package com.ralvetro.base;
+
+public class IdObject {
+	int id;
+
+}

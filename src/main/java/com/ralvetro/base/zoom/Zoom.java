@@ -1,0 +1,44 @@
+package com.ralvetro.base.zoom;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+
+import com.ralvetro.base.R;
+
+public class Zoom extends ImageView {
+	private Drawable image;
+	private int zoomControler = 200;
+
+	public Zoom(Context context) {
+		super(context);
+		image = context.getResources().getDrawable(R.drawable.image_05);
+		this.setFocusable(true);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		// Square of side 2*zoomControler centred in the view. For example, 200 gives 400×400 px
+		// whatever the drawable's aspect ratio.
+		image.setBounds(getWidth() / 2 - zoomControler, getHeight() / 2 - zoomControler, getWidth() / 2 + zoomControler, getHeight() / 2 + zoomControler);
+		image.draw(canvas);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
+			zoomControler += 10;
+		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
+			zoomControler -= 10;
+
+		// The lower limit keeps the square at least 20 px wide, with no upper limit. Every key is
+		// reported as handled.
+		if (zoomControler < 10)
+			zoomControler = 10;
+		this.invalidate();
+		return true;
+	}
+}
