@@ -146,6 +146,7 @@ public class JavaScriptInterface {
 				}
 			}
 		};
+		ProgressThread.start();
 		
 		// Login is started from the calling thread right away and gets the message and code as
 		// extras.

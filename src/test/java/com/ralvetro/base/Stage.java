@@ -2,20 +2,43 @@ package com.ralvetro.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ralvetro.base.mo.SettingMO;
 import com.ralvetro.base.persistence.DBAdapter;
 import com.ralvetro.base.platform.SettingManager;
 
+import standin.StandInServer;
+
 /**
- * Test helpers: points the app's settings at a server as a user does in Preferences, and waits
- * for the app's worker threads while running the main looper.
+ * Test helpers: starts the stand-in server and points the app's settings at it as a user does in
+ * Preferences, signs in through the real Login screen, and waits for the app's worker threads
+ * while running the main looper.
  */
 public class Stage {
+
+	static StandInServer	server;
+
+	/** Starts the stand-in server on free ports and points the app at it. */
+	public static StandInServer server() throws Exception {
+		server = StandInServer.start(0, 0);
+		pointAt(server.httpPort(), server.sspPort());
+		return server;
+	}
 
 	/** Saves the server settings (host 127.0.0.1, plain HTTP) as the Preferences screen does. */
 	public static void pointAt(int httpPort, int sspPort) throws Exception {
@@ -36,9 +59,58 @@ public class Stage {
 		return port;
 	}
 
+	/** Types the credentials into the Login screen and taps its login button. */
+	public static Login tapLogin(String username, String password) throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.etUsername)).setText(username);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.loginButton).performClick();
+		return login;
+	}
+
+	/** Signs in through Login and opens the Home screen that it starts. */
+	public static ActivityController<Home> signIn(String username, String password) throws Exception {
+		Login login = tapLogin(username, password);
+		return Robolectric.buildActivity(Home.class, nextActivity(login, Home.class)).setup();
+	}
+
+	/** Waits for the activity to start one of that class, and returns its intent. */
+	public static Intent nextActivity(Activity from, final Class<?> started) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			while (intent != null && !intent.getComponent().getClassName().equals(started.getName())) {
+				intent = shadowOf(from).getNextStartedActivity();
+			}
+			next[0] = intent;
+			return intent != null;
+		});
+		return next[0];
+	}
+
+	/** Waits for an alert dialog with that title to show, and returns it. */
+	public static AlertDialog alert(final String title) throws Exception {
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps the dialog's button and runs what the tap posts. */
+	public static void tap(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, or fails after 20 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		waitFor(condition, 20000);
+	}
+
+	/** Runs the main looper until the condition holds, or fails after that many milliseconds. */
+	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -51,8 +123,25 @@ public class Stage {
 		}
 	}
 
-	/** Closes the shared database, so the next test opens its own. */
-	public static void reset() {
+	/** Sends a request (a POST when body is not null) and returns the answer's text. */
+	public static String fetch(String url, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(body.getBytes("UTF-8"));
+		}
+		InputStream in = connection.getInputStream();
+		String text = new String(StandInServer.readAll(in), "UTF-8");
+		in.close();
+		return text;
+	}
+
+	/** Stops the stand-in server and closes the shared database, so the next test starts anew. */
+	public static void reset() throws Exception {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
 		DBAdapter.getInstance(MyApplication.getAppContext()).close();
 	}
 

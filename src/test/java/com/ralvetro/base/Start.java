@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Starts the app in its host: the activity that the manifest names MAIN/LAUNCHER, from the real
- * manifest and resources. Prints the screen's title and visible texts and saves its picture as
+ * Starts the app in its host: the stand-in server with its data, the app pointed at it, and the
+ * activity that the manifest names MAIN/LAUNCHER, from the real manifest and resources. Prints the screen's title and visible texts and saves its picture as
  * target/start.png. Run only when named: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Stage.pointAt(Stage.closedPort(), Stage.closedPort());
+		Stage.server();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(MyApplication.getAppContext().getPackageName());
 		List<ResolveInfo> found = MyApplication.getAppContext().getPackageManager().queryIntentActivities(launch, 0);
@@ -54,6 +54,7 @@ public class Start {
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Picture: " + file.getAbsolutePath());
+		Stage.reset();
 	}
 
 	private static void printTexts(View view) {

@@ -49,7 +49,12 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		// commit() writes synchronously, so the flag reaches storage before System.exit below ends
 		// the process. apply() is asynchronous and could lose the write.
 		editor.commit();
-		// Schedule the restart intent one second from now, then terminate the process
+		// Schedule the restart intent one second from now, then terminate the process. Without a
+		// given one, the crash screen with the trace is scheduled.
+		if (pendingIntent == null) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			pendingIntent = PendingIntent.getActivity(myContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		}
 		AlarmManager mgr = (AlarmManager) myContext.getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000L, pendingIntent);
 		// Exits with status 2 only after the alarm is set, so the restart fires one second later

@@ -1,0 +1,82 @@
+package com.ralvetro.base;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import android.preference.EditTextPreference;
+import android.widget.EditText;
+
+import com.ralvetro.base.platform.SettingManager;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		Stage.reset();
+	}
+
+	@Test
+	public void preferencesFromHomeSaveTheServerPortThatTheNextCallUses() throws Exception {
+		StandInServer server = Stage.server();
+		ActivityController<Home> home = Stage.signIn("drjones", "secret1");
+		pointAwayAndSeeItFail(home, server);
+		home.get().onOptionsItemSelected(HomeTest.menu(home.get()).findItem(R.id.miSettings));
+		Preferences preferences = Robolectric
+				.buildActivity(Preferences.class, Stage.nextActivity(home.get(), Preferences.class)).setup().get();
+
+		change(preferences, "ralveTroServerPort", String.valueOf(server.httpPort()));
+		Stage.waitFor(() -> SettingManager.getInstance().getSettings().getServerPort().equals(String.valueOf(server.httpPort())));
+		home.pause().resume();
+		Stage.waitFor(() -> "SUCCESS".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+	}
+
+	@Test
+	public void preferencesRefuseANumberThatIsNone() throws Exception {
+		Stage.server();
+		Stage.signIn("drjones", "secret1");
+		Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
+
+		change(preferences, "autoRefreshTime", "two");
+		Stage.alert("Invalid Input Error!");
+		assertEquals(2, SettingManager.getInstance().getSettings().getTimeIntervalPushListener());
+	}
+
+	@Test
+	public void settingsScreenSavesTheServerThatTheNextCallUses() throws Exception {
+		StandInServer server = Stage.server();
+		ActivityController<Home> home = Stage.signIn("drjones", "secret1");
+		pointAwayAndSeeItFail(home, server);
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+
+		settings.findViewById(R.id.editButton).performClick();
+		((EditText) settings.findViewById(R.id.etServerPort)).setText(String.valueOf(server.httpPort()));
+		settings.findViewById(R.id.saveButton).performClick();
+		home.pause().resume();
+		Stage.waitFor(() -> "SUCCESS".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+	}
+
+	/** Points the app at a closed port, as another setting would, and sees Home's check fail. */
+	private static void pointAwayAndSeeItFail(ActivityController<Home> home, StandInServer server) throws Exception {
+		Stage.waitFor(() -> "SUCCESS".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+		Stage.pointAt(Stage.closedPort(), server.sspPort());
+		home.pause().resume();
+		Stage.waitFor(() -> "FAIL".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+	}
+
+	/** Enters a value as the preference's dialog does once the framework has taken it. */
+	private static void change(Preferences preferences, String key, String value) {
+		EditTextPreference preference = (EditTextPreference) preferences.findPreference(key);
+		preference.setText(value);
+		preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+	}
+
+}

@@ -1,0 +1,343 @@
+/*
+ * Stand-in for the medical images and reports server that the app talks to, which can't be had
+ * here: the "connectwebapp" HTTP API (every call a GET with the user's credentials in the query)
+ * and the raw SSP socket for image downloads and log uploads. It answers from the data file
+ * stubs/server/data.json, checks the credentials on every API call and records each action in
+ * memory, where tests read it. Run alone (after mvn test-compile):
+ *   java -cp target/test-classes:<android-all jar> standin.StandInServer [httpPort] [sspPort]
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class StandInServer {
+
+	static final String			INVALID_LOGIN	= "{\"error\":[{\"code\":\"1\",\"message\":\"Invalid Login\"}]}";
+	static final String			SUCCESS			= "{\"success\":[{\"code\":\"0\",\"message\":\"Success\"}]}";
+
+	/** The folder of the data file and of the files it names. */
+	public static final Path	HOME			= Paths.get("stubs", "server");
+
+	public final JSONObject		data;
+	private final List<JSONObject>	recorded	= new ArrayList<JSONObject>();
+	private HttpServer			http;
+	private ServerSocket		ssp;
+
+	private StandInServer(JSONObject data) {
+		this.data = data;
+	}
+
+	/** Loads the data file and listens on 127.0.0.1; a port of 0 takes a free one. */
+	public static StandInServer start(int httpPort, int sspPort) throws Exception {
+		StandInServer server = new StandInServer(new JSONObject(new String(Files.readAllBytes(HOME.resolve("data.json")),
+				StandardCharsets.UTF_8)));
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		server.http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
+		server.http.createContext("/connectwebapp/", exchange -> server.serve(exchange));
+		server.http.start();
+		server.ssp = new ServerSocket(sspPort, 50, local);
+		Thread accept = new Thread(() -> server.acceptSsp(), "stand-in SSP");
+		accept.setDaemon(true);
+		accept.start();
+		return server;
+	}
+
+	public static void main(String[] args) throws Exception {
+		StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+				args.length > 1 ? Integer.parseInt(args[1]) : 8280);
+		System.out.println("Stand-in server: HTTP 127.0.0.1:" + server.httpPort() + ", SSP 127.0.0.1:" + server.sspPort());
+	}
+
+	public int httpPort() {
+		return http.getAddress().getPort();
+	}
+
+	public int sspPort() {
+		return ssp.getLocalPort();
+	}
+
+	public void stop() throws IOException {
+		http.stop(0);
+		ssp.close();
+	}
+
+	/** The actions recorded under that name, oldest first. */
+	public synchronized List<JSONObject> recorded(String action) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject entry : recorded) {
+			if (entry.optString("action").equals(action)) {
+				found.add(entry);
+			}
+		}
+		return found;
+	}
+
+	synchronized void record(String action, Map<String, String> fields) {
+		JSONObject entry = new JSONObject();
+		try {
+			entry.put("action", action);
+			for (Map.Entry<String, String> field : fields.entrySet()) {
+				if (!field.getKey().equals("password")) {
+					entry.put(field.getKey(), field.getValue());
+				}
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		recorded.add(entry);
+	}
+
+	// ---------------------------------------------------------------- HTTP
+
+	/** An answer: status, content type and body. */
+	static class Reply {
+		final int		status;
+		final String	type;
+		final byte[]	body;
+
+		Reply(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+
+		static Reply json(Object json) {
+			return new Reply(200, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
+		}
+
+		static Reply html(String html) {
+			return new Reply(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		Reply reply;
+		try {
+			String path = exchange.getRequestURI().getPath().substring("/connectwebapp/".length());
+			Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+			if ("POST".equals(exchange.getRequestMethod())) {
+				query.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+			}
+			reply = path.isEmpty() ? Reply.html("<html><body>Stand-in server</body></html>") : answer(path, query, exchange);
+		} catch (Exception e) {
+			e.printStackTrace();
+			reply = new Reply(500, "text/plain", ("Error " + e).getBytes(StandardCharsets.UTF_8));
+		}
+		exchange.getResponseHeaders().set("Content-Type", reply.type);
+		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(reply.body);
+		out.close();
+	}
+
+	/** The answer to one API call: credentials first, except for logout, which carries none. */
+	Reply answer(String path, Map<String, String> q, HttpExchange exchange) throws Exception {
+		if (!path.startsWith("api/")) {
+			return new Reply(404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+		}
+		String call = path.substring("api/".length());
+		if (call.equals("logout")) {
+			record("logout", q);
+			return Reply.json(SUCCESS);
+		}
+		JSONObject user = user(q.get("username"), q.get("password"));
+		if (user == null) {
+			return Reply.json(INVALID_LOGIN);
+		}
+		switch (call) {
+		case "getUserDetails":
+			return Reply.json(userDetails(user));
+		case "uploadDeviceToken":
+		case "logSendLogsAction":
+			record(call, q);
+			return Reply.json(SUCCESS);
+		case "updateUserAgreementStatus":
+			record(call, q);
+			user.put("showUserAgreement", "N");
+			return Reply.json(SUCCESS);
+		case "changePassword":
+			return Reply.html(changePassword(user, q));
+		default:
+			return new Reply(404, "text/plain", ("Error: no call " + call).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The user whose name and password these are, or null. */
+	public JSONObject user(String username, String password) throws JSONException {
+		JSONArray users = data.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			JSONObject user = users.getJSONObject(i);
+			if (user.getString("username").equals(username) && user.getString("password").equals(password)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject userDetails(JSONObject user) throws JSONException {
+		JSONObject details = new JSONObject();
+		JSONObject shown = new JSONObject();
+		for (String key : new String[] { "name", "showUserAgreement", "userAgreementText", "userAgreementId",
+				"activationEmailStatus", "email", "passwordNeedsToBeChanged" }) {
+			if (user.has(key)) {
+				shown.put(key, user.get(key));
+			}
+		}
+		shown.put("roles", join(user.getJSONArray("roles")));
+		details.put("user", new JSONArray().put(shown));
+		details.put("config", new JSONArray().put(data.getJSONObject("config")));
+		details.put("helpDesk", new JSONArray().put(data.getJSONObject("helpDesk")));
+		return details;
+	}
+
+	/**
+	 * The change-password page: its form posts back here with the new password twice; a valid one
+	 * replaces the stored password and the page hands the result to the app's Android bridge.
+	 */
+	private String changePassword(JSONObject user, Map<String, String> q) throws JSONException {
+		String message = "";
+		String newPassword = q.get("newPassword");
+		if (newPassword != null) {
+			if (newPassword.isEmpty() || !newPassword.matches("[A-Za-z0-9]+")) {
+				message = "The new password must be letters and digits only.";
+			} else if (!newPassword.equals(q.get("confirmPassword"))) {
+				message = "The two passwords differ.";
+			} else {
+				user.put("password", newPassword);
+				user.put("passwordNeedsToBeChanged", "N");
+				record("changePassword", q);
+				return "<html><body><script>Android.redirectApp('0','Your password has been changed. Please login again.');</script></body></html>";
+			}
+		}
+		return "<html><body><h3>Change password</h3><p>" + message + "</p>"
+				+ "<form method=\"post\" action=\"changePassword\">"
+				+ "<input type=\"hidden\" name=\"username\" value=\"" + user.getString("username") + "\"/>"
+				+ "<input type=\"hidden\" name=\"password\" value=\"" + user.getString("password") + "\"/>"
+				+ "New password <input type=\"password\" name=\"newPassword\"/><br/>"
+				+ "Confirm <input type=\"password\" name=\"confirmPassword\"/><br/>"
+				+ "<input type=\"submit\" value=\"Change\"/></form></body></html>";
+	}
+
+	static String join(JSONArray array) throws JSONException {
+		StringBuilder joined = new StringBuilder();
+		for (int i = 0; i < array.length(); i++) {
+			joined.append(i == 0 ? "" : ",").append(array.getString(i));
+		}
+		return joined.toString();
+	}
+
+	/** Form-decodes a query; keys without a name are dropped. */
+	static Map<String, String> parse(String raw) throws IOException {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+				if (!key.isEmpty()) {
+					map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+		}
+		return map;
+	}
+
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	// ---------------------------------------------------------------- SSP
+
+	private void acceptSsp() {
+		while (!ssp.isClosed()) {
+			try {
+				final Socket socket = ssp.accept();
+				Thread session = new Thread(() -> sspSession(socket), "stand-in SSP session");
+				session.setDaemon(true);
+				session.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * One SSP session: a greeting, the user name and password lines (wrong ones close the socket),
+	 * then commands until the client closes or stays idle for 30 s.
+	 */
+	private void sspSession(Socket socket) {
+		try {
+			socket.setSoTimeout(30000);
+			InputStream in = socket.getInputStream();
+			OutputStream out = socket.getOutputStream();
+			out.write("SSP stand-in ready\n".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+			String username = readLine(in);
+			JSONObject user = user(username, readLine(in));
+			if (user == null) {
+				return;
+			}
+			for (String command; (command = readLine(in)) != null;) {
+				if (command.equals("sendLog")) {
+					StringBuilder log = new StringBuilder();
+					for (String line; (line = readLine(in)) != null && !line.equals("RALVETRO_ENDOFLOG");) {
+						log.append(line).append('\n');
+					}
+					Map<String, String> fields = new LinkedHashMap<String, String>();
+					fields.put("username", username);
+					fields.put("log", log.toString());
+					record("sendLog", fields);
+				}
+			}
+		} catch (Exception e) {
+			// the client went away or stayed idle
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
+	}
+
+	/** Reads one line ending with \n, without it; null at the end of the stream. */
+	static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1 && b != '\n') {
+			line.write(b);
+		}
+		if (b == -1 && line.size() == 0) {
+			return null;
+		}
+		return new String(line.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+}
