@@ -42,12 +42,14 @@ public class StandInServer {
 	public static final Path	HOME			= Paths.get("stubs", "server");
 
 	public final JSONObject		data;
+	final Catalog				catalog;
 	private final List<JSONObject>	recorded	= new ArrayList<JSONObject>();
 	private HttpServer			http;
 	private ServerSocket		ssp;
 
 	private StandInServer(JSONObject data) {
 		this.data = data;
+		this.catalog = new Catalog(data);
 	}
 
 	/** Loads the data file and listens on 127.0.0.1; a port of 0 takes a free one. */
@@ -172,8 +174,17 @@ public class StandInServer {
 			return Reply.json(userDetails(user));
 		case "uploadDeviceToken":
 		case "logSendLogsAction":
+		case "acceptedUserAgreement":
 			record(call, q);
 			return Reply.json(SUCCESS);
+		case "getStudySeriesList":
+			record(call, q);
+			return catalog.study(user, q.get("studyId")) == null ? Reply.json(Catalog.NO_RESULTS) : Reply.json(SUCCESS);
+		case "getLabReportTestGroupsList":
+			record(call, q);
+			return catalog.order(user, q.get("orderId")) == null ? Reply.json(Catalog.NO_RESULTS) : Reply.json(SUCCESS);
+		case "searchMedicalObjects":
+			return Reply.json(catalog.search(user, q));
 		case "updateUserAgreementStatus":
 			record(call, q);
 			user.put("showUserAgreement", "N");

@@ -360,7 +360,7 @@ public class SearchResultsListView extends ListActivity
 												else
 												{
 													// Without result2, the test groups are requested in
-													// the background while the summary opens at once. It
+													// the background while the test-group list opens at once. It
 													// opens with study type 6 and SHOW_RAW_HTML 0. The
 													// request and the screen are not ordered.
 													Thread logThread = new Thread(getLabReportTestGroupsListThread);
@@ -373,7 +373,7 @@ public class SearchResultsListView extends ListActivity
 													bundle.putString("SelectedOrderId", selectedOrderId);
 													bundle.putString("ParentClass", "Search");
 													
-													Intent mIntent = new Intent(SearchResultsListView.this, HTML5LabReportSummaryView.class);
+													Intent mIntent = new Intent(SearchResultsListView.this, SeriesListListView.class);
 													mIntent.putExtras(bundle);
 													startActivity(mIntent);
 													
@@ -496,7 +496,7 @@ public class SearchResultsListView extends ListActivity
 													bundle.putString("SelectedOrderId", selectedOrderId);
 													bundle.putString("ParentClass", "Search");
 													
-													Intent mIntent = new Intent(SearchResultsListView.this, HTML5LabReportSummaryView.class);
+													Intent mIntent = new Intent(SearchResultsListView.this, SeriesListListView.class);
 													mIntent.putExtras(bundle);
 													startActivity(mIntent);
 													
