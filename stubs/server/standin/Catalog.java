@@ -75,6 +75,22 @@ class Catalog {
 		return order != null && visible(user, order.getString("patientId")) ? order : null;
 	}
 
+	/** The instance with that SOP UID, if the user may see its study and it is on the server. */
+	JSONObject instance(JSONObject user, String sopIuid) throws JSONException {
+		for (JSONObject study : all("studies")) {
+			for (int i = 0; i < study.getJSONArray("series").length(); i++) {
+				JSONArray instances = study.getJSONArray("series").getJSONObject(i).getJSONArray("instances");
+				for (int j = 0; j < instances.length(); j++) {
+					if (instances.getJSONObject(j).getString("sopIuid").equals(sopIuid)) {
+						return visible(user, study.getString("patientId")) && study.getBoolean("onServer") ? instances.getJSONObject(j)
+								: null;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
 	static JSONObject series(JSONObject study, String seriesIuid) throws JSONException {
 		for (int i = 0; i < study.getJSONArray("series").length(); i++) {
 			JSONObject series = study.getJSONArray("series").getJSONObject(i);

@@ -185,6 +185,42 @@ public class StandInServer {
 			return catalog.order(user, q.get("orderId")) == null ? Reply.json(Catalog.NO_RESULTS) : Reply.json(SUCCESS);
 		case "searchMedicalObjects":
 			return Reply.json(catalog.search(user, q));
+		case "getStudySeriesImages":
+			record(call, q);
+			return Reply.json(SUCCESS);
+		case "getSeriesImagesStatus": {
+			record(call, q);
+			JSONObject study = catalog.study(user, q.get("studyId"));
+			boolean ready = study != null && Catalog.series(study, q.get("seriesId")) != null && study.getBoolean("onServer");
+			return Reply.json(new JSONObject().put("series", new JSONObject().put("jpgAvailable", ready ? "Y" : "N")));
+		}
+		case "getStudyImagesStatus": {
+			record(call, q);
+			JSONObject study = catalog.study(user, q.get("studyId"));
+			boolean ready = study != null && study.getBoolean("onServer");
+			return Reply.json(new JSONObject().put("study", new JSONObject().put("oneJpgAvailable", ready ? "Y" : "N")));
+		}
+		case "createStudyConversation":
+			return Reply.json(pull(user, q));
+		case "getRadiologyReport": {
+			JSONObject study = catalog.study(user, q.get("studyId"));
+			if (study == null || !study.has("reportHtml")) {
+				return Reply.html("Error: no report for study " + q.get("studyId"));
+			}
+			return Reply.html(study.getString("reportHtml"));
+		}
+		case "getImageForWebViewer": {
+			JSONObject instance = catalog.instance(user, q.get("sopId"));
+			return instance == null ? new Reply(404, "text/plain", new byte[0])
+					: new Reply(200, "image/png", Files.readAllBytes(HOME.resolve(instance.getString("image"))));
+		}
+		case "streamVideoInFormat": {
+			JSONObject instance = catalog.instance(user, q.get("sopIuid"));
+			if (instance == null || !instance.has("video")) {
+				return new Reply(404, "text/plain", new byte[0]);
+			}
+			return ranged(Files.readAllBytes(HOME.resolve(instance.getString("video"))), exchange);
+		}
 		case "updateUserAgreementStatus":
 			record(call, q);
 			user.put("showUserAgreement", "N");
@@ -194,6 +230,36 @@ public class StandInServer {
 		default:
 			return new Reply(404, "text/plain", ("Error: no call " + call).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/**
+	 * createStudyConversation: the pull of a study from the archive, which makes its images
+	 * available on the server.
+	 */
+	private JSONObject pull(JSONObject user, Map<String, String> q) throws JSONException {
+		JSONObject study = catalog.study(user, q.get("studyIuid"));
+		if (study == null) {
+			return new JSONObject("{\"error\":[{\"code\":\"3\",\"message\":\"No such study\"}]}");
+		}
+		record("createStudyConversation", q);
+		study.put("onServer", true);
+		return new JSONObject(SUCCESS);
+	}
+
+	/** The whole video, or the byte range that the Range header asks for. */
+	private static Reply ranged(byte[] video, HttpExchange exchange) {
+		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range == null || !range.startsWith("bytes=")) {
+			return new Reply(200, "video/mp4", video);
+		}
+		String[] bounds = range.substring("bytes=".length()).split("-", -1);
+		int from = Integer.parseInt(bounds[0]);
+		int to = bounds[1].isEmpty() ? video.length - 1 : Math.min(video.length - 1, Integer.parseInt(bounds[1]));
+		exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + video.length);
+		byte[] part = new byte[to - from + 1];
+		System.arraycopy(video, from, part, 0, part.length);
+		return new Reply(206, "video/mp4", part);
 	}
 
 	/** The user whose name and password these are, or null. */
@@ -325,6 +391,8 @@ public class StandInServer {
 					fields.put("username", username);
 					fields.put("log", log.toString());
 					record("sendLog", fields);
+				} else if (command.equals("goidn2")) {
+					sendImages(user, readLine(in), out);
 				}
 			}
 		} catch (Exception e) {
@@ -336,6 +404,39 @@ public class StandInServer {
 				// already closed
 			}
 		}
+	}
+
+	/**
+	 * goidn2: the images of the series that "iphone|modality|studyUID|seriesUID[|'sop',...]" names
+	 * (all of them, or the listed SOP instances), each with its header and its bytes.
+	 */
+	private void sendImages(JSONObject user, String params, OutputStream out) throws Exception {
+		String[] parts = params.split("\\|");
+		List<JSONObject> images = new ArrayList<JSONObject>();
+		JSONObject study = parts.length > 3 ? catalog.study(user, parts[2]) : null;
+		JSONObject series = study == null || !study.getBoolean("onServer") ? null : Catalog.series(study, parts[3]);
+		for (int i = 0; series != null && i < series.getJSONArray("instances").length(); i++) {
+			JSONObject instance = series.getJSONArray("instances").getJSONObject(i);
+			if (parts.length < 5 || parts[4].contains("'" + instance.getString("sopIuid") + "'")) {
+				images.add(instance);
+			}
+		}
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("username", user.getString("username"));
+		fields.put("params", params);
+		fields.put("images", String.valueOf(images.size()));
+		record("goidn2", fields);
+		out.write(("<sr>\n<noi>" + images.size() + "</noi>\n").getBytes(StandardCharsets.US_ASCII));
+		for (JSONObject image : images) {
+			byte[] bytes = Files.readAllBytes(HOME.resolve(image.getString("image")));
+			String header = "<IH>\n<in>" + image.getInt("instNo") + "</in>\n<pk>" + image.getInt("instNo") + "</pk>\n<sop>"
+					+ image.getString("sopIuid") + "</sop>\n<sz>" + bytes.length + "</sz>\n</IH>\n<PD>\n";
+			out.write(header.getBytes(StandardCharsets.US_ASCII));
+			out.write(bytes);
+			out.write("\n</PD>\n".getBytes(StandardCharsets.US_ASCII));
+		}
+		out.write("</sr>\n".getBytes(StandardCharsets.US_ASCII));
+		out.flush();
 	}
 
 	/** Reads one line ending with \n, without it; null at the end of the stream. */

@@ -339,7 +339,7 @@ public class SeriesListListView extends ListActivity {
 												// "LOGOUT" from the server means the session is no
 												// longer valid. It leads to the logout dialog
 												// instead of the report.
-												if(reportHTML.equalsIgnoreCase("LOGOUT")) {
+												if("LOGOUT".equalsIgnoreCase(reportHTML)) {
 													dialogAlert.dismiss();
 													alertDialogError
 															.setTitle("Invalid User. Please login again.");

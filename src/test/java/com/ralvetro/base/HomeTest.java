@@ -102,6 +102,7 @@ public class HomeTest {
 
 		home.findViewById(R.id.sendLogButton).performClick();
 		Stage.alert("Success!");
+		Stage.waitFor(() -> server.recorded("sendLog").size() == 1);
 		assertEquals("drjones", server.recorded("sendLog").get(0).getString("username"));
 		String log = server.recorded("sendLog").get(0).getString("log");
 		assertTrue(log.length() > 0 && LogManager.getInstance().readLog().startsWith(log));
@@ -132,8 +133,8 @@ public class HomeTest {
 
 		home.pause();
 		Robolectric.buildService(LogoutService.class, service).create();
-		Stage.waitFor(() -> server.recorded("logout").size() == 1, 90000);
-		assertEquals("NO", SettingManager.getInstance().getUserMO().getSalutation());
+		Stage.waitFor(() -> "NO".equals(SettingManager.getInstance().getUserMO().getSalutation()), 90000);
+		assertEquals(1, server.recorded("logout").size());
 		home.resume();
 		Stage.nextActivity(home.get(), Login.class);
 	}
