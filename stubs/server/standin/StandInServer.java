@@ -2,8 +2,8 @@
  * Stand-in for the medical images and reports server that the app talks to, which can't be had
  * here: the "connectwebapp" HTTP API (every call a GET with the user's credentials in the query)
  * and the raw SSP socket for image downloads and log uploads. It answers from the data file
- * stubs/server/data.json, checks the credentials on every API call and records each action in
- * memory, where tests read it. Run alone (after mvn test-compile):
+ * stubs/server/data.json, checks the credentials on every API call and records in memory, where
+ * tests read them, each call under its name and each fax, share, log upload and image download. Run alone (after mvn test-compile):
  *   java -cp target/test-classes:<android-all jar> standin.StandInServer [httpPort] [sspPort]
  */
 package standin;
@@ -43,6 +43,7 @@ public class StandInServer {
 
 	public final JSONObject		data;
 	final Catalog				catalog;
+	final Pages					pages;
 	private final List<JSONObject>	recorded	= new ArrayList<JSONObject>();
 	private HttpServer			http;
 	private ServerSocket		ssp;
@@ -50,6 +51,7 @@ public class StandInServer {
 	private StandInServer(JSONObject data) {
 		this.data = data;
 		this.catalog = new Catalog(data);
+		this.pages = new Pages(catalog);
 	}
 
 	/** Loads the data file and listens on 127.0.0.1; a port of 0 takes a free one. */
@@ -169,33 +171,27 @@ public class StandInServer {
 		if (user == null) {
 			return Reply.json(INVALID_LOGIN);
 		}
+		record(call, q);
 		switch (call) {
 		case "getUserDetails":
 			return Reply.json(userDetails(user));
 		case "uploadDeviceToken":
 		case "logSendLogsAction":
 		case "acceptedUserAgreement":
-			record(call, q);
+		case "getStudySeriesImages":
 			return Reply.json(SUCCESS);
 		case "getStudySeriesList":
-			record(call, q);
 			return catalog.study(user, q.get("studyId")) == null ? Reply.json(Catalog.NO_RESULTS) : Reply.json(SUCCESS);
 		case "getLabReportTestGroupsList":
-			record(call, q);
 			return catalog.order(user, q.get("orderId")) == null ? Reply.json(Catalog.NO_RESULTS) : Reply.json(SUCCESS);
 		case "searchMedicalObjects":
 			return Reply.json(catalog.search(user, q));
-		case "getStudySeriesImages":
-			record(call, q);
-			return Reply.json(SUCCESS);
 		case "getSeriesImagesStatus": {
-			record(call, q);
 			JSONObject study = catalog.study(user, q.get("studyId"));
 			boolean ready = study != null && Catalog.series(study, q.get("seriesId")) != null && study.getBoolean("onServer");
 			return Reply.json(new JSONObject().put("series", new JSONObject().put("jpgAvailable", ready ? "Y" : "N")));
 		}
 		case "getStudyImagesStatus": {
-			record(call, q);
 			JSONObject study = catalog.study(user, q.get("studyId"));
 			boolean ready = study != null && study.getBoolean("onServer");
 			return Reply.json(new JSONObject().put("study", new JSONObject().put("oneJpgAvailable", ready ? "Y" : "N")));
@@ -207,8 +203,36 @@ public class StandInServer {
 			if (study == null || !study.has("reportHtml")) {
 				return Reply.html("Error: no report for study " + q.get("studyId"));
 			}
-			return Reply.html(study.getString("reportHtml"));
+			return Reply.html(q.containsKey("faxNumber") ? fax(q) : study.getString("reportHtml"));
 		}
+		case "getLabReport": {
+			JSONObject order = catalog.order(user, q.get("orderId"));
+			if (order == null) {
+				return Reply.html("Error: no order " + q.get("orderId"));
+			}
+			return Reply.html(q.containsKey("faxNumber") ? fax(q) : pages.labReport(order, String.valueOf(q.get("testGroup"))));
+		}
+		case "getHTML5LabReportSummary": {
+			JSONObject order = catalog.order(user, q.get("orderId"));
+			return order == null ? new Reply(404, "text/html; charset=UTF-8", new byte[0]) : Reply.html(pages.summary(order));
+		}
+		case "getHTML5LabReportHistory":
+			return Reply.html(pages.history(user, q.get("patientId"), q.get("parameterName"), Integer.parseInt(q.get("historyNumber"))));
+		case "searchReports": {
+			JSONObject order = catalog.order(user, q.get("orderPk"));
+			JSONArray reports = order == null ? new JSONArray() : new JSONArray().put(catalog.reportObject(order));
+			return Reply.json(new JSONObject().put("reports", new JSONObject().put("reports", reports)));
+		}
+		case "labJpgReportForMobile": {
+			JSONObject order = catalog.order(user, q.get("orderId"));
+			return order == null || !order.has("jpgReport") ? new Reply(404, "text/plain", new byte[0])
+					: new Reply(200, "image/png", Files.readAllBytes(HOME.resolve(order.getString("jpgReport"))));
+		}
+		case "sendAccountActivationRequest":
+			user.put("email", q.get("email"));
+			return Reply.json(new JSONObject().put("success", new JSONObject().put("code", "0")));
+		case "createConversation":
+			return Reply.json(share(user, q));
 		case "getImageForWebViewer": {
 			JSONObject instance = catalog.instance(user, q.get("sopId"));
 			return instance == null ? new Reply(404, "text/plain", new byte[0])
@@ -222,7 +246,6 @@ public class StandInServer {
 			return ranged(Files.readAllBytes(HOME.resolve(instance.getString("video"))), exchange);
 		}
 		case "updateUserAgreementStatus":
-			record(call, q);
 			user.put("showUserAgreement", "N");
 			return Reply.json(SUCCESS);
 		case "changePassword":
@@ -241,8 +264,28 @@ public class StandInServer {
 		if (study == null) {
 			return new JSONObject("{\"error\":[{\"code\":\"3\",\"message\":\"No such study\"}]}");
 		}
-		record("createStudyConversation", q);
 		study.put("onServer", true);
+		return new JSONObject(SUCCESS);
+	}
+
+	/** A fax of a report to faxNumber, recorded as sent. */
+	private String fax(Map<String, String> q) {
+		record("fax", q);
+		return "Success: report faxed to " + q.get("faxNumber");
+	}
+
+	/**
+	 * createConversation: an order (hisOrder) or a study (studyIuid) shared with an e-mail address
+	 * behind a six-digit PIN for the given validity.
+	 */
+	private JSONObject share(JSONObject user, Map<String, String> q) throws JSONException {
+		boolean found = q.containsKey("hisOrder") ? catalog.order(user, q.get("hisOrder")) != null
+				: catalog.study(user, q.get("studyIuid")) != null;
+		if (!found || !String.valueOf(q.get("adhocEmails")).matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")
+				|| !String.valueOf(q.get("adhocPin")).matches("\\d{6}")) {
+			return new JSONObject("{\"error\":[{\"code\":\"4\",\"message\":\"Share refused\"}]}");
+		}
+		record("share", q);
 		return new JSONObject(SUCCESS);
 	}
 
@@ -305,7 +348,6 @@ public class StandInServer {
 			} else {
 				user.put("password", newPassword);
 				user.put("passwordNeedsToBeChanged", "N");
-				record("changePassword", q);
 				return "<html><body><script>Android.redirectApp('0','Your password has been changed. Please login again.');</script></body></html>";
 			}
 		}

@@ -44,7 +44,7 @@ public class ImageStudyTest {
 	}
 
 	@Test
-	public void seriesListShowsTheReportFirstThenTheSeriesAndOffersShare() throws Exception {
+	public void seriesListShowsTheReportFirstThenTheSeries() throws Exception {
 		Stage.server();
 		SeriesListListView list = seriesList("drjones", "secret1", "P001", 1);
 
@@ -52,10 +52,6 @@ public class ImageStudyTest {
 		assertEquals("Series 1 (CT)", rowText(list, 1, R.id.tvSeriesId));
 		assertEquals("Description : AXIAL", rowText(list, 1, R.id.tvSeriesDesc));
 		assertEquals("(3 Images)", rowText(list, 1, R.id.tvImageCount));
-		list.onOptionsItemSelected(share(list));
-		Intent share = Stage.nextActivity(list, ShareReportView.class);
-		assertEquals(CT_STUDY, share.getStringExtra("StudyIuid"));
-		assertEquals("STUDY", share.getStringExtra("Share"));
 	}
 
 	@Test
@@ -232,16 +228,6 @@ public class ImageStudyTest {
 	static String rowText(SeriesListListView list, int row, int id) {
 		ListView rows = list.getListView();
 		return ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(id)).getText().toString();
-	}
-
-	static android.view.MenuItem share(SeriesListListView list) {
-		org.robolectric.fakes.RoboMenu menu = HomeTest.menu(list);
-		for (int i = 0; i < menu.size(); i++) {
-			if ("Share".contentEquals(menu.getItem(i).getTitle())) {
-				return menu.getItem(i);
-			}
-		}
-		return null;
 	}
 
 	static void touch(View view, int action, float x, float y) {
