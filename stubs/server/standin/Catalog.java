@@ -290,8 +290,9 @@ class Catalog {
 	}
 
 	/**
-	 * An order as a report: its tests and their parameters; a radiology order's report (HTML)
-	 * travels as result2 of its first parameter.
+	 * An order as a report of the hospital's order system ("Lab"), whose actual type is Lab or
+	 * Rad: its tests and their parameters; a radiology order's report (HTML) travels as result2 of
+	 * its first parameter.
 	 */
 	JSONObject reportObject(JSONObject order) throws JSONException {
 		JSONObject patient = patient(order.getString("patientId"));
@@ -312,7 +313,7 @@ class Catalog {
 					.put("parameters", parameters));
 		}
 		JSONObject type = new JSONObject().put("name", order.getString("type"));
-		return new JSONObject().put("objectType", "Report").put("reportType", type).put("actualType", type)
+		return new JSONObject().put("objectType", "Report").put("reportType", new JSONObject().put("name", "Lab")).put("actualType", type)
 				.put("orderId", order.getInt("orderId")).put("orderNo", order.getString("orderNo")).put("orderDate", when)
 				.put("orderDatetime", format("dd-MMM-yyyy hh:mm a", when)).put("orderStatus", order.getString("orderStatus"))
 				.put("patientType", order.getString("patientType")).put("hasPDFReport", order.has("jpgReport") ? "Y" : "N")

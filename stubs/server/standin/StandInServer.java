@@ -37,6 +37,7 @@ public class StandInServer {
 
 	static final String			INVALID_LOGIN	= "{\"error\":[{\"code\":\"1\",\"message\":\"Invalid Login\"}]}";
 	static final String			SUCCESS			= "{\"success\":[{\"code\":\"0\",\"message\":\"Success\"}]}";
+	static final String			INVALID_CONVERSATION	= "{\"error\":[{\"code\":\"5\",\"message\":\"No such item\"}]}";
 
 	/** The folder of the data file and of the files it names. */
 	public static final Path	HOME			= Paths.get("stubs", "server");
@@ -44,6 +45,7 @@ public class StandInServer {
 	public final JSONObject		data;
 	final Catalog				catalog;
 	final Pages					pages;
+	final Inbox					inbox;
 	private final List<JSONObject>	recorded	= new ArrayList<JSONObject>();
 	private HttpServer			http;
 	private ServerSocket		ssp;
@@ -52,6 +54,7 @@ public class StandInServer {
 		this.data = data;
 		this.catalog = new Catalog(data);
 		this.pages = new Pages(catalog);
+		this.inbox = new Inbox(data, catalog);
 	}
 
 	/** Loads the data file and listens on 127.0.0.1; a port of 0 takes a free one. */
@@ -86,6 +89,14 @@ public class StandInServer {
 	public void stop() throws IOException {
 		http.stop(0);
 		ssp.close();
+	}
+
+	/**
+	 * Adds a message to a conversation of the data file, which raises the events that tell its
+	 * readers; details is "&lt;pull content Y|N&gt;|&lt;notification type&gt;".
+	 */
+	public void post(String conversationId, String sender, String text, String details) throws JSONException {
+		inbox.post(conversationId, sender, text, details);
 	}
 
 	/** The actions recorded under that name, oldest first. */
@@ -233,6 +244,31 @@ public class StandInServer {
 			return Reply.json(new JSONObject().put("success", new JSONObject().put("code", "0")));
 		case "createConversation":
 			return Reply.json(share(user, q));
+		case "getPendingPhysicianEvents":
+			return Reply.json(inbox.pending(user));
+		case "markEventsProcessed":
+			inbox.processed(user, q.get("activityIds"));
+			return Reply.json(SUCCESS);
+		case "getStudyConversation":
+		case "getReportConversation":
+		case "getMessageConversation": {
+			JSONObject conversation = inbox.conversation(user, q.get("conversationId"));
+			return Reply.json(conversation == null ? new JSONObject(INVALID_CONVERSATION) : inbox.shape(user, conversation));
+		}
+		case "getStudy": {
+			JSONObject study = catalog.study(user, q.get("studyId"));
+			return Reply.json(study == null ? new JSONObject(INVALID_CONVERSATION) : inbox.study(study));
+		}
+		case "markConvMessageRead": {
+			JSONObject conversation = inbox.conversation(user, q.get("conversationId"));
+			if (conversation == null) {
+				return Reply.json(INVALID_CONVERSATION);
+			}
+			inbox.read(user, conversation);
+			return Reply.json(SUCCESS);
+		}
+		case "notificationClickedForConversation":
+			return Reply.json(SUCCESS);
 		case "getImageForWebViewer": {
 			JSONObject instance = catalog.instance(user, q.get("sopId"));
 			return instance == null ? new Reply(404, "text/plain", new byte[0])
@@ -265,6 +301,9 @@ public class StandInServer {
 			return new JSONObject("{\"error\":[{\"code\":\"3\",\"message\":\"No such study\"}]}");
 		}
 		study.put("onServer", true);
+		String id = inbox.open("study", "Retrieved from the archive", new JSONObject().put("studyIuid", study.getString("studyIuid")),
+				user.getString("username"));
+		inbox.post(id, "Administrator", "The study's images are now available.", "N|LOW");
 		return new JSONObject(SUCCESS);
 	}
 

@@ -623,6 +623,7 @@ public class MyBoxListView extends ListActivity
 			{
 				// Unregister failures are logged and ignored so that onPause always completes.
 				unregisterReceiver(mReceiver);
+				mReceiver = null;
 			}
 		}
 		catch (Exception e)

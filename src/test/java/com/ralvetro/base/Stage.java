@@ -3,6 +3,8 @@ package com.ralvetro.base;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -20,6 +22,10 @@ import android.widget.EditText;
 
 import com.ralvetro.base.mo.SettingMO;
 import com.ralvetro.base.persistence.DBAdapter;
+import com.ralvetro.base.platform.JSONManager;
+import com.ralvetro.base.platform.LogManager;
+import com.ralvetro.base.platform.PushManager;
+import com.ralvetro.base.platform.SearchManager;
 import com.ralvetro.base.platform.SettingManager;
 
 import standin.StandInServer;
@@ -59,9 +65,11 @@ public class Stage {
 		return port;
 	}
 
-	/** Types the credentials into the Login screen and taps its login button. */
+	/** Starts Login from the launcher, types the credentials and taps its login button. */
 	public static Login tapLogin(String username, String password) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(MyApplication.getAppContext(), Login.class.getName());
+		Login login = Robolectric.buildActivity(Login.class, launch).setup().get();
 		((EditText) login.findViewById(R.id.etUsername)).setText(username);
 		((EditText) login.findViewById(R.id.etPassword)).setText(password);
 		login.findViewById(R.id.loginButton).performClick();
@@ -136,13 +144,25 @@ public class Stage {
 		return text;
 	}
 
-	/** Stops the stand-in server and closes the shared database, so the next test starts anew. */
+	/**
+	 * Stops the stand-in server, closes the shared database and clears the app's singletons, as a
+	 * new process would, so that the next test starts anew.
+	 */
 	public static void reset() throws Exception {
 		if (server != null) {
 			server.stop();
 			server = null;
 		}
 		DBAdapter.getInstance(MyApplication.getAppContext()).close();
+		for (Class<?> holder : new Class<?>[] { JSONManager.class, PushManager.class, SearchManager.class, SettingManager.class,
+				LogManager.class, MyApplication.class, Search.class }) {
+			for (Field field : holder.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == long.class ? (Object) 0L : null);
+				}
+			}
+		}
 	}
 
 }

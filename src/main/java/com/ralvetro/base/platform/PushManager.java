@@ -152,7 +152,7 @@ public class PushManager
 					}
 					else if (pushType.equals("MessageDetailShared"))
 					{
-						message.setPushType(32);
+						message.setPushType(33);
 						ConversationMO conv = getPushedMessageConversation(message,id);
 						if(conv == null){
 							LogManager.getInstance().writeToLog("Got Null Conversation Id: "+id);
@@ -165,7 +165,7 @@ public class PushManager
 					}
 					else if (pushType.equals("MessageConversationUpdated"))
 					{
-						message.setPushType(33);
+						message.setPushType(32);
 						ConversationMO conv = getPushedMessageConversation(message,id);
 						if(conv == null){
 							LogManager.getInstance().writeToLog("Got Null Conversation Id: "+id);
