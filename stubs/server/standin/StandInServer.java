@@ -268,7 +268,13 @@ public class StandInServer {
 			return Reply.json(SUCCESS);
 		}
 		case "notificationClickedForConversation":
+		case "sendFeedBack":
 			return Reply.json(SUCCESS);
+		case "saveHelpDeskIssue": {
+			boolean known = data.getJSONObject("helpDesk").has(String.valueOf(q.get("helpDeskName")));
+			return Reply.json(known && !Catalog.blank(q.get("message")).isEmpty() ? SUCCESS
+					: "{\"success\":[{\"code\":\"1\",\"message\":\"Unknown help desk or empty request\"}]}");
+		}
 		case "getImageForWebViewer": {
 			JSONObject instance = catalog.instance(user, q.get("sopId"));
 			return instance == null ? new Reply(404, "text/plain", new byte[0])
