@@ -111,6 +111,15 @@ public class Stage {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Whether the condition holds; one that throws, say while a row is being rewritten, does not yet. */
+	private static boolean holds(Callable<Boolean> condition) {
+		try {
+			return condition.call();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	/** Runs the main looper until the condition holds, or fails after 20 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		waitFor(condition, 20000);
@@ -121,7 +130,7 @@ public class Stage {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
+			if (holds(condition)) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
