@@ -115,7 +115,7 @@ public class StandInServer {
 		try {
 			entry.put("action", action);
 			for (Map.Entry<String, String> field : fields.entrySet()) {
-				if (!field.getKey().equals("password")) {
+				if (!field.getKey().toLowerCase().endsWith("password")) {
 					entry.put(field.getKey(), field.getValue());
 				}
 			}
