@@ -71,6 +71,7 @@ public class MyBoxTest {
 			assertTrue(server.recorded("markEventsProcessed").toString().contains("[" + event + "]"));
 		}
 		View message = row(myBox.get(), "c-301");
+		assertEquals(R.xml.mybox_row, created(message.getBackground()));
 		assertEquals("Administrator", ((android.widget.TextView) message.findViewById(R.id.PatientName)).getText().toString());
 		assertEquals(R.drawable.mail, created(((android.widget.ImageView) message.findViewById(R.id.ivStudyTypeThumbnail)).getDrawable()));
 		assertEquals(R.drawable.critical,
