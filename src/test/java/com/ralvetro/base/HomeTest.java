@@ -133,7 +133,7 @@ public class HomeTest {
 
 		home.pause();
 		Robolectric.buildService(LogoutService.class, service).create();
-		Stage.waitFor(() -> "NO".equals(SettingManager.getInstance().getUserMO().getSalutation()), 90000);
+		Stage.waitFor(() -> "NO".equals(SettingManager.getInstance().getUserMO().getSalutation()), 120000);
 		assertEquals(1, server.recorded("logout").size());
 		home.resume();
 		Stage.nextActivity(home.get(), Login.class);

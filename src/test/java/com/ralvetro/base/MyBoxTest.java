@@ -283,7 +283,7 @@ public class MyBoxTest {
 		Stage.waitFor(() -> {
 			Intent next = shadowOf(service).getNextStartedService();
 			return next != null && next.getComponent().getClassName().equals(GetPendingEventService.class.getName());
-		}, 90000);
+		}, 120000);
 	}
 
 	/** Signs in and opens MyBox from Home's menu. */

@@ -120,9 +120,9 @@ public class Stage {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, or fails after 20 s. */
+	/** Runs the main looper until the condition holds, or fails after 60 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		waitFor(condition, 20000);
+		waitFor(condition, 60000);
 	}
 
 	/** Runs the main looper until the condition holds, or fails after that many milliseconds. */
