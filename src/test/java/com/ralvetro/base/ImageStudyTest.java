@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,8 +60,7 @@ public class ImageStudyTest {
 
 		ReportHTMLScreen report = Robolectric.buildActivity(ReportHTMLScreen.class, tap(list, 0, ReportHTMLScreen.class))
 				.setup().get();
-		WebView page = (WebView) report.findViewById(R.id.wvReportHTML);
-		String shown = URLDecoder.decode(shadowOf(page).getLastLoadData().data, "UTF-8");
+		String shown = ReportTest.shown(report, R.id.wvReportHTML);
 		assertTrue(shown.contains("No focal consolidation") && shown.contains("DOE, John(M/46Y)"));
 	}
 

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,15 +125,15 @@ public class SearchTest {
 				.buildActivity(SearchResultsListView.class, Stage.nextActivity(home, SearchResultsListView.class)).setup().get();
 		assertEquals("Search Results (Page 1 Of 2)", first.getTitle().toString());
 
-		first.onOptionsItemSelected(menu(first).findItem(R.id.previousPage));
+		first.onOptionsItemSelected(HomeTest.menu(first).findItem(R.id.previousPage));
 		Stage.alert("No More Results!");
-		first.onOptionsItemSelected(menu(first).findItem(R.id.nextPage));
+		first.onOptionsItemSelected(HomeTest.menu(first).findItem(R.id.nextPage));
 		SearchResultsListView second = Robolectric
 				.buildActivity(SearchResultsListView.class, Stage.nextActivity(first, SearchResultsListView.class)).setup().get();
 		assertEquals("Search Results (Page 2 Of 2)", second.getTitle().toString());
 		assertEquals(1, second.getListView().getAdapter().getCount());
 		assertEquals("DOE, John (M/46Y)", rowText(second, 0, R.id.PatientName));
-		second.onOptionsItemSelected(menu(second).findItem(R.id.nextPage));
+		second.onOptionsItemSelected(HomeTest.menu(second).findItem(R.id.nextPage));
 		Stage.alert("No More Results");
 	}
 
@@ -179,10 +178,6 @@ public class SearchTest {
 		ListView list = results.getListView();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		return Stage.nextActivity(results, screen);
-	}
-
-	static RoboMenu menu(android.app.Activity activity) {
-		return HomeTest.menu(activity);
 	}
 
 	/** Taps the button, sets the date in the picker dialog that it opens and confirms it. */
