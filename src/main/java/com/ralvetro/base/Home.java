@@ -244,8 +244,8 @@ public class Home extends Activity
 		
 		ConfigurationMO configMO = SettingManager.getInstance().getConfigurationMO();
 		
-		// The help desk item shows only when the configuration has at least one help desk entry.
-		if( (configMO == null) || (configMO.getHelpDeskHashmap() == null) || (configMO.getHelpDeskHashmap().size() == 0) )
+		// The help desk item shows only when the configuration has a help desk beside "Select HelpDesk".
+		if( (configMO == null) || (configMO.getHelpDeskHashmap() == null) || (configMO.getHelpDeskHashmap().size() < 2) )
 		{
 			showHelpDesk = false;
 		}

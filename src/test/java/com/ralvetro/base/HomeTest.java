@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +52,13 @@ public class HomeTest {
 	}
 
 	@Test
-	public void patientsMenuOffersMyStudiesInsteadOfSearch() throws Exception {
-		Stage.server();
+	public void patientsMenuOffersMyStudiesInsteadOfSearchAndNoHelpWithoutHelpDesks() throws Exception {
+		Stage.server().data.put("helpDesk", new JSONObject());
 		RoboMenu menu = menu(Stage.signIn("pat001", "secret3").get());
 
 		assertFalse(menu.findItem(R.id.miSearch).isVisible());
 		assertTrue(menu.findItem(R.id.miStudies).isVisible());
+		assertFalse(menu.findItem(R.id.miHelp).isVisible());
 	}
 
 	@Test

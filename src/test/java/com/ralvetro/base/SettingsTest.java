@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.widget.EditText;
 
@@ -64,12 +65,40 @@ public class SettingsTest {
 		Stage.waitFor(() -> "SUCCESS".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
 	}
 
+	@Test
+	public void useHttpsAgainstThePlainServerFailsWithTheAppsOwnErrorsUntilUnticked() throws Exception {
+		Stage.server();
+		ActivityController<Home> home = Stage.signIn("drjones", "secret1");
+		Stage.waitFor(() -> "SUCCESS".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+		Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
+
+		tick(preferences, "useHTTPS", true);
+		Stage.waitFor(() -> SettingManager.getInstance().getSettings().isUseHTTPS());
+		home.pause().resume();
+		Stage.waitFor(() -> "FAIL".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+		Search search = Robolectric.buildActivity(Search.class).setup().get();
+		SearchTest.type(search, R.id.patientName, "BROWN");
+		search.findViewById(R.id.phySearchButton).performClick();
+		Stage.alert("No Response!", 90000);
+		tick(preferences, "useHTTPS", false);
+		Stage.waitFor(() -> !SettingManager.getInstance().getSettings().isUseHTTPS());
+		home.pause().resume();
+		Stage.waitFor(() -> "SUCCESS".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+	}
+
 	/** Points the app at a closed port, as another setting would, and sees Home's check fail. */
 	private static void pointAwayAndSeeItFail(ActivityController<Home> home, StandInServer server) throws Exception {
 		Stage.waitFor(() -> "SUCCESS".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
 		Stage.pointAt(Stage.closedPort(), server.sspPort());
 		home.pause().resume();
 		Stage.waitFor(() -> "FAIL".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+	}
+
+	/** Ticks or unticks a check box as a tap does once the framework has taken it. */
+	private static void tick(Preferences preferences, String key, boolean checked) {
+		CheckBoxPreference preference = (CheckBoxPreference) preferences.findPreference(key);
+		preference.setChecked(checked);
+		preference.getOnPreferenceChangeListener().onPreferenceChange(preference, checked);
 	}
 
 	/** Enters a value as the preference's dialog does once the framework has taken it. */

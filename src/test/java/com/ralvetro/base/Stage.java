@@ -98,10 +98,15 @@ public class Stage {
 
 	/** Waits for an alert dialog with that title to show, and returns it. */
 	public static AlertDialog alert(final String title) throws Exception {
+		return alert(title, 60000);
+	}
+
+	/** Waits that many milliseconds for an alert dialog with that title to show, and returns it. */
+	public static AlertDialog alert(final String title, long millis) throws Exception {
 		waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
-		});
+		}, millis);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
