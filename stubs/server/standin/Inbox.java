@@ -61,8 +61,9 @@ class Inbox {
 	}
 
 	/**
-	 * Adds a message to a conversation: each other reader gets it unread, with an event saying
-	 * that the conversation was created (its first message) or updated.
+	 * Adds a message to a conversation (the body of a message conversation): each other reader gets
+	 * it unread, with an event saying that the conversation was created (its first message) or
+	 * updated.
 	 */
 	public void post(String conversationId, String sender, String text, String details) throws JSONException {
 		JSONObject conversation = catalog.find("conversations", "id", conversationId);
@@ -70,6 +71,9 @@ class Inbox {
 		conversation.getJSONArray("messages").put(new JSONObject().put("sender", sender).put("message", text)
 				.put("createDate", System.currentTimeMillis()));
 		String kind = conversation.getString("kind");
+		if (kind.equals("message")) {
+			conversation.put("body", text);
+		}
 		String type = Character.toUpperCase(kind.charAt(0)) + kind.substring(1) + "Conversation" + (created ? "Created" : "Updated");
 		JSONArray recipients = conversation.getJSONArray("recipients");
 		for (int i = 0; i < recipients.length(); i++) {

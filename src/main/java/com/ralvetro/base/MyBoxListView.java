@@ -475,9 +475,9 @@ public class MyBoxListView extends ListActivity
 								}
 								else if (selectedConvMO.getMedicalObjectType() == 30)
 								{
-									// Reloads the list and unread count in the title before this
-									// message is marked read.
-									updateMyBoxCount();
+									// Posts a reload of the list and the unread count in the title
+									// to the UI thread.
+									runOnUiThread(new Runnable() { public void run() { updateMyBoxCount(); } });
 
 									if (!selectedConvMO.isRead())
 									{

@@ -104,6 +104,7 @@ public class MyBoxTest {
 			assertFalse(id, conversation(myBox.get(), id).isRead());
 			assertEquals(id, 2, conversation(myBox.get(), id).getTotalMessages());
 		}
+		assertEquals("Reminder: the night shift starts at 8 pm.", conversation(myBox.get(), "c-301").getConversationDesc());
 	}
 
 	@Test
@@ -124,12 +125,13 @@ public class MyBoxTest {
 		Intent groups = open(myBox.get(), "c-203", SeriesListListView.class);
 		assertEquals(8, groups.getIntExtra("CURRENT_SELECTED_STUDY_TYPE", 0));
 		Robolectric.buildActivity(SeriesListListView.class, groups).setup();
+		assertFalse(conversation(myBox.get(), "c-301").isRead());
+		open(myBox.get(), "c-301", MyBoxMessageDetail.class);
 
-		Stage.waitFor(() -> server.recorded("markConvMessageRead").size() == 4);
-		for (String id : new String[] { "c-101", "c-201", "c-202", "c-203" }) {
+		Stage.waitFor(() -> server.recorded("markConvMessageRead").size() == 5);
+		for (String id : new String[] { "c-101", "c-201", "c-202", "c-203", "c-301" }) {
 			assertTrue(id, conversation(myBox.get(), id).isRead());
 		}
-		assertFalse(conversation(myBox.get(), "c-301").isRead());
 	}
 
 	@Test
