@@ -478,8 +478,8 @@ public class StandInServer {
 					fields.put("username", username);
 					fields.put("log", log.toString());
 					record("sendLog", fields);
-				} else if (command.equals("goidn2")) {
-					sendImages(user, readLine(in), out);
+				} else if (command.equals("goidn2") || command.equals("goidn")) {
+					sendImages(user, command, readLine(in), out);
 				}
 			}
 		} catch (Exception e) {
@@ -495,16 +495,19 @@ public class StandInServer {
 
 	/**
 	 * goidn2: the images of the series that "iphone|modality|studyUID|seriesUID[|'sop',...]" names
-	 * (all of them, or the listed SOP instances), each with its header and its bytes.
+	 * (all of them, or the listed SOP instances), each with its header and its bytes; goidn: the
+	 * same, with instance numbers in the list and only the number and size in the header.
 	 */
-	private void sendImages(JSONObject user, String params, OutputStream out) throws Exception {
+	private void sendImages(JSONObject user, String command, String params, OutputStream out) throws Exception {
+		boolean byNumber = command.equals("goidn");
 		String[] parts = params.split("\\|");
 		List<JSONObject> images = new ArrayList<JSONObject>();
 		JSONObject study = parts.length > 3 ? catalog.study(user, parts[2]) : null;
 		JSONObject series = study == null || !study.getBoolean("onServer") ? null : Catalog.series(study, parts[3]);
 		for (int i = 0; series != null && i < series.getJSONArray("instances").length(); i++) {
 			JSONObject instance = series.getJSONArray("instances").getJSONObject(i);
-			if (parts.length < 5 || parts[4].contains("'" + instance.getString("sopIuid") + "'")) {
+			String name = byNumber ? String.valueOf(instance.getInt("instNo")) : instance.getString("sopIuid");
+			if (parts.length < 5 || parts[4].contains("'" + name + "'")) {
 				images.add(instance);
 			}
 		}
@@ -512,12 +515,13 @@ public class StandInServer {
 		fields.put("username", user.getString("username"));
 		fields.put("params", params);
 		fields.put("images", String.valueOf(images.size()));
-		record("goidn2", fields);
+		record(command, fields);
 		out.write(("<sr>\n<noi>" + images.size() + "</noi>\n").getBytes(StandardCharsets.US_ASCII));
 		for (JSONObject image : images) {
 			byte[] bytes = Files.readAllBytes(HOME.resolve(image.getString("image")));
-			String header = "<IH>\n<in>" + image.getInt("instNo") + "</in>\n<pk>" + image.getInt("instNo") + "</pk>\n<sop>"
-					+ image.getString("sopIuid") + "</sop>\n<sz>" + bytes.length + "</sz>\n</IH>\n<PD>\n";
+			String header = "<IH>\n<in>" + image.getInt("instNo") + "</in>\n"
+					+ (byNumber ? "" : "<pk>" + image.getInt("instNo") + "</pk>\n<sop>" + image.getString("sopIuid") + "</sop>\n")
+					+ "<sz>" + bytes.length + "</sz>\n</IH>\n<PD>\n";
 			out.write(header.getBytes(StandardCharsets.US_ASCII));
 			out.write(bytes);
 			out.write("\n</PD>\n".getBytes(StandardCharsets.US_ASCII));

@@ -700,6 +700,7 @@ public class ImageScreen extends Activity implements View.OnTouchListener, Adapt
 		// parse the response header for the number of images,
 		// then read each image from the server
 		LogManager.getInstance().writeToLog("Download Initiated | getImageParams : " + getImageParams);
+		os.write(getImageParams.getBytes());
 		int noOfImages = startParsingSSPResponseHeader();
 		ArrayList<ImageMMO> imageMMOsList = new ArrayList<ImageMMO>();
 		Vector<Long> imageMMOsKeys = new Vector<Long>();

@@ -168,14 +168,21 @@ public class ImageStudyTest {
 	}
 
 	@Test
-	public void galleryScreenShowsTheSeriesOnTheDevice() throws Exception {
-		Stage.server();
-		ActivityController<ImageSwitcher> viewer = viewer(seriesList("drjones", "secret1", "P001", 1), 1);
-		Stage.waitFor(() -> "Images - Download Completed".contentEquals(viewer.get().getTitle()));
+	public void galleryScreenDownloadsTheSeriesAndShowsItOrTheConnectionError() throws Exception {
+		StandInServer server = Stage.server();
+		Intent series = tap(seriesList("drjones", "secret1", "P001", 1), 1, ImageSwitcher.class);
+		Stage.pointAt(server.httpPort(), Stage.closedPort());
+		Robolectric.buildActivity(ImageScreen.class, series).setup();
+		Stage.alert("Connection Error!");
 
-		ImageScreen gallery = Robolectric.buildActivity(ImageScreen.class, viewer.getIntent()).setup().get();
-		assertEquals("Clinic Viewer - Images", gallery.getTitle().toString());
+		Stage.pointAt(server.httpPort(), server.sspPort());
+		ImageScreen gallery = Robolectric.buildActivity(ImageScreen.class, series).setup().get();
+		Stage.waitFor(() -> "Images - Download Completed".contentEquals(gallery.getTitle()));
+		assertEquals("iphone|CT|" + CT_STUDY + "|" + CT_STUDY + ".1", server.recorded("goidn").get(0).getString("params"));
 		assertEquals(3, ((android.widget.Gallery) gallery.findViewById(R.id.gallery1)).getAdapter().getCount());
+		gallery.onItemClick(null, null, 2, 2);
+		assertEquals("Image 3 Of 3", HomeTest.text(gallery, R.id.tvImageNo));
+		assertTrue(((ImageView) gallery.findViewById(R.id.image1)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
