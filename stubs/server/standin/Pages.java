@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StandInServer): the report pages that the app shows in its
- * WebViews, rendered from the orders of the data file.
+ * WebViews, rendered from the orders of the data file, and the page of a series' clips and images.
  */
 package standin;
 
@@ -128,6 +128,26 @@ class Pages {
 			}
 		}
 		return "<html><body><h3>" + parameterName + " history</h3><table>" + rows + "</table></body></html>";
+	}
+
+	/**
+	 * getHTML5VideoAndImageTemplateForMobile: each clip of the series as a video and each other
+	 * instance as an image, at the calls that serve them, with the caller's credentials.
+	 */
+	String videoAndImages(JSONObject study, JSONObject series, String credentials) throws JSONException {
+		StringBuilder html = new StringBuilder("<html><body>");
+		JSONArray instances = series.getJSONArray("instances");
+		for (int i = 0; i < instances.length(); i++) {
+			JSONObject instance = instances.getJSONObject(i);
+			if (instance.has("video")) {
+				html.append("<video controls src=\"streamVideoInFormat?studyIuid=").append(study.getString("studyIuid"))
+						.append("&seriesIuid=").append(series.getString("seriesIuid")).append("&sopIuid=")
+						.append(instance.getString("sopIuid")).append(credentials).append("&videoFileFormat=mp4&videoTypeFormat=mp4\"></video>");
+			} else {
+				html.append("<img src=\"getImageForWebViewer?sopId=").append(instance.getString("sopIuid")).append(credentials).append("\"/>");
+			}
+		}
+		return html.append("</body></html>").toString();
 	}
 
 }

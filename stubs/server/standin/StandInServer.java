@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -279,6 +280,13 @@ public class StandInServer {
 			JSONObject instance = catalog.instance(user, q.get("sopId"));
 			return instance == null ? new Reply(404, "text/plain", new byte[0])
 					: new Reply(200, "image/png", Files.readAllBytes(HOME.resolve(instance.getString("image"))));
+		}
+		case "getHTML5VideoAndImageTemplateForMobile": {
+			JSONObject study = catalog.study(user, q.get("studyIuid"));
+			JSONObject series = study == null ? null : Catalog.series(study, q.get("seriesIuid"));
+			return series == null ? new Reply(404, "text/html; charset=UTF-8", new byte[0])
+					: Reply.html(pages.videoAndImages(study, series, "&username=" + URLEncoder.encode(q.get("username"), "UTF-8")
+							+ "&password=" + URLEncoder.encode(q.get("password"), "UTF-8")));
 		}
 		case "streamVideoInFormat": {
 			JSONObject instance = catalog.instance(user, q.get("sopIuid"));

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.ralvetro.base.constants.ConnectionConstants;
 import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.medO.LabReportMedO;
 import com.ralvetro.base.mo.UserMO;
@@ -187,7 +188,7 @@ public class VideoHTMLScreen extends Activity {
 		context = this;
 		super.setTitle("");
 		try {
-			wvReportHTML.loadUrl("http://staging1.example/connectwebapp/api/getHTML5VideoAndImageTemplateForMobile?username=demo_user&password=PASSWORD_PLACEHOLDER&studyIuid=1.2.840.113619.2.297.21281.1332832259.0.2734&seriesIuid=1.2.840.113619.2.297.21281.1332832259.0.2735");
+			wvReportHTML.loadUrl(ConnectionConstants.getRalveTroConnectApiUrl() + "getHTML5VideoAndImageTemplateForMobile?username=" + userMO.getUserName() + "&password=" + userMO.getPassword() + "&studyIuid=1.2.840.113619.2.297.21281.1332832259.0.2734&seriesIuid=1.2.840.113619.2.297.21281.1332832259.0.2735");
 		} catch (Exception e) {
 			e.printStackTrace();
 			runOnUiThread(new Runnable() {

@@ -198,13 +198,18 @@ public class ImageStudyTest {
 	}
 
 	@Test
-	public void videoPageScreenLoadsItsWrittenAddressWithoutFetchingIt() throws Exception {
-		Stage.server();
+	public void videoPageScreenLoadsTheSeriesPageOfTheConfiguredServer() throws Exception {
+		StandInServer server = Stage.server();
 		Stage.signIn("drjones", "secret1");
 		VideoHTMLScreen screen = Robolectric.buildActivity(VideoHTMLScreen.class).setup().get();
 
-		WebView page = (WebView) screen.findViewById(R.id.wvReportHTML);
-		assertTrue(shadowOf(page).getLastLoadedUrl().contains("getHTML5VideoAndImageTemplateForMobile"));
+		String address = shadowOf((WebView) screen.findViewById(R.id.wvReportHTML)).getLastLoadedUrl();
+		assertTrue(address.startsWith("http://127.0.0.1:" + server.httpPort()
+				+ "/connectwebapp/api/getHTML5VideoAndImageTemplateForMobile?username=drjones&password=secret1&"));
+		String page = Stage.fetch(address, null);
+		assertTrue(page.contains("<video controls src=\"streamVideoInFormat?studyIuid=1.2.840.113619.2.297.21281.1332832259.0.2734"
+				+ "&seriesIuid=1.2.840.113619.2.297.21281.1332832259.0.2735&sopIuid=1.2.826.0.1.3680043.1.2.1.1&"));
+		assertTrue(page.contains("<img src=\"getImageForWebViewer?sopId=1.2.826.0.1.3680043.1.2.1.2&"));
 	}
 
 	/** Searches the patient's image studies and opens the one in that row of the results. */
