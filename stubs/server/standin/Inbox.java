@@ -61,9 +61,9 @@ class Inbox {
 	}
 
 	/**
-	 * Adds a message to a conversation (the body of a message conversation): each other reader gets
-	 * it unread, with an event saying that the conversation was created (its first message) or
-	 * updated.
+	 * Adds a message to a conversation, and makes it the body of a message conversation: each other
+	 * reader gets it unread, with an event saying that the conversation was created (its first
+	 * message) or updated.
 	 */
 	public void post(String conversationId, String sender, String text, String details) throws JSONException {
 		JSONObject conversation = catalog.find("conversations", "id", conversationId);
