@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +66,7 @@ public class StandInServer {
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		server.http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 		server.http.createContext("/connectwebapp/", exchange -> server.serve(exchange));
+		server.http.setExecutor(Executors.newCachedThreadPool());
 		server.http.start();
 		server.ssp = new ServerSocket(sspPort, 50, local);
 		Thread accept = new Thread(() -> server.acceptSsp(), "stand-in SSP");

@@ -79,11 +79,11 @@ public class SettingsTest {
 		Search search = Robolectric.buildActivity(Search.class).setup().get();
 		SearchTest.type(search, R.id.patientName, "BROWN");
 		search.findViewById(R.id.phySearchButton).performClick();
-		Stage.alert("No Response!", 90000);
 		tick(preferences, "useHTTPS", false);
 		Stage.waitFor(() -> !SettingManager.getInstance().getSettings().isUseHTTPS());
 		home.pause().resume();
 		Stage.waitFor(() -> "SUCCESS".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+		Stage.alert("No Response!", 90000);
 	}
 
 	/** Points the app at a closed port, as another setting would, and sees Home's check fail. */
