@@ -8,6 +8,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -159,10 +160,35 @@ public class Stage {
 	}
 
 	/**
-	 * Stops the stand-in server, closes the shared database and clears the app's singletons, as a
-	 * new process would, so that the next test starts anew.
+	 * Whether one of the app's worker threads is still at work rather than asleep between rounds;
+	 * one left running past reset would reopen the database with no context.
+	 */
+	private static boolean appAtWork() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = thread.getValue();
+			if (thread.getKey() == Thread.currentThread() || stack.length == 0 || stack[0].getMethodName().equals("sleep")) {
+				continue;
+			}
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.ralvetro.base.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Waits up to 30 s for the app's worker threads, stops the stand-in server, closes the shared
+	 * database and clears the app's singletons, as a new process would, so that the next test starts
+	 * anew.
 	 */
 	public static void reset() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (appAtWork() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		if (server != null) {
 			server.stop();
 			server = null;
