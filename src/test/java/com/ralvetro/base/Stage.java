@@ -133,14 +133,21 @@ public class Stage {
 
 	/** Runs the main looper until the condition holds, or fails after that many milliseconds. */
 	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		if (!until(condition, millis)) {
+			throw new AssertionError("condition not met in time");
+		}
+	}
+
+	/** Runs the main looper until the condition holds or that many milliseconds pass; says which. */
+	private static boolean until(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (holds(condition)) {
-				return;
+				return true;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in time");
+				return false;
 			}
 			Thread.sleep(20);
 		}
@@ -184,11 +191,7 @@ public class Stage {
 	 * anew.
 	 */
 	public static void reset() throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (appAtWork() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		until(() -> !appAtWork(), 30000);
 		if (server != null) {
 			server.stop();
 			server = null;
