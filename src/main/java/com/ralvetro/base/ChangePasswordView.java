@@ -16,6 +16,7 @@ import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.mo.SettingMO;
 import com.ralvetro.base.platform.SettingManager;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 public class ChangePasswordView extends Activity {
@@ -120,17 +121,17 @@ public class ChangePasswordView extends Activity {
 
 			if (useHTTPS) {
 				changePassUrl = "https://" + setMO.getServerIP() + ":" + setMO.getServerPort()
-						+ "/connectwebapp/api/changePassword?&username=" + username + "&" + "password=" + password
+						+ "/connectwebapp/api/changePassword?&username=" + username + "&" + "password=" + URLEncoder.encode(password, "UTF-8")
 						+ "&deviceType=Android";
 
 			} else {
 				changePassUrl = "http://" + setMO.getServerIP() + ":" + setMO.getServerPort()
-						+ "/connectwebapp/api/changePassword?&username=" + username + "&" + "password=" + password
+						+ "/connectwebapp/api/changePassword?&username=" + username + "&" + "password=" + URLEncoder.encode(password, "UTF-8")
 						+ "&deviceType=Android";
 
 			}
 			// Keep the password out of the log output
-			System.out.println("Post Url-->" + changePassUrl.replace("password=" + password, "password=****"));
+			System.out.println("Post Url-->" + changePassUrl.replace("password=" + URLEncoder.encode(password, "UTF-8"), "password=****"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			changePassUrl = "Exception in preparing URL for SelectedOrderId";

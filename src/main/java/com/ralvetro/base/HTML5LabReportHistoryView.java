@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.ralvetro.base.constants.ConnectionConstants;
 import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.medO.LabReportMedO;
 import com.ralvetro.base.mo.SettingMO;
@@ -66,7 +68,7 @@ public class HTML5LabReportHistoryView extends Activity {
 			};
 			uploadToken.start();
 		}
-		if(userMO.getSalutation().equalsIgnoreCase("NO")) {
+		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			//if user is not an authenticated user redirect him to Login Page
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);    	
         	SharedPreferences.Editor editor = settings.edit();
@@ -81,7 +83,8 @@ public class HTML5LabReportHistoryView extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 	@Override
@@ -205,7 +208,16 @@ public class HTML5LabReportHistoryView extends Activity {
 					}
 					else
 					{
-						view.loadUrl( url );
+						// Only the server's own pages load here, where scripts and the app's
+						// bridge run; any other address opens outside the app.
+						try {
+							if (url.startsWith(ConnectionConstants.getRalveTroConnectUrl()))
+								view.loadUrl( url );
+							else
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					
 			        return true;
@@ -296,7 +308,7 @@ public class HTML5LabReportHistoryView extends Activity {
 								+ orderId + "&username="
 								+ userMO.getUserName()
 								+ "&password="
-								+ userMO.getPassword()
+								+ URLEncoder.encode(userMO.getPassword(), "UTF-8")
 								+ "&showDescriptiveResults=false&deviceType=Android";
 
 			} catch (Exception ex) {
@@ -345,7 +357,7 @@ public class HTML5LabReportHistoryView extends Activity {
 						+"&historyNumber=5"
 						+ "&username="
 						+ userMO.getUserName() + "&password="
-						+ userMO.getPassword()+"&patientId="+patietnId
+						+ URLEncoder.encode(userMO.getPassword(), "UTF-8")+"&patientId="+patietnId
 						+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(paramName);
 			}
 			else
@@ -356,7 +368,7 @@ public class HTML5LabReportHistoryView extends Activity {
 						+"&historyNumber=5"
 						+ "&username="
 						+ userMO.getUserName() + "&password="
-						+ userMO.getPassword()+"&patientId="+patietnId
+						+ URLEncoder.encode(userMO.getPassword(), "UTF-8")+"&patientId="+patietnId
 						+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(paramName);
 			}
 			postUrl = postUrl.replace(" ", "%20");

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.ralvetro.base.constants.ConnectionConstants;
 import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.medO.LabReportMedO;
 import com.ralvetro.base.mo.ConfigurationMO;
@@ -87,7 +89,7 @@ public class HTML5LabReportSummaryView extends Activity {
 			};
 			thread.start();
 		}
-		if(userMO.getSalutation().equalsIgnoreCase("NO")){
+		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
@@ -101,7 +103,8 @@ public class HTML5LabReportSummaryView extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 	@Override
@@ -250,16 +253,16 @@ public class HTML5LabReportSummaryView extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								pleaseWaitDialog.dismiss();
-								alertDialog.setTitle("Connection Error!");
-								alertDialog.setMessage("Please check your internet connection and try again.");
-								alertDialog.setButton("Ok",
-										new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog, int which) {
-										alertDialog.dismiss();
-									}
-								});
 								runOnUiThread(new Runnable() {
 									public void run() {
+										alertDialog.setTitle("Connection Error!");
+										alertDialog.setMessage("Please check your internet connection and try again.");
+										alertDialog.setButton("Ok",
+												new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, int which) {
+												alertDialog.dismiss();
+											}
+										});
 										alertDialog.show();
 									}
 								});
@@ -591,7 +594,16 @@ public class HTML5LabReportSummaryView extends Activity {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				Log.i(TAG, "Processing webview url click...");
-				view.loadUrl(url);
+				// Only the server's own pages load here, where scripts and the app's bridge run;
+				// any other address opens outside the app.
+				try {
+					if (url.startsWith(ConnectionConstants.getRalveTroConnectUrl()))
+						view.loadUrl(url);
+					else
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 
@@ -627,7 +639,7 @@ public class HTML5LabReportSummaryView extends Activity {
 
 			if(parentReportType != null && parentReportType.equalsIgnoreCase("Rad")){
 				setWebClientForLoading(webview);
-				String result2 = report.getResult2().replaceAll("\\\"", "\"").replaceAll("\n","");
+				String result2 = report.getResult2().replaceAll("\\\\\"", "\"").replaceAll("\n","");
 
 				String html = URLEncoder.encode(result2, "utf-8").replaceAll("\\+", " ");
 				webview.loadData(html, "text/html", "utf-8");
@@ -702,13 +714,13 @@ public class HTML5LabReportSummaryView extends Activity {
 						+ setMO.getServerPort()
 						+ "/connectwebapp/api/getHTML5LabReportSummary?orderId="
 						+ orderId + "&username=" + userMO.getUserName()
-						+ "&password=" + userMO.getPassword() + "&deviceType=Android";
+						+ "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8") + "&deviceType=Android";
 			else
 				post_url = "http://" + setMO.getServerIP() + ":"
 						+ setMO.getServerPort()
 						+ "/connectwebapp/api/getHTML5LabReportSummary?orderId="
 						+ orderId + "&username=" + userMO.getUserName()
-						+ "&password=" + userMO.getPassword() + "&deviceType=Android";
+						+ "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8") + "&deviceType=Android";
 
 		} catch (Exception e) {
 			e.printStackTrace();

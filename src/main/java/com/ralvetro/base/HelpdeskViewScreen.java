@@ -100,7 +100,7 @@ public class HelpdeskViewScreen extends Activity {
 		// A salutation of "NO" marks a logged-out user; the logout handlers on this screen set it.
 		// Here the stored "RalveTroUser" entry is removed and the user is sent to Login, and finish()
 		// keeps Back from returning to this screen.
-		if (userMO.getSalutation().equalsIgnoreCase("NO")) {
+		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
@@ -117,7 +117,8 @@ public class HelpdeskViewScreen extends Activity {
 
 		// Records the pause time in milliseconds since the epoch on the user object.
 		// activityPaused() then lets the next resume from the background upload the token again.
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 
@@ -397,9 +398,12 @@ public class HelpdeskViewScreen extends Activity {
 													}
 
 												});
+											} else {
+												dialog.dismiss();
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											dialog.dismiss();
 										}
 
 									}
@@ -600,6 +604,7 @@ public class HelpdeskViewScreen extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											dialog.dismiss();
 										}
 
 									}

@@ -342,6 +342,7 @@ public class Home extends Activity
 							{
 								LogManager.getInstance().writeToLog("Exception on logout");
 								e.printStackTrace();
+								dialog.dismiss();
 								runOnUiThread(new Runnable() {
 					                public void run()
 					                {
@@ -952,6 +953,7 @@ public class Home extends Activity
 						}	
 					} catch (Exception e) {
 						e.printStackTrace();
+						dialog.dismiss();
 					}
 				}
 			};

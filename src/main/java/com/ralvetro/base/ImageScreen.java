@@ -43,6 +43,7 @@ import com.ralvetro.base.platform.SettingManager;
 import com.ralvetro.base.utils.AndroidUtils;
 import com.ralvetro.base.zoom.BitmapResizer;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -113,7 +114,7 @@ public class ImageScreen extends Activity implements View.OnTouchListener, Adapt
 			};
 			uploadToken.start();
 		}
-		if(userMO.getSalutation().equalsIgnoreCase("NO")){
+		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
 			SharedPreferences settings =  getSharedPreferences("UserDetailsFile", android.content.Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
@@ -129,7 +130,8 @@ public class ImageScreen extends Activity implements View.OnTouchListener, Adapt
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 
@@ -460,7 +462,8 @@ public class ImageScreen extends Activity implements View.OnTouchListener, Adapt
 				ex.printStackTrace();
 			}
 			imageView.setImageBitmap(newBitmap);
-			if(originalWidth==0){
+			// newBitmap stays null when the file cannot be decoded.
+			if(originalWidth==0 && newBitmap != null){
 				originalWidth = newBitmap.getWidth();
 				originalHeight = newBitmap.getHeight();
 			}
@@ -486,7 +489,8 @@ public class ImageScreen extends Activity implements View.OnTouchListener, Adapt
 				ex.printStackTrace();
 			}
 			imageView.setImageBitmap(newBitmap);
-			if(originalWidth==0){
+			// newBitmap stays null when the file cannot be decoded.
+			if(originalWidth==0 && newBitmap != null){
 				originalWidth = newBitmap.getWidth();
 				originalHeight = newBitmap.getHeight();
 			}
@@ -856,6 +860,9 @@ public class ImageScreen extends Activity implements View.OnTouchListener, Adapt
 				break;
 			resp += ch;
 		}
+		// The server closed the stream before sending another line.
+		if (intch == -1 && resp.length() == 0)
+			throw new EOFException("SSP stream ended");
 		return resp;
 	}
 

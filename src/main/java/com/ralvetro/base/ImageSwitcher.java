@@ -45,6 +45,7 @@ import com.ralvetro.base.utils.AndroidUtils;
 import com.ralvetro.base.zoom.BitmapResizer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -146,7 +147,7 @@ public class ImageSwitcher extends Activity implements OnSeekBarChangeListener, 
 			uploadToken.start();
 		}
 
-		if (user.getSalutation().equalsIgnoreCase("NO")) {
+		if (user == null || user.getSalutation().equalsIgnoreCase("NO")) {
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
 	        SharedPreferences.Editor editor = settings.edit();
 	        editor.remove("RalveTroUser");
@@ -162,7 +163,8 @@ public class ImageSwitcher extends Activity implements OnSeekBarChangeListener, 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		user.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (user != null)
+			user.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 
 	}
@@ -852,6 +854,9 @@ public class ImageSwitcher extends Activity implements OnSeekBarChangeListener, 
 				
 				imageMMOsKeys.addElement(currentImage.getPersistenceKey());
 				imageMMOsList.add(currentImage);
+				imageInstances.put(instanceId, currentImage);
+				sopUIDImageMMOMap.put(sopUID, currentImage);
+				sopUIDInstNoMMOMap.put(sopUID, instanceId);
 			}
 			
 			byte[] b = getPixelData(i, Integer.parseInt(sizeStr));
@@ -995,6 +1000,10 @@ public class ImageSwitcher extends Activity implements OnSeekBarChangeListener, 
 				break;
 			}
 			Response += c;
+		}
+		// The server closed the stream before sending another line.
+		if (-1 == i && Response.length() == 0) {
+			throw new EOFException("SSP stream ended");
 		}
 		return Response;
 	}

@@ -62,7 +62,7 @@ public class JPGLabReportView extends Activity {
 			};
 			uploadToken.start();
 		}
-		if(userMO.getSalutation().equalsIgnoreCase("NO")) {
+		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			//if user is not an authenticated user redirect him to Login Page
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);    	
         	SharedPreferences.Editor editor = settings.edit();
@@ -77,7 +77,8 @@ public class JPGLabReportView extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 	@Override
@@ -128,6 +129,7 @@ public class JPGLabReportView extends Activity {
 				webview.loadUrl(postURL);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			dialog.dismiss();
 			runOnUiThread(new Runnable() {
 				public void run() {
 					alertDialog.setTitle("Unexpected Error!");

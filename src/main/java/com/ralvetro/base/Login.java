@@ -204,9 +204,12 @@ public class Login extends Activity {
 				Intent svc = new Intent(this, GetPendingEventService.class);
 				stopService(svc);
 			}
-			// If the stored user is still logged in, open MyBoxListView directly
+			// If the stored user is still logged in and the auto-logout interval has not passed,
+			// open MyBoxListView directly
 			try {
-				if (!userMO.getSalutation().equalsIgnoreCase("NO")) {
+				settingMO = settingManager.getSettings();
+				if (!userMO.getSalutation().equalsIgnoreCase("NO") && (!settingMO.isAutoLogout()
+						|| ((Calendar.getInstance().getTime().getTime() - userMO.getLastAuthenticatedTime()) / 1000) < ((settingMO.getAutoLogoutTimeInterval())*(60*60)))) {
 					Intent mIntent = new Intent(this, MyBoxListView.class);
 					startActivity(mIntent);
 					finish();
@@ -462,17 +465,6 @@ public class Login extends Activity {
 						try {
 							UserMO newUserMO;
 							boolean isPOC = false;
-							if(mUsername.getText().toString().equals("pocuser") && mPassword.getText().toString().equals("POC_PASSWORD")){
-								newUserMO = new UserMO();
-						        newUserMO.setFirstName("POC Admin");
-								newUserMO.setPassword("POC_PASSWORD");
-								newUserMO.setUserName("pocuser");
-								newUserMO.setSenderId("");
-								isPOC = true;
-								ConfigurationMO configMO = SettingManager.getInstance().getConfigurationMO();
-								SettingManager.getInstance().updateConfigurationMO(configMO);
-							}
-							else{
 								JSONManager jsonManager = JSONManager.getInstance();
 								newUserMO = jsonManager.authenticateUser(mUsername.getText().toString(), mPassword.getText().toString());
 								
@@ -515,7 +507,6 @@ public class Login extends Activity {
 						        else{
 						        	isHelpDesk = false;
 						        }
-							}
 							
 							dialog.dismiss();
 							
@@ -619,6 +610,14 @@ public class Login extends Activity {
 																			public void onClick(
 																					DialogInterface dialog,int id) {
 																				isAcceptUserAgreement = false;
+																				// Without the agreement the user is not signed in.
+																				try {
+																					UserMO storedUserMO = SettingManager.getInstance().getUserMO();
+																					storedUserMO.setSalutation("NO");
+																					SettingManager.getInstance().updateUserMO(storedUserMO);
+																				} catch (Exception ex) {
+																					ex.printStackTrace();
+																				}
 																			}
 																		});
 																		AlertDialog alertDialog = alertDialogBuilder.create();

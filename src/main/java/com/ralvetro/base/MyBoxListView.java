@@ -309,7 +309,7 @@ public class MyBoxListView extends ListActivity
 											mIntent.putExtras(bundle);
 											startActivity(mIntent);
 										}
-										else
+										else if (!resp.equalsIgnoreCase("LOGOUT"))
 										{
 											selectedConvMO.setAllSeriesImageExists(false);
 											if (!selectedConvMO.isRead())
@@ -616,7 +616,8 @@ public class MyBoxListView extends ListActivity
 		super.onPause();
 		MyApplication.activityPaused();
 		// Records the pause time in milliseconds since the epoch on the in-memory user.
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		try
 		{
 			if (mReceiver != null)
@@ -675,6 +676,7 @@ public class MyBoxListView extends ListActivity
 				Intent mIntent = new Intent(this, Login.class);
 				startActivity(mIntent);
 				finish();
+				return;
 			}
 
 			getPendingEventsServiceIntent = new Intent(this, GetPendingEventService.class);
@@ -737,7 +739,7 @@ public class MyBoxListView extends ListActivity
 			uploadToken.start();
 		}
 
-		if (userMO.getSalutation().equalsIgnoreCase("NO"))
+		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO"))
 		{
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
 			SharedPreferences.Editor editor = settings.edit();

@@ -65,7 +65,7 @@ public class MyBoxMessageDetail extends ListActivity {
 		}
 		// Salutation "NO" marks a logged-out user. The stored RalveTroUser entry is removed, and
 		// finish() takes this screen off the back stack so Back does not return to it.
-		if (userMO.getSalutation().equalsIgnoreCase("NO")) {
+		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			SharedPreferences settings = getSharedPreferences(
 					"UserDetailsFile", 0);
 			SharedPreferences.Editor editor = settings.edit();
@@ -80,7 +80,8 @@ public class MyBoxMessageDetail extends ListActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime()
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime()
 				.getTime());
 		MyApplication.activityPaused();
 	}

@@ -56,7 +56,7 @@ public class PlayVideo extends Activity implements MediaPlayer.OnPreparedListene
 			uploadToken.start();
 		}
 		// Salutation "NO" sends a logged-out user back to Login and finishes this screen.
-		if (userMO.getSalutation().equalsIgnoreCase("NO")) {
+		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			SharedPreferences settings = getSharedPreferences(
 					"UserDetailsFile", 0);
 			SharedPreferences.Editor editor = settings.edit();
@@ -71,7 +71,8 @@ public class PlayVideo extends Activity implements MediaPlayer.OnPreparedListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime()
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime()
 				.getTime());
 		MyApplication.activityPaused();
 	}

@@ -72,7 +72,7 @@ public class Preferences extends PreferenceActivity {
 	}
 	// A salutation of "NO", in any letter case, clears the stored "RalveTroUser" entry and sends the
 	// user back to Login, closing this screen.
-	if (userMO.getSalutation().equalsIgnoreCase("NO")) {
+	if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 	    SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.remove("RalveTroUser");
@@ -87,7 +87,8 @@ public class Preferences extends PreferenceActivity {
     protected void onPause() {
 	super.onPause();
 	// Stores the pause moment in epoch milliseconds as the last authentication time.
-	userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+	if (userMO != null)
+		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 	// Must pair with activityResumed in onResume so the visibility check there stays accurate.
 	MyApplication.activityPaused();
 
@@ -111,6 +112,7 @@ public class Preferences extends PreferenceActivity {
 	}
 	
 	Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
+	context = this;
         addPreferencesFromResource(R.xml.preferences);
         
         
@@ -156,7 +158,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		if (showStatusBarNotificationsCheckBox.isChecked()) {
+	        		if ((Boolean) object) {
 	        		    settingMO.setShowStatusBarNotifications(true);
 	        		} else {
 	        		    settingMO.setShowStatusBarNotifications(false);
@@ -190,7 +192,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		if (autoLogoutCheckBox.isChecked()) {
+	        		if ((Boolean) object) {
 	        		    settingMO.setAutoLogout(true);
 	        		} else {
 	        		    settingMO.setAutoLogout(false);
@@ -222,7 +224,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		if (autoRefreshCheckBox.isChecked()) {
+	        		if ((Boolean) object) {
 	        		    settingMO.setPushEnabled(true);
 	        		} else {
 	        		    settingMO.setPushEnabled(false);
@@ -253,7 +255,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		if (autoDeleteCheckBox.isChecked()) {
+	        		if ((Boolean) object) {
 	        		    settingMO.setAutoDelete(true);
 	        		} else {
 	        		    settingMO.setAutoDelete(false);
@@ -284,7 +286,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		if (useHTTPSCheckBox.isChecked()) {
+	        		if ((Boolean) object) {
 	        		    settingMO.setUseHTTPS(true);
 	        		} else {
 	        		    settingMO.setUseHTTPS(false);
@@ -316,7 +318,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		String autoLogoutTimeValue = autoLogoutTime.getText();
+	        		String autoLogoutTimeValue = (String) object;
 	        		// Non-numeric or empty text throws NumberFormatException, which gets the
 	        		// invalid-input message instead of the generic error.
 	        		settingMO.setAutoLogoutTimeInterval(Float.parseFloat(autoLogoutTimeValue));
@@ -356,7 +358,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		String autoRefreshTimeValue = autoRefreshTime.getText();
+	        		String autoRefreshTimeValue = (String) object;
 	        		// Parsed as an int, so input such as "2.5" or "" fails here and shows the
 	        		// invalid-input message.
 	        		settingMO.setTimeIntervalPushListener(Integer.parseInt(autoRefreshTimeValue));
@@ -396,7 +398,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		String autoDeleteTimeValue = autoDeleteTime.getText();
+	        		String autoDeleteTimeValue = (String) object;
 	        		// An empty or non-numeric entry throws NumberFormatException and leaves
 	        		// settingMO unsaved for this field.
 	        		settingMO.setMaxDaysStudiesStored(Float.parseFloat(autoDeleteTimeValue));
@@ -436,7 +438,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		String ralveTroServerPortValue = ralveTroServerPort.getText();
+	        		String ralveTroServerPortValue = (String) object;
 	        		// The port is stored as entered text; nothing here checks that it is numeric
 	        		// or in range.
 	        		settingMO.setServerPort(ralveTroServerPortValue);
@@ -467,7 +469,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		String ralveTroSSPPortValue = ralveTroSSPPort.getText();
+	        		String ralveTroSSPPortValue = (String) object;
 	        		// Stored as text without validation, like the server port.
 	        		settingMO.setSSPPort(ralveTroSSPPortValue);
 	        		settingManager.saveSettings(settingMO);	        		
@@ -497,7 +499,7 @@ public class Preferences extends PreferenceActivity {
 	        final Thread SaveThread = new Thread() {
 	        	public void run() {
 	        	    try {
-	        		String ralveTroServerValue = ralveTroServer.getText();
+	        		String ralveTroServerValue = (String) object;
 	        		// The server address is saved as typed, with no format check.
 	        		settingMO.setServerIP(ralveTroServerValue);
 	        		settingManager.saveSettings(settingMO);	        		

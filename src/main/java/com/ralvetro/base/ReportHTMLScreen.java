@@ -78,7 +78,7 @@ public class ReportHTMLScreen extends Activity {
 			};
 			uploadToken.start();
 		}
-		if(userMO.getSalutation().equalsIgnoreCase("NO")){
+		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.remove("RalveTroUser");
@@ -92,7 +92,8 @@ public class ReportHTMLScreen extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 
@@ -204,10 +205,10 @@ public class ReportHTMLScreen extends Activity {
 
 	        	mCustomViewCallback = callback;
 	            
-	            // Add the custom view to its container.
-	            mCustomViewContainer = (FrameLayout) view;
-
 	            if (view instanceof FrameLayout) {
+	                // Add the custom view to its container.
+	                mCustomViewContainer = (FrameLayout) view;
+
 	                if (mCustomViewContainer.getFocusedChild() instanceof VideoView) {
 	                    video = (VideoView) mCustomViewContainer.getFocusedChild();
     				    
@@ -275,7 +276,7 @@ public class ReportHTMLScreen extends Activity {
 				
 				String htmlStart = "<html><head><meta name='viewport' content='width=device-width, initial-scale=1.0' /></head><body>";
 				String htmlEnd = "</body></html>";
-				String finalHTML = htmlStart + selectedReport.getResult2().replaceAll("\\\"", "\"").replaceAll("\n", "") + htmlEnd;
+				String finalHTML = htmlStart + selectedReport.getResult2().replaceAll("\\\\\"", "\"").replaceAll("\n", "") + htmlEnd;
 				
 				wvReportHTML.loadData(URLEncoder.encode(finalHTML,"utf-8").replaceAll("\\+", " "), "text/html", "utf-8");
 			}
@@ -286,7 +287,7 @@ public class ReportHTMLScreen extends Activity {
 				
 				String htmlStart = "<html><head><meta name='viewport' content='width=device-width, initial-scale=1.0' /></head><body style='font-family: sans-serif;font-size:8px'><h4 align='center'> " + selectedReport.getPatientFullName() + "(" + selectedReport.getPatientSex() + "/" + selectedReport.getPatientAge() + ") </h4><b>Patient ID : " + selectedReport.getPatientId() + "</b> <br> <b>Report Created : " + selectedReport.getTimeStamp() + " </b><br><b>Description : <i>" + selectedReport.getReportDescription() + "</i> </b> <hr>";
 				String htmlEnd = "</body></html>";
-				String finalHTML = htmlStart + selectedReport.getResult2().replaceAll("\\\"", "\"").replaceAll("\n", "") + htmlEnd;
+				String finalHTML = htmlStart + selectedReport.getResult2().replaceAll("\\\\\"", "\"").replaceAll("\n", "") + htmlEnd;
 				
 				wvReportHTML.loadData(URLEncoder.encode(finalHTML,"utf-8").replaceAll("\\+", " "), "text/html", "utf-8");
 			}

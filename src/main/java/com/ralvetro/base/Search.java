@@ -340,33 +340,34 @@ public class Search extends Activity {
 										// treats "NO" as signed out, so the marker also takes
 										// effect if the activity resumes.
 										dialog.dismiss();
-										alertDialog = new AlertDialog.Builder(context).create();
-										alertDialog.setTitle("Invalid User. Please login again.");
-										alertDialog.setMessage(null);
-										alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-											public void onClick(DialogInterface dialog, int which) {
-												try {
-													JSONManager jsonManager = JSONManager.getInstance();
-													jsonManager.executeHttpGet(jsonManager.getLogoutUrl());
-													userMO.setSalutation("NO");
-													SettingManager.getInstance().updateUserMO(userMO);
-													SharedPreferences settings = getSharedPreferences(USER_DETAILS, 0);
-													SharedPreferences.Editor editor = settings.edit();
-													editor.remove("RalveTroUser");
-													editor.commit();
-													
-													Intent mIntent = new Intent(Search.this, Login.class);
-													startActivity(mIntent);
-													finish();
-												} catch (Exception ex) {
-													ex.printStackTrace();
-												}
-
-												alertDialog.dismiss();
-											}
-										});
+										// A dialog can only be built on the UI thread.
 										runOnUiThread(new Runnable() {
 											public void run() {
+												alertDialog = new AlertDialog.Builder(context).create();
+												alertDialog.setTitle("Invalid User. Please login again.");
+												alertDialog.setMessage(null);
+												alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+													public void onClick(DialogInterface dialog, int which) {
+														try {
+															JSONManager jsonManager = JSONManager.getInstance();
+															jsonManager.executeHttpGet(jsonManager.getLogoutUrl());
+															userMO.setSalutation("NO");
+															SettingManager.getInstance().updateUserMO(userMO);
+															SharedPreferences settings = getSharedPreferences(USER_DETAILS, 0);
+															SharedPreferences.Editor editor = settings.edit();
+															editor.remove("RalveTroUser");
+															editor.commit();
+															
+															Intent mIntent = new Intent(Search.this, Login.class);
+															startActivity(mIntent);
+															finish();
+														} catch (Exception ex) {
+															ex.printStackTrace();
+														}
+
+														alertDialog.dismiss();
+													}
+												});
 												alertDialog.show();
 											}
 										});
@@ -374,16 +375,16 @@ public class Search extends Activity {
 										// A response with no search criteria attached is reported
 										// as a connection problem.
 										dialog.dismiss();
-										alertDialog = new AlertDialog.Builder(context).create();
-										alertDialog.setTitle("Connection Error!");
-										alertDialog.setMessage("Please check your internet connection and try again.");
-										alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
-											public void onClick(DialogInterface dialog, int which) {
-												alertDialog.dismiss();
-											}
-										});
 										runOnUiThread(new Runnable() {
 											public void run() {
+												alertDialog = new AlertDialog.Builder(context).create();
+												alertDialog.setTitle("Connection Error!");
+												alertDialog.setMessage("Please check your internet connection and try again.");
+												alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
+													public void onClick(DialogInterface dialog, int which) {
+														alertDialog.dismiss();
+													}
+												});
 												alertDialog.show();
 											}
 										});
@@ -511,7 +512,7 @@ public class Search extends Activity {
 		
 		// A salutation of "NO" marks a signed-out user: the stored user is removed and this screen
 		// is replaced by Login.
-		if (userMO.getSalutation().equalsIgnoreCase("NO")) {
+		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			SharedPreferences settings = getSharedPreferences(USER_DETAILS, 0);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
@@ -530,7 +531,8 @@ public class Search extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 	

@@ -88,7 +88,7 @@ public class SearchResultsListView extends ListActivity
 		
 		// Salutation "NO" is written by the logout handlers in this class. Seeing it on resume
 		// clears the saved "RalveTroUser" entry and replaces this screen with Login.
-		if(userMO.getSalutation().equalsIgnoreCase("NO")){
+		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
 			//----- Getting the spref file & removing the saved data ----- 
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
 			SharedPreferences.Editor editor = settings.edit();
@@ -105,7 +105,8 @@ public class SearchResultsListView extends ListActivity
 	protected void onPause() {
 		super.onPause();
 		//----- Update the Last Authenticated Time ----
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 		
 		// The progress dialog is dismissed and dropped on pause so it does not outlive the visible
@@ -535,9 +536,10 @@ public class SearchResultsListView extends ListActivity
 									}
 								} catch(Exception e){
 									// Any failure while opening an item dismisses the progress
-									// dialog and shows the error dialog. Its OK then finishes this
-									// activity.
-									dialog.dismiss();
+									// dialog, unless a pause has already dropped it, and shows the
+									// error dialog. Its OK then finishes this activity.
+									if (dialog != null)
+										dialog.dismiss();
 									LogManager.getInstance().writeToLog("Exception in ProgressThread in SearchResultListView");
 									e.printStackTrace();
 									
@@ -632,7 +634,8 @@ public class SearchResultsListView extends ListActivity
 							
 							if(searchResultsBean == null)
 							{
-								criteria.setCurrentPage(currentPage+1);
+								criteria.setCurrentPage(currentPage);
+								mHelper.createOrUpdateStudySearchCriteriaMO(criteria);
 								
 								dialog.dismiss();
 								alertDialog2.setTitle(R.string.no_results_alert_title);
@@ -652,6 +655,9 @@ public class SearchResultsListView extends ListActivity
 							}
 							else if(searchResultsBean.getJsonRespString().equalsIgnoreCase("NULL") || searchResultsBean.getJsonRespString().equalsIgnoreCase("ZERO") || searchResultsBean.getJsonRespString().equalsIgnoreCase("EXCEPTION"))
 							{
+								// The page stays the one shown.
+								criteria.setCurrentPage(currentPage);
+								mHelper.createOrUpdateStudySearchCriteriaMO(criteria);
 								if(searchResultsBean.getJsonRespString().equalsIgnoreCase("NULL"))
 								{
 									alertDialog2.setTitle("No Response!");
@@ -726,7 +732,8 @@ public class SearchResultsListView extends ListActivity
 								if(searchResultsBean.getSearchCriteria() == null)
 								{
 									//	Search was not successful.
-									criteria.setCurrentPage(currentPage+1);
+									criteria.setCurrentPage(currentPage);
+									mHelper.createOrUpdateStudySearchCriteriaMO(criteria);
 									dialog.dismiss();
 									alertDialog3.setTitle("Connection Error!");
 									alertDialog3.setMessage("Please check your internet connection and try again.");
@@ -812,7 +819,8 @@ public class SearchResultsListView extends ListActivity
 				
 							if(nextSearchResultsBean == null)
 							{
-								criteria.setCurrentPage(currentPage-1);
+								criteria.setCurrentPage(currentPage);
+								mHelper.createOrUpdateStudySearchCriteriaMO(criteria);
 								
 								dialog.dismiss();
 								alertDialog2.setTitle(R.string.no_results_alert_title);
@@ -831,6 +839,9 @@ public class SearchResultsListView extends ListActivity
 							}
 							else if(nextSearchResultsBean.getJsonRespString().equalsIgnoreCase("NULL") || nextSearchResultsBean.getJsonRespString().equalsIgnoreCase("ZERO") || nextSearchResultsBean.getJsonRespString().equalsIgnoreCase("EXCEPTION"))
 							{
+								// The page stays the one shown.
+								criteria.setCurrentPage(currentPage);
+								mHelper.createOrUpdateStudySearchCriteriaMO(criteria);
 								if(nextSearchResultsBean.getJsonRespString().equalsIgnoreCase("NULL"))
 								{	
 									alertDialog2.setTitle("No Response!");
@@ -866,7 +877,8 @@ public class SearchResultsListView extends ListActivity
 								if(nextSearchResultsBean.getSearchCriteria() == null)
 								{
 									//	Search was not successful.
-									criteria.setCurrentPage(currentPage-1);
+									criteria.setCurrentPage(currentPage);
+									mHelper.createOrUpdateStudySearchCriteriaMO(criteria);
 									dialog.dismiss();
 									alertDialog3.setTitle("Connection Error!");
 									alertDialog3.setMessage("Please check your internet connection and try again.");
@@ -932,7 +944,9 @@ public class SearchResultsListView extends ListActivity
 			// the UI thread.
 			if(respString.equalsIgnoreCase("LOGOUT"))
 			{
-				dialog.dismiss();
+				// A pause, when the report's screen opens, has already dropped the dialog.
+				if (dialog != null)
+					dialog.dismiss();
 				alertDialogError.setTitle("Invalid User. Please login again.");
 				alertDialogError.setMessage(null);
 				alertDialogError.setButton("Ok",new DialogInterface.OnClickListener() {

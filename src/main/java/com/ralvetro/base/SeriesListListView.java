@@ -106,7 +106,7 @@ public class SeriesListListView extends ListActivity {
 		}
 		// Salutation "NO" marks a user who has been logged out. The stored user entry is removed
 		// and the screen is replaced by Login.
-		if (userMO.getSalutation().equalsIgnoreCase("NO")) {
+		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			SharedPreferences settings =getSharedPreferences("UserDetailsFile", 0);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
@@ -121,7 +121,8 @@ public class SeriesListListView extends ListActivity {
 		super.onPause();
 		// Records when the user was last active, in milliseconds since the epoch, each time this
 		// screen is left.
-		userMO
+		if (userMO != null)
+			userMO
 				.setLastAuthenticatedTime(Calendar.getInstance().getTime()
 						.getTime());
 		MyApplication.activityPaused();
@@ -580,6 +581,7 @@ public class SeriesListListView extends ListActivity {
 																									.show();
 																						}
 																					});
+																					return;
 																				}
 
 																				JSONObject replyObj = null;
@@ -1054,9 +1056,9 @@ public class SeriesListListView extends ListActivity {
 
 											 ReportHTMLResponse reportHTMLResponse = jsonManager.getLabReportHTML(selectedLabReport.getOrderId()+"", selectedTestGroupName,selectedLabReport.getTestGroupReportHTMLMap());
 											 
-											 if(reportHTMLResponse == null )
+											 if(reportHTMLResponse == null || reportHTMLResponse.getJsRespString().equalsIgnoreCase("LOGOUT"))
 											 {
-												 if(reportHTMLResponse.getJsRespString().equalsIgnoreCase("LOGOUT")) {
+												 if(reportHTMLResponse != null) {
 													 {
 														 dialogAlert.dismiss();
 														 alertDialogError.setTitle("Invalid User. Please login again.");
@@ -1089,6 +1091,7 @@ public class SeriesListListView extends ListActivity {
 														 return;
 													 }
 												 } else { 
+												 dialogAlert.dismiss();
 												 runOnUiThread(new Runnable() {
 													 public void run() {
 													 alertDialogError.show();
@@ -1257,7 +1260,7 @@ public class SeriesListListView extends ListActivity {
 		inflater.inflate(R.menu.report_screen_menu, menu);
 		// The Share item is added only for users with ROLE_MOBILE_SHARE. It has no resource id, so
 		// onOptionsItemSelected matches it by title.
-		if(userMO.getRoles().contains("ROLE_MOBILE_SHARE"))
+		if(userMO != null && userMO.getRoles() != null && userMO.getRoles().contains("ROLE_MOBILE_SHARE"))
 		{
 			menu.add("Share");
 		}

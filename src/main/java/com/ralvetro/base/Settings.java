@@ -60,7 +60,7 @@ public class Settings extends Activity{
 			};
 			uploadToken.start();
 		}
-		if(userMO.getSalutation().equalsIgnoreCase("NO")){
+		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.remove("RalveTroUser");
@@ -74,7 +74,8 @@ public class Settings extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 	

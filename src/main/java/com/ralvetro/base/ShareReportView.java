@@ -72,7 +72,7 @@ public class ShareReportView extends ListActivity{
    		
    		// A salutation of "NO" removes the stored user entry and returns to Login, closing this
    		// screen.
-   		if(userMO.getSalutation().equalsIgnoreCase("NO"))
+   		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO"))
    		{
    			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
    			SharedPreferences.Editor editor = settings.edit();
@@ -89,7 +89,8 @@ public class ShareReportView extends ListActivity{
      protected void onPause() {
      	super.onPause();
      	// Records the pause time on the user, as epoch milliseconds.
-     	userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+     	if (userMO != null)
+	     	userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
      	MyApplication.activityPaused();
      }
 	

@@ -79,7 +79,7 @@ public class ThumbnailActivity extends ListActivity {
 		}
 		
 		// A salutation of "NO" clears the stored user and goes back to Login.
-		if(userMO.getSalutation().equalsIgnoreCase("NO"))
+		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO"))
 		{
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
 			SharedPreferences.Editor editor = settings.edit();
@@ -96,7 +96,8 @@ public class ThumbnailActivity extends ListActivity {
 	  @Override
 	  protected void onPause() {
 	  	super.onPause();
-	  	userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+	  	if (userMO != null)
+		  	userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 	  	MyApplication.activityPaused();
 	  }
 	  

@@ -24,6 +24,7 @@ import com.ralvetro.base.persistence.DBAdapter;
 import com.ralvetro.base.platform.JSONManager;
 import com.ralvetro.base.platform.SettingManager;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 public class VideoHTMLScreen extends Activity {
@@ -65,7 +66,7 @@ public class VideoHTMLScreen extends Activity {
 			uploadToken.start();
 		}
 
-		if (userMO.getSalutation().equalsIgnoreCase("NO")) {
+		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
@@ -79,7 +80,8 @@ public class VideoHTMLScreen extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
+		if (userMO != null)
+			userMO.setLastAuthenticatedTime(Calendar.getInstance().getTime().getTime());
 		MyApplication.activityPaused();
 	}
 
@@ -188,7 +190,7 @@ public class VideoHTMLScreen extends Activity {
 		context = this;
 		super.setTitle("");
 		try {
-			wvReportHTML.loadUrl(ConnectionConstants.getRalveTroConnectApiUrl() + "getHTML5VideoAndImageTemplateForMobile?username=" + userMO.getUserName() + "&password=" + userMO.getPassword() + "&studyIuid=1.2.840.113619.2.297.21281.1332832259.0.2734&seriesIuid=1.2.840.113619.2.297.21281.1332832259.0.2735");
+			wvReportHTML.loadUrl(ConnectionConstants.getRalveTroConnectApiUrl() + "getHTML5VideoAndImageTemplateForMobile?username=" + userMO.getUserName() + "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8") + "&studyIuid=1.2.840.113619.2.297.21281.1332832259.0.2734&seriesIuid=1.2.840.113619.2.297.21281.1332832259.0.2735");
 		} catch (Exception e) {
 			e.printStackTrace();
 			runOnUiThread(new Runnable() {

@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// With these flags, an existing Login at the top is reused instead of stacking a new
 			// one.
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, title, message, intent);
 			// Tapping the notification also dismisses it.
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -83,8 +83,9 @@ public class MyBoxMessageAdapter extends BaseAdapter {
 						return false;
 					}
 				});
-				webview.getSettings().setJavaScriptEnabled(true);
-				webview.getSettings().setPluginsEnabled(true);
+				// The description is text from other users: shown as markup, with no script or plugins.
+				webview.getSettings().setJavaScriptEnabled(false);
+				webview.getSettings().setPluginsEnabled(false);
 				webview.loadData(textStr, "text/html", "utf-8");
 				convertView.setTag(webview);
 				return convertView;

@@ -300,9 +300,9 @@ public class ShareReportListAdapter extends BaseAdapter {
 			}
 
 			if (shareType.equalsIgnoreCase("RAD_REPORT"))
-				postURL = httpStr + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api" + "/getRadiologyReport?studyId=" + orderId + "&faxNumber=" + phoneNumber + "&viewType=Fax" + "&username=" + userMO.getUserName() + "&password=" + userMO.getPassword();
+				postURL = httpStr + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api" + "/getRadiologyReport?studyId=" + orderId + "&faxNumber=" + phoneNumber + "&viewType=Fax" + "&username=" + userMO.getUserName() + "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8");
 			else if (shareType.equalsIgnoreCase("REPORT")) {
-				postURL = httpStr + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api" + "/getLabReport?orderId=" + orderId + "&faxNumber=" + phoneNumber + "&viewType=Fax" + "&username=" + userMO.getUserName() + "&password=" + userMO.getPassword();
+				postURL = httpStr + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api" + "/getLabReport?orderId=" + orderId + "&faxNumber=" + phoneNumber + "&viewType=Fax" + "&username=" + userMO.getUserName() + "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8");
 			}
 
 			Thread FaxThread = new Thread() {
@@ -315,34 +315,32 @@ public class ShareReportListAdapter extends BaseAdapter {
 						System.out.println("Response of Fax Report -->" + respStr);
 						if (respStr.contains("Success")) {
 							dialog.dismiss();
-							alertDialog.setTitle("Success!");
-							alertDialog.setMessage("Fax transmitted successfully.");
-							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									alertDialog.dismiss();
-								}
-							});
-
 							ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
+									alertDialog.setTitle("Success!");
+									alertDialog.setMessage("Fax transmitted successfully.");
+									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											alertDialog.dismiss();
+										}
+									});
 									alertDialog.show();
 								}
 							});
 						}
 						else {
 							dialog.dismiss();
-							alertDialog.setTitle("Error!");
-							alertDialog.setMessage("Error transmitting fax.\nPlease verify information provided and try again.");
-							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									alertDialog.dismiss();
-								}
-							});
-
 							final ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
+									alertDialog.setTitle("Error!");
+									alertDialog.setMessage("Error transmitting fax.\nPlease verify information provided and try again.");
+									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											alertDialog.dismiss();
+										}
+									});
 									alertDialog.show();
 								}
 							});
@@ -351,6 +349,21 @@ public class ShareReportListAdapter extends BaseAdapter {
 					catch (Exception ex) {
 						ex.printStackTrace();
 						System.out.println("Exception Occur during Sending Fax Report");
+
+						dialog.dismiss();
+						final ShareReportView activity = (ShareReportView) context;
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								alertDialog.setTitle("Unexpected Error!");
+								alertDialog.setMessage("Unexpected error in sending fax. Please try again.");
+								alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										alertDialog.dismiss();
+									}
+								});
+								alertDialog.show();
+							}
+						});
 					}
 				}
 			};
@@ -373,7 +386,7 @@ public class ShareReportListAdapter extends BaseAdapter {
 				httpStr = "http://";
 			}
 
-			postURL = httpStr + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api" + "/createConversation?studyIuid=" + orderId + "&adhocEmails=" + emailId + "&adhocPin=" + pinNumber + "&adhocValidFor=" + validity + "&message=" + encodedInputText + "&username=" + userMO.getUserName() + "&password=" + userMO.getPassword();
+			postURL = httpStr + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api" + "/createConversation?studyIuid=" + orderId + "&adhocEmails=" + URLEncoder.encode(emailId, "utf-8") + "&adhocPin=" + pinNumber + "&adhocValidFor=" + URLEncoder.encode(validity, "utf-8") + "&message=" + encodedInputText + "&username=" + userMO.getUserName() + "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8");
 
 			Thread ShareStudyThread = new Thread() {
 				public void run() {
@@ -386,17 +399,16 @@ public class ShareReportListAdapter extends BaseAdapter {
 						if (respStr.contains("Success")) {
 
 							dialog.dismiss();
-							alertDialog.setTitle("Success!");
-							alertDialog.setMessage("Study shared successfully.");
-							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									alertDialog.dismiss();
-								}
-							});
-
 							ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
+									alertDialog.setTitle("Success!");
+									alertDialog.setMessage("Study shared successfully.");
+									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											alertDialog.dismiss();
+										}
+									});
 									alertDialog.show();
 								}
 							});
@@ -404,17 +416,16 @@ public class ShareReportListAdapter extends BaseAdapter {
 						}
 						else {
 							dialog.dismiss();
-							alertDialog.setTitle("Error!");
-							alertDialog.setMessage("Error in sharing report. Please try again.");
-							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									alertDialog.dismiss();
-								}
-							});
-
 							final ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
+									alertDialog.setTitle("Error!");
+									alertDialog.setMessage("Error in sharing report. Please try again.");
+									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											alertDialog.dismiss();
+										}
+									});
 									alertDialog.show();
 								}
 							});
@@ -425,17 +436,16 @@ public class ShareReportListAdapter extends BaseAdapter {
 						System.out.println("Exception Occur during Sharing Report");
 
 						dialog.dismiss();
-						alertDialog.setTitle("Unexpected Error!");
-						alertDialog.setMessage("Unexpected error in sharing report. Please try again.");
-						alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								alertDialog.dismiss();
-							}
-						});
-
 						final ShareReportView activity = (ShareReportView) context;
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
+								alertDialog.setTitle("Unexpected Error!");
+								alertDialog.setMessage("Unexpected error in sharing report. Please try again.");
+								alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										alertDialog.dismiss();
+									}
+								});
 								alertDialog.show();
 							}
 						});
@@ -462,7 +472,7 @@ public class ShareReportListAdapter extends BaseAdapter {
 				httpStr = "http://";
 			}
 
-			postURL = httpStr + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api" + "/createConversation?hisOrder=" + orderId + "&adhocEmails=" + emailId + "&adhocPin=" + pinNumber + "&adhocValidFor=" + validity + "&message=" + encodedInputText + "&username=" + userMO.getUserName() + "&password=" + userMO.getPassword();
+			postURL = httpStr + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api" + "/createConversation?hisOrder=" + orderId + "&adhocEmails=" + URLEncoder.encode(emailId, "utf-8") + "&adhocPin=" + pinNumber + "&adhocValidFor=" + URLEncoder.encode(validity, "utf-8") + "&message=" + encodedInputText + "&username=" + userMO.getUserName() + "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8");
 
 			Thread ShareReportThread = new Thread() {
 				public void run() {
@@ -476,34 +486,32 @@ public class ShareReportListAdapter extends BaseAdapter {
 						if (respStr.contains("Success")) {
 
 							dialog.dismiss();
-							alertDialog.setTitle("Success!");
-							alertDialog.setMessage("Report shared successfully.");
-							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									alertDialog.dismiss();
-								}
-							});
-
 							ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
+									alertDialog.setTitle("Success!");
+									alertDialog.setMessage("Report shared successfully.");
+									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											alertDialog.dismiss();
+										}
+									});
 									alertDialog.show();
 								}
 							});
 						}
 						else {
 							dialog.dismiss();
-							alertDialog.setTitle("Error");
-							alertDialog.setMessage("Error in sharing report. Please try again.");
-							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									alertDialog.dismiss();
-								}
-							});
-
 							final ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
+									alertDialog.setTitle("Error");
+									alertDialog.setMessage("Error in sharing report. Please try again.");
+									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											alertDialog.dismiss();
+										}
+									});
 									alertDialog.show();
 								}
 							});
@@ -512,6 +520,21 @@ public class ShareReportListAdapter extends BaseAdapter {
 					catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("Exception Occur during Sharing Report");
+
+						dialog.dismiss();
+						final ShareReportView activity = (ShareReportView) context;
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								alertDialog.setTitle("Unexpected Error!");
+								alertDialog.setMessage("Unexpected error in sharing report. Please try again.");
+								alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										alertDialog.dismiss();
+									}
+								});
+								alertDialog.show();
+							}
+						});
 					}
 				}
 			};

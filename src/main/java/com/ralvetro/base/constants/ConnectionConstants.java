@@ -1,5 +1,7 @@
 package com.ralvetro.base.constants;
 
+import java.net.URLEncoder;
+
 import com.ralvetro.base.mo.SettingMO;
 import com.ralvetro.base.mo.UserMO;
 import com.ralvetro.base.platform.SettingManager;
@@ -56,9 +58,9 @@ public class ConnectionConstants {
 		UserMO userMO = storeInstance.getUserMO();
 		String postUrl;
 		if(useHTTPS) { 
-			postUrl = "https://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api/getImageForWebViewer?sopId=" + sopId + "&username=" + userMO.getUserName() + "&password=" + userMO.getPassword();
+			postUrl = "https://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api/getImageForWebViewer?sopId=" + sopId + "&username=" + userMO.getUserName() + "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8");
 		} else {
-		 postUrl = "http://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api/getImageForWebViewer?sopId=" + sopId + "&username=" + userMO.getUserName() + "&password=" + userMO.getPassword();
+		 postUrl = "http://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api/getImageForWebViewer?sopId=" + sopId + "&username=" + userMO.getUserName() + "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8");
 		}
 		return postUrl;
 	}
@@ -70,9 +72,9 @@ public class ConnectionConstants {
 		UserMO userMO = storeInstance.getUserMO();
 		String postUrl;
 		if(useHTTPS) { 
-			postUrl = "https://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api/streamVideoInFormat?studyIuid=" + studyIuid + "&seriesIuid=" + seriesIuid +"&sopIuid=" + sopId + "&username=" + userMO.getUserName() + "&password=" + userMO.getPassword() + "&videoFileFormat=mp4&videoTypeFormat=mp4";
+			postUrl = "https://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api/streamVideoInFormat?studyIuid=" + studyIuid + "&seriesIuid=" + seriesIuid +"&sopIuid=" + sopId + "&username=" + userMO.getUserName() + "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8") + "&videoFileFormat=mp4&videoTypeFormat=mp4";
 		} else {
-			postUrl = "http://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api/streamVideoInFormat?studyIuid=" + studyIuid + "&seriesIuid=" + seriesIuid +"&sopIuid=" + sopId + "&username=" + userMO.getUserName() + "&password=" + userMO.getPassword() + "&videoFileFormat=mp4&videoTypeFormat=mp4";
+			postUrl = "http://" + setMO.getServerIP() + ":" + setMO.getServerPort() + "/connectwebapp/api/streamVideoInFormat?studyIuid=" + studyIuid + "&seriesIuid=" + seriesIuid +"&sopIuid=" + sopId + "&username=" + userMO.getUserName() + "&password=" + URLEncoder.encode(userMO.getPassword(), "UTF-8") + "&videoFileFormat=mp4&videoTypeFormat=mp4";
 		}
 		return postUrl;
 	}

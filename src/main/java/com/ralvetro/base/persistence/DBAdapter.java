@@ -237,9 +237,10 @@ public class DBAdapter {
 	 * @throws Exception
 	 */
 	public String fetchHtmlData(String persistenceKey) throws Exception {
-		Cursor mCursor = database.query(HtmlData_TABLE, new String[] { "htmlText", "persistenceKey" }, null, null, null,
-				null, null, null);
-		// Stays empty when the table has no rows or when the stored blob is NULL.
+		// Rows are only ever inserted, so the newest row stored under the key is read.
+		Cursor mCursor = database.query(HtmlData_TABLE, new String[] { "htmlText", "persistenceKey" }, "persistenceKey=?",
+				new String[] { persistenceKey }, null, null, "rowid DESC", null);
+		// Stays empty when no row has the key or when the stored blob is NULL.
 		String persistedObj = "";
 		if (mCursor != null && mCursor.moveToFirst()) {
 			byte[] objData = mCursor.getBlob(0);
@@ -249,8 +250,7 @@ public class DBAdapter {
 				persistedObj = (String) ois.readObject();
 			}
 
-			// The key is read only to print it to the console. It plays no part in the returned
-			// value.
+			// The key is read only to print it to the console.
 			String persistenceKeyVal = mCursor.getString(1);
 			System.out.println("Persistence Key -->" + persistenceKeyVal);
 
@@ -1570,7 +1570,7 @@ public class DBAdapter {
 
 		ContentValues initialValues = new ContentValues();
 
-		initialValues.put("patientName", medO.getStudyId());
+		initialValues.put("patientName", medO.getPatientName());
 		initialValues.put("patientId", medO.getPatientId());
 		initialValues.put("studyId", medO.getStudyId());
 		initialValues.put("modality", medO.getModality());

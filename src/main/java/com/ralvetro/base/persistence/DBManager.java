@@ -160,22 +160,22 @@ public class DBManager extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 			} else {
-				// Any other stored version attempts the whole set of later columns. They share one
-				// try, so the first duplicate ends the block. For example, if testStatuses already
-				// exists, none of the six ALTERs after it run.
+				// Any other stored version attempts every column added since version 1. Each is
+				// added on its own, so one that already exists does not stop the others.
 				try {
-					db.execSQL("ALTER TABLE Configuration ADD COLUMN testStatuses varchar(255) DEFAULT 0");
-					db.execSQL("ALTER TABLE LabReportMedO ADD COLUMN orderStatus varchar(255) DEFAULT 0");
-					db.execSQL("ALTER TABLE UserMO ADD COLUMN viewFullReportEmailStatus varchar(255)");
-					db.execSQL("ALTER TABLE UserMO ADD COLUMN viewFullReportEmailID varchar(255)");
-					db.execSQL("ALTER TABLE Configuration ADD COLUMN enableViewReportAccountActivationFlow varchar(255)");
-					db.execSQL("ALTER TABLE Configuration ADD COLUMN isJPGUpdatedFlagRequired INT DEFAULT 0");
-					db.execSQL("ALTER TABLE UserMO ADD COLUMN UserAgreementID varchar(255)");
+					addColumn(db, "ALTER TABLE UserMO ADD COLUMN IsNotification varchar(255) DEFAULT 0");
+					addColumn(db, "ALTER TABLE UserMO ADD COLUMN ShowUserAgreement varchar(255) DEFAULT 0");
+					addColumn(db, "ALTER TABLE StudySearchCriteriaMO ADD COLUMN RecordCount INT DEFAULT 0");
+					addColumn(db, "ALTER TABLE Configuration ADD COLUMN testStatuses varchar(255) DEFAULT 0");
+					addColumn(db, "ALTER TABLE LabReportMedO ADD COLUMN orderStatus varchar(255) DEFAULT 0");
+					addColumn(db, "ALTER TABLE UserMO ADD COLUMN viewFullReportEmailStatus varchar(255)");
+					addColumn(db, "ALTER TABLE UserMO ADD COLUMN viewFullReportEmailID varchar(255)");
+					addColumn(db, "ALTER TABLE Configuration ADD COLUMN enableViewReportAccountActivationFlow varchar(255)");
+					addColumn(db, "ALTER TABLE Configuration ADD COLUMN isJPGUpdatedFlagRequired INT DEFAULT 0");
+					addColumn(db, "ALTER TABLE UserMO ADD COLUMN UserAgreementID varchar(255)");
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				// sopUIDs is kept in its own try so it is still added when the block above stopped
-				// early.
 				try {
 					db.execSQL("ALTER TABLE ImageSeriesMedO ADD COLUMN sopUIDs BLOB");
 				} catch (SQLException e) {
@@ -185,6 +185,15 @@ public class DBManager extends SQLiteOpenHelper {
 			// Every path into case 9 ends here. A newVersion outside 2 to 9 matches no case and
 			// leaves the schema unchanged.
 			break;
+		}
+	}
+
+	/** Runs one ALTER TABLE ... ADD COLUMN; a column that is already there is left as it is. */
+	private static void addColumn(SQLiteDatabase db, String sql) {
+		try {
+			db.execSQL(sql);
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -386,7 +386,7 @@ public class JSONManager {
 			Str = getNotificationClickedAPICallUrl(conversationIds);
 			JSONString = executeHttpGet(Str);
 
-			if (JSONString.contains("Invalid Login")){
+			if (JSONString != null && JSONString.contains("Invalid Login")){
 				notificationClickLogStatus = "LOGOUT" ;		
 			}
 			else {
@@ -426,7 +426,7 @@ public class JSONManager {
 
 	private String getPingUrl() throws Exception {
 		String markProcessedServlet = "ping";
-		return ConnectionConstants.getRalveTroConnectApiUrl() + markProcessedServlet + "?username=" + getUser().getUserName() + "&password="+ getUser().getPassword();
+		return ConnectionConstants.getRalveTroConnectApiUrl() + markProcessedServlet + "?username=" + getUser().getUserName() + "&password="+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 
 	}
 	private String getConnectionStatusUrl() throws Exception {
@@ -436,12 +436,12 @@ public class JSONManager {
 
 	private String getNotificationClickedAPICallUrl(final String conversationIds) throws Exception {
 		final String markProcessedServlet = "notificationClickedForConversation";
-		return ConnectionConstants.getRalveTroConnectApiUrl() + markProcessedServlet + "?convIds=" +conversationIds + "&username="+ getUser().getUserName() + "&password="+ getUser().getPassword();
+		return ConnectionConstants.getRalveTroConnectApiUrl() + markProcessedServlet + "?convIds=" +conversationIds + "&username="+ getUser().getUserName() + "&password="+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	private String getMarkProcessedUrl(String activityIds) throws Exception {
 		String markProcessedServlet = "markEventsProcessed";
-		return ConnectionConstants.getRalveTroConnectApiUrl() + markProcessedServlet + "?activityIds=[" + activityIds + "]&username="+ getUser().getUserName() + "&password="+ getUser().getPassword();
+		return ConnectionConstants.getRalveTroConnectApiUrl() + markProcessedServlet + "?activityIds=[" + activityIds + "]&username="+ getUser().getUserName() + "&password="+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	private String getResetPasswordURL(String username) throws Exception {
@@ -454,14 +454,14 @@ public class JSONManager {
 				+ "saveHelpDeskIssue?helpDeskName=" + helpDesk + "&userNumber="
 				+ phoneNo + "&message=" + inputText + "&username="
 				+ getUser().getUserName() + "&password="
-				+ getUser().getPassword();
+				+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	private String getSubmitFeedbackUrl(String mobileStr, String info, String comment, String timeTaken, String staffCourtesy, String reportOnTime)throws Exception {
 
 		return ConnectionConstants.getRalveTroConnectApiUrl()
 				+ "sendFeedBack?username=" + getUser().getUserName()
-				+ "&password=" + getUser().getPassword() + "&timeTaken="
+				+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8") + "&timeTaken="
 				+ timeTaken + "&staffCourtesy=" + staffCourtesy
 				+ "&reportOnTime=" + reportOnTime + "&sourceInfo=" + info
 				+ "&comment=" + comment + "&mobileNo=" + mobileStr;
@@ -476,20 +476,20 @@ public class JSONManager {
 	public String getDownloadPDFUrl(String orderId) throws Exception {
 		return ConnectionConstants.getRalveTroConnectApiUrl()
 				+ "getLabReportPDF?username=" + getUser().getUserName()
-				+ "&password=" + getUser().getPassword() + "&orderId=" + orderId + "";
+				+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8") + "&orderId=" + orderId + "";
 	}
 	
 	public String getDownloadJPGUrl(String orderId) throws Exception {
 		return ConnectionConstants.getRalveTroConnectApiUrl()
 				+ "labJpgReportForMobile?username=" + getUser().getUserName()
-				+ "&password=" + getUser().getPassword() + "&orderId=" + orderId + "";
+				+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8") + "&orderId=" + orderId + "";
 	}
 	private String getMarkConvAsReadURL(String conversationId) throws Exception {
 		String markProcessedServlet = "markConvMessageRead";
 		return ConnectionConstants.getRalveTroConnectApiUrl() + markProcessedServlet
 				+ "?conversationId=" + conversationId + "&username="
 				+ getUser().getUserName() + "&password="
-				+ getUser().getPassword();
+				+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	/*****************URL Creation Methods Ends Here ******************/	
@@ -799,26 +799,26 @@ public class JSONManager {
 		String getCall = "getStudySeriesList";
 		return ConnectionConstants.getRalveTroConnectApiUrl() + getCall + "?studyId="
 		+ id + "&username=" + getUser().getUserName() + "&password="
-		+ getUser().getPassword();
+		+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	private String getStudySeriesImages(String studyUID, String seriesUID) throws Exception {
 		String getCall = "getStudySeriesImages";
 		return ConnectionConstants.getRalveTroConnectApiUrl() + getCall + "?studyUID="
 				+ studyUID + "&seriesUID=" + seriesUID + "&username=" + getUser().getUserName() + "&password="
-				+ getUser().getPassword();
+				+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 
 	private String logSendLogsAction() throws Exception {
 		String getCall = "logSendLogsAction";
 		return ConnectionConstants.getRalveTroConnectApiUrl() + getCall + "?username=" + getUser().getUserName() + "&password="
-				+ getUser().getPassword();
+				+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	private String getLabReportTestGroupsList(String id) throws Exception {
 		String getCall = "getLabReportTestGroupsList";
-		return ConnectionConstants.getRalveTroConnectApiUrl() + getCall + "?orderId=" + id + "&username=" + getUser().getUserName() + "&password="+ getUser().getPassword();
+		return ConnectionConstants.getRalveTroConnectApiUrl() + getCall + "?orderId=" + id + "&username=" + getUser().getUserName() + "&password="+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 
@@ -960,7 +960,7 @@ public class JSONManager {
 		+ criteria.getFromDate() + "&toDate="
 		+ criteria.getToDate() + "&username="
 		+ getUser().getUserName() + "&password="
-		+ getUser().getPassword() ;
+		+ URLEncoder.encode(getUser().getPassword(), "UTF-8") ;
 
 		String encodedParamURL = paramURL;
 
@@ -973,7 +973,7 @@ public class JSONManager {
 			String lookUpDateStr = dateFormat.format(dobDate);
 
 			String lookupUrl = "username=" + getUser().getUserName()
-			+ "&password=" + getUser().getPassword()
+			+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8")
 			+ "&lookUpSearch=true" + "&patSex="
 			+ criteria.getPatientSex() + "&patientFirstName=" + criteria.getPatientFirstName()
 			+ "&patientLastName=" + criteria.getPatientLastName() + "&dob=" + lookUpDateStr;
@@ -1043,13 +1043,13 @@ public class JSONManager {
 					+ "&mrn=" + patientId + "&patientName=" + patientName
 					+ "&fromDate=" + fromDate + "&toDate=" + toDate
 					+ "&username=" + getUser().getUserName() + "&password="
-					+ getUser().getPassword() ;
+					+ URLEncoder.encode(getUser().getPassword(), "UTF-8") ;
 		}else {
 			paramURL = "studyId=" + studyId + "&modality=" + modality
 					+ "&patientName=" + patientName
 					+ "&fromDate=" + fromDate + "&toDate=" + toDate
 					+ "&username=" + getUser().getUserName() + "&password="
-					+ getUser().getPassword();
+					+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 		}
 
 		String encodedParamURL = paramURL;
@@ -1098,7 +1098,7 @@ public class JSONManager {
 					+ "&patientName=" + patientName + "&orderFromDate="
 					+ fromDate + "&orderToDate=" + toDate + "&username="
 					+ getUser().getUserName() + "&password="
-					+ getUser().getPassword();
+					+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 		}else {
 			url = ConnectionConstants.getRalveTroConnectApiUrl()
 					+ getReportServlet + "?orderId=" + orderId
@@ -1106,7 +1106,7 @@ public class JSONManager {
 					+ "&patientName=" + patientName + "&orderFromDate="
 					+ fromDate + "&orderToDate=" + toDate + "&username="
 					+ getUser().getUserName() + "&password="
-					+ getUser().getPassword();
+					+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 		}
 
 		if ((criteria.getNoOfPages() != 0) && (criteria.getCurrentPage() != 0)) {
@@ -1122,7 +1122,7 @@ public class JSONManager {
 		String getAPIServlet = "updateUserAgreementStatus"; 
 		String url = ConnectionConstants.getRalveTroConnectApiUrl()
 				+ getAPIServlet + "?username=" + getUser().getUserName()
-				+ "&password=" + getUser().getPassword()
+				+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8")
 				+ "&userAgreementId=" + id;
 		return url;
 	}
@@ -1131,7 +1131,7 @@ public class JSONManager {
 		String getAPIServlet = "acceptedUserAgreement"; 
 		String url = ConnectionConstants.getRalveTroConnectApiUrl()
 				+ getAPIServlet + "?username=" + getUser().getUserName()
-				+ "&password=" + getUser().getPassword()
+				+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8")
 				+ "&patientPrior=" + forShowAllRecords 
 				+ "&patientLookUp=" + forPatientLookup 
 				+ "&isAgreementAccepted=" + acceptedStatus;
@@ -1144,7 +1144,7 @@ public class JSONManager {
 		String getAPIServlet = "uploadDeviceToken";
 		String url = ConnectionConstants.getRalveTroConnectApiUrl()
 		+ getAPIServlet + "?username=" + username + "&password="
-		+ password + "&token=" + token + "&deviceType=" + deviceType
+		+ URLEncoder.encode(password, "UTF-8") + "&token=" + token + "&deviceType=" + deviceType
 		+ "&osType=" + osType + "&appVersion=" + appVersion;
 		return url;
 	}
@@ -1155,7 +1155,7 @@ public class JSONManager {
 		String getAPIServlet = "getUserDetails";
 		String url = ConnectionConstants.getRalveTroConnectApiUrl()
 		+ getAPIServlet + "?username=" + username + "&password="
-		+ password + "&deviceType=" + deviceType + "&osType="
+		+ URLEncoder.encode(password, "UTF-8") + "&deviceType=" + deviceType + "&osType="
 		+ osType + "&appVersion=" + appVersion;
 
 		return url;
@@ -1165,7 +1165,7 @@ public class JSONManager {
 		String getAPIServlet = "sendAccountActivationRequest";
 		String url = ConnectionConstants.getRalveTroConnectApiUrl()
 		+ getAPIServlet + "?username=" + getUser().getUserName() + "&password="
-		+ getUser().getPassword() + "&email=" + emailID + "&deviceType=android" ;
+		+ URLEncoder.encode(getUser().getPassword(), "UTF-8") + "&email=" + emailID + "&deviceType=android" ;
 		return url;
 	}
 	
@@ -1300,10 +1300,16 @@ public class JSONManager {
 				for (int i = 0; i < medObjArray.length(); i++) {
 					JSONObject medicalObject = medObjArray.getJSONObject(i);
 					String objectType = medicalObject.getString("objectType");
+					// A result that fails to parse, or a report of another type, comes back null
+					// and is left out.
+					MedicalObject parsed = null;
 					if (objectType.equalsIgnoreCase("Study")) {
-						medicalObjectList.add(getStudyMedO(medicalObject, dbHelper, studyCount));
+						parsed = getStudyMedO(medicalObject, dbHelper, studyCount++);
 					} else if (objectType.equalsIgnoreCase("Report")) {
-						medicalObjectList.add(getReoprtMedO(medicalObject, dbHelper, reportCount));
+						parsed = getReoprtMedO(medicalObject, dbHelper, reportCount++);
+					}
+					if (parsed != null) {
+						medicalObjectList.add(parsed);
 					}
 				}
 				searhResultsBean.setMedicalObjectList(medicalObjectList);
@@ -1343,7 +1349,7 @@ public class JSONManager {
 				String date = reqFormat.format(new Date(Long.parseLong(getStringOrNull(reportObj,"orderDate"))));
 
 				reportMedO.setTimeStamp(date);
-				reportMedO.setDateTime(new Date(reportMedO.getUtcTimeStamp()));
+				reportMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 
 				reportMedO.setMedicalObjectType(8);
 
@@ -1754,7 +1760,7 @@ public class JSONManager {
 			JSONString = executeHttpGet(Str);
 
 			
-			if (JSONString.contains("Invalid Login")){
+			if (JSONString != null && JSONString.contains("Invalid Login")){
 				searhResultsBean.setJsonRespString("LOGOUT");
 				searhResultsBean.setSearchCriteria(null); 
 				return searhResultsBean;
@@ -2129,7 +2135,7 @@ public class JSONManager {
 					SimpleDateFormat reqFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
 					String date=reqFormat.format(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 					reportMedO.setTimeStamp(date);
-					reportMedO.setDateTime(new Date(reportMedO.getUtcTimeStamp()));
+					reportMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 					
 					
 
@@ -2634,7 +2640,7 @@ public class JSONManager {
 			SimpleDateFormat reqFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
 			String date=reqFormat.format(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 			reportMedO.setTimeStamp(date);
-			reportMedO.setDateTime(new Date(reportMedO.getUtcTimeStamp()));
+			reportMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 			
 			reportMedO.setMedicalObjectType(8);
 
@@ -2782,7 +2788,7 @@ public class JSONManager {
 			SimpleDateFormat reqFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
 			String date=reqFormat.format(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 			reportMedO.setTimeStamp(date);
-			reportMedO.setDateTime(new Date(reportMedO.getUtcTimeStamp()));
+			reportMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 			
 			reportMedO.setMedicalObjectType(8);
 
@@ -2929,7 +2935,7 @@ public class JSONManager {
 			SimpleDateFormat reqFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
 			String date=reqFormat.format(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 			reportMedO.setTimeStamp(date);
-			reportMedO.setDateTime(new Date(reportMedO.getUtcTimeStamp()));
+			reportMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 			
 			reportMedO.setMedicalObjectType(7);
 
@@ -3258,7 +3264,7 @@ public class JSONManager {
 		String url = ConnectionConstants.getRadReportHTMLBaseUrl()
 		+ "?studyId=" + reportId + "&username="
 		+ getUser().getUserName() + "&password="
-		+ getUser().getPassword();
+		+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 
 		return url;
 
@@ -3369,6 +3375,7 @@ public class JSONManager {
 				
 				if (htmlResponse.contains("Invalid Login")) {
 					reportHTMLResponse.setJsRespString("LOGOUT");
+					return reportHTMLResponse;
 				}
 			
 				reportHTMLResponse.setJsRespString("SUCCESS");
@@ -3494,7 +3501,7 @@ public class JSONManager {
 		+ "?orderId=" + reportId
 		+ "&testGroup=" + groupedTestName
 		+ "&username=" + getUser().getUserName()
-		+ "&password=" + getUser().getPassword();
+		+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8");
 
 		return url;
 
@@ -3504,7 +3511,7 @@ public class JSONManager {
 		return ConnectionConstants.getRalveTroPullFromPACSApiUrl()
 		+ "?studyIuid=" + studyUID + "&toUser="
 		+ toUser + "&username=" + getUser().getUserName()
-		+ "&password=" + getUser().getPassword();
+		+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8");
 
 	}
 
@@ -3512,14 +3519,14 @@ public class JSONManager {
 		return ConnectionConstants.getStudyImagesStatusUrl() + "?studyId="
 		+ studyUID + "&toUser=" + toUser
 		+ "&username=" + getUser().getUserName()
-		+ "&password=" + getUser().getPassword();
+		+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	public String getSeriesImagesStatusURL(String studyUID, String seriesUID) throws Exception  {
 		return ConnectionConstants.getSeriesImagesStatusUrl() + "?studyId="
 		+ studyUID + "&seriesId=" + seriesUID
 		+ "&username=" + getUser().getUserName()
-		+ "&password=" + getUser().getPassword();
+		+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	private String getStudyUrl(String id) throws Exception{
@@ -3527,7 +3534,7 @@ public class JSONManager {
 		return ConnectionConstants.getRalveTroConnectApiUrl() + getStudyServlet
 		+ "?studyId=" + id + "&username="
 		+ getUser().getUserName() + "&password="
-		+ getUser().getPassword();
+		+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	private String getConversationUrl(String id) throws Exception {
@@ -3536,14 +3543,14 @@ public class JSONManager {
 		+ getConvServlet + "?conversationId="
 		+ id + "&username="
 		+ getUser().getUserName() + "&password="
-		+ getUser().getPassword();
+		+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 
 	private String getReportConversationUrl(String id) throws Exception {
 		String getConvServlet = "getReportConversation";
 		return ConnectionConstants.getRalveTroConnectApiUrl() + getConvServlet + "?conversationId="
 				+ id + "&username=" + getUser().getUserName() + "&password="
-				+ getUser().getPassword() + "&sendConv=Y";
+				+ URLEncoder.encode(getUser().getPassword(), "UTF-8") + "&sendConv=Y";
 	}
 
 	private String getMessageConversationUrl(String id) throws Exception{
@@ -3551,7 +3558,7 @@ public class JSONManager {
 		return ConnectionConstants.getRalveTroConnectApiUrl() + getConvServlet
 				+ "?conversationId=" + id + "&username="
 				+ getUser().getUserName() + "&password="
-				+ getUser().getPassword();
+				+ URLEncoder.encode(getUser().getPassword(), "UTF-8");
 	}
 	
 	public String getFullPath(String fileName) {

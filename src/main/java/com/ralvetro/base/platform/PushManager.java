@@ -10,6 +10,7 @@ import com.ralvetro.base.mo.PushMessageMO;
 import com.ralvetro.base.mo.UserMO;
 import com.ralvetro.base.persistence.DBAdapter;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Vector;
@@ -229,7 +230,7 @@ public class PushManager
 						message.setTimeStamp(timeStamp);
 					}
 
-					if(message.getNotificationType()!=null){
+					if(message.getNotificationType()!=null && !isPhysicianEventNone){
 						if(message.getNotificationType().toUpperCase().equals("LOW") || message.getNotificationType().toUpperCase().equals("LOW MEDIUM") || message.getNotificationType().toUpperCase().equals("LOW MEDIUM") || message.getNotificationType().toUpperCase().equals("MEDIUM")){
 							message.getConversation().setConvSeverity("LOW");
 						} else if(message.getNotificationType().toUpperCase().equals("MEDIUM HIGH") || message.getNotificationType().toUpperCase().equals("HIGH")){
@@ -296,7 +297,7 @@ public class PushManager
 	{
 		String pushQServlet = "getPendingPhysicianEvents";
 
-		return ConnectionConstants.getRalveTroConnectApiUrl() + pushQServlet + "?username=" + user.getUserName() + "&password=" + user.getPassword()+"&includeDetails=Y";
+		return ConnectionConstants.getRalveTroConnectApiUrl() + pushQServlet + "?username=" + user.getUserName() + "&password=" + URLEncoder.encode(user.getPassword(), "UTF-8")+"&includeDetails=Y";
 	}
 
 	public boolean handlePushMessage(PushMessageMO message) throws Exception
@@ -351,6 +352,9 @@ public class PushManager
 					break;
 				case 1:
 					handled = handlePushedImageStudy(conversation);
+					break;
+				case 7:
+					handled = handlePushedRadReport(conversation);
 					break;
 				case 30:
 					handled = handlePushedMessage(message);

@@ -127,6 +127,7 @@ public class PushListenerService extends Service {
 						startService(pendingIntent); // Restarting the Push Listener service
 					}else{
 						LogManager.getInstance().writeToLog("PushListenerService | PushListenerService is already running. Hence exiting this thread.");
+						busy = false;
 					}
 				}
 				LogManager logMan = LogManager.getInstance();

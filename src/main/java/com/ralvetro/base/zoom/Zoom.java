@@ -29,13 +29,15 @@ public class Zoom extends ImageView {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only up and down zoom; every other key, Back among them, goes on as usual.
+		if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN)
+			return super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 			zoomControler += 10;
 		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 			zoomControler -= 10;
 
-		// The lower limit keeps the square at least 20 px wide, with no upper limit. Every key is
-		// reported as handled.
+		// The lower limit keeps the square at least 20 px wide, with no upper limit.
 		if (zoomControler < 10)
 			zoomControler = 10;
 		this.invalidate();
