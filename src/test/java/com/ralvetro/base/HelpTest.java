@@ -12,8 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -76,6 +79,25 @@ public class HelpTest {
 		help.findViewById(R.id.sendButton).performClick();
 		Stage.alert("Invalid Information!");
 		assertEquals(0, server.recorded("saveHelpDeskIssue").size());
+	}
+
+	@Test
+	public void helpDeskRequestWithTheServerDownStopsWaiting() throws Exception {
+		StandInServer server = Stage.server();
+		Home home = Stage.signIn("drjones", "secret1").get();
+		home.onOptionsItemSelected(HomeTest.menu(home).findItem(R.id.miHelp));
+		ActivityController<HelpdeskViewScreen> screen = Robolectric
+				.buildActivity(HelpdeskViewScreen.class, Stage.nextActivity(home, HelpdeskViewScreen.class)).setup();
+		HelpdeskViewScreen help = screen.get();
+		server.stop();
+
+		SearchTest.choose(help, R.id.helpSpinner, "Lab Desk");
+		SearchTest.type(help, R.id.phoneNo_help, "5550123456");
+		SearchTest.type(help, R.id.comments_help, "Printer in room 4 is down");
+		help.findViewById(R.id.sendButton).performClick();
+		Stage.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+		Stage.openSignedOut(screen);
 	}
 
 	static HelpdeskViewScreen openHelp() throws Exception {

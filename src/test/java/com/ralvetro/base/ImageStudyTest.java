@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +35,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ralvetro.base.mmo.ImageMMO;
+import com.ralvetro.base.utils.AndroidUtils;
 import com.ralvetro.base.utils.HorizontalSlider;
 
 import standin.StandInServer;
@@ -45,12 +54,14 @@ public class ImageStudyTest {
 	@Test
 	public void seriesListShowsTheReportFirstThenTheSeries() throws Exception {
 		Stage.server();
-		SeriesListListView list = seriesList("drjones", "secret1", "P001", 1);
+		ActivityController<SeriesListListView> screen = seriesListScreen("drjones", "secret1", "P001", 1);
+		SeriesListListView list = screen.get();
 
 		assertEquals("Report Available", rowText(list, 0, R.id.tvSeriesId));
 		assertEquals("Series 1 (CT)", rowText(list, 1, R.id.tvSeriesId));
 		assertEquals("Description : AXIAL", rowText(list, 1, R.id.tvSeriesDesc));
 		assertEquals("(3 Images)", rowText(list, 1, R.id.tvImageCount));
+		HomeTest.menu(Stage.openSignedOut(screen));
 	}
 
 	@Test
@@ -77,7 +88,8 @@ public class ImageStudyTest {
 	@Test
 	public void viewerDownloadsTheSeriesOverSspAndPagesZoomsAndPlaysIt() throws Exception {
 		StandInServer server = Stage.server();
-		ImageSwitcher viewer = viewer(seriesList("drjones", "secret1", "P001", 1), 1).get();
+		ActivityController<ImageSwitcher> screen = viewer(seriesList("drjones", "secret1", "P001", 1), 1);
+		ImageSwitcher viewer = screen.get();
 		Stage.waitFor(() -> "Images - Download Completed".contentEquals(viewer.getTitle()));
 		assertEquals("3", server.recorded("goidn2").get(0).getString("images"));
 		Stage.waitFor(() -> server.recorded("getStudySeriesImages").size() == 1);
@@ -107,6 +119,45 @@ public class ImageStudyTest {
 		assertEquals(R.drawable.pause_button, shadowOf(cine.getBackground()).getCreatedFromResId());
 		Stage.waitFor(() -> shadowOf(cine.getBackground()).getCreatedFromResId() == R.drawable.play_button);
 		assertEquals("Image 3 Of 3", HomeTest.text(viewer, R.id.tvImageNo));
+		Stage.openSignedOut(screen);
+	}
+
+	@Test
+	public void viewerAndGalleryEndInAConnectionErrorWhenTheServerClosesMidImage() throws Exception {
+		StandInServer server = Stage.server();
+		Intent series = tap(seriesList("drjones", "secret1", "P001", 1), 1, ImageSwitcher.class);
+		ServerSocket ssp = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread answer = new Thread(() -> {
+			// Each session: the greeting, then one image whose bytes are followed by nothing.
+			while (!ssp.isClosed()) {
+				try (Socket session = ssp.accept()) {
+					session.getOutputStream().write("SSP ready\n".getBytes("US-ASCII"));
+					InputStream in = session.getInputStream();
+					String command = "";
+					for (int line = 0; line < 4; line++) {
+						StringBuilder read = new StringBuilder();
+						for (int c; (c = in.read()) != -1 && c != '\n';) {
+							read.append((char) c);
+						}
+						command = line == 2 ? read.toString() : command;
+					}
+					String header = command.equals("goidn") ? "" : "<pk>1</pk>\n<sop>" + CT_STUDY + ".1.1</sop>\n";
+					session.getOutputStream().write(("<sr>\n<noi>1</noi>\n<IH>\n<in>1</in>\n" + header
+							+ "<sz>4</sz>\n</IH>\n<PD>\nabcd").getBytes("US-ASCII"));
+				} catch (IOException closed) {
+					// the test is over
+				}
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		Stage.pointAt(server.httpPort(), ssp.getLocalPort());
+
+		Robolectric.buildActivity(ImageSwitcher.class, series).setup();
+		Stage.tap(Stage.alert("Connection Error!"), AlertDialog.BUTTON_POSITIVE);
+		Robolectric.buildActivity(ImageScreen.class, series).setup();
+		Stage.alert("Connection Error!");
+		ssp.close();
 	}
 
 	@Test
@@ -144,12 +195,24 @@ public class ImageStudyTest {
 	}
 
 	@Test
+	public void pullWithTheServerDownSaysSo() throws Exception {
+		StandInServer server = Stage.server();
+		SeriesListListView list = seriesList("drjones", "secret1", "P002", 1);
+		server.stop();
+
+		tapRow(list, 0);
+		Stage.tap(Stage.alert("Images not available!"), AlertDialog.BUTTON_POSITIVE);
+		Stage.alert("Unexpected Error!");
+	}
+
+	@Test
 	public void videoSeriesListsItsClipsWithPostersAndPlaysTheStream() throws Exception {
 		Stage.server();
 		SeriesListListView list = seriesList("drjones", "secret1", "P001", 2);
 
-		ThumbnailActivity clips = Robolectric.buildActivity(ThumbnailActivity.class, tap(list, 0, ThumbnailActivity.class))
-				.setup().get();
+		ActivityController<ThumbnailActivity> screen = Robolectric
+				.buildActivity(ThumbnailActivity.class, tap(list, 0, ThumbnailActivity.class)).setup();
+		ThumbnailActivity clips = screen.get();
 		ListView rows = clips.getListView();
 		assertEquals(1, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(0, null, rows);
@@ -165,6 +228,7 @@ public class ImageStudyTest {
 		connection.setRequestProperty("Range", "bytes=0-7");
 		assertEquals(206, connection.getResponseCode());
 		assertEquals("ftyp", new String(StandInServer.readAll(connection.getInputStream()), "US-ASCII").substring(4));
+		Stage.openSignedOut(screen);
 	}
 
 	@Test
@@ -176,13 +240,22 @@ public class ImageStudyTest {
 		Stage.alert("Connection Error!");
 
 		Stage.pointAt(server.httpPort(), server.sspPort());
-		ImageScreen gallery = Robolectric.buildActivity(ImageScreen.class, series).setup().get();
+		ActivityController<ImageScreen> screen = Robolectric.buildActivity(ImageScreen.class, series).setup();
+		ImageScreen gallery = screen.get();
 		Stage.waitFor(() -> "Images - Download Completed".contentEquals(gallery.getTitle()));
 		assertEquals("iphone|CT|" + CT_STUDY + "|" + CT_STUDY + ".1", server.recorded("goidn").get(0).getString("params"));
-		assertEquals(3, ((android.widget.Gallery) gallery.findViewById(R.id.gallery1)).getAdapter().getCount());
+		android.widget.Adapter images = ((android.widget.Gallery) gallery.findViewById(R.id.gallery1)).getAdapter();
+		assertEquals(3, images.getCount());
 		gallery.onItemClick(null, null, 2, 2);
 		assertEquals("Image 3 Of 3", HomeTest.text(gallery, R.id.tvImageNo));
 		assertTrue(((ImageView) gallery.findViewById(R.id.image1)).getDrawable() instanceof BitmapDrawable);
+
+		// A file that no longer decodes shows no picture.
+		File second = new File(AndroidUtils.getFullPath(((ImageMMO) images.getItem(1)).getLocalFilePath()));
+		Files.write(second.toPath(), "not an image".getBytes("US-ASCII"));
+		gallery.onItemClick(null, null, 1, 1);
+		assertEquals("Image 2 Of 3", HomeTest.text(gallery, R.id.tvImageNo));
+		Stage.openSignedOut(screen);
 	}
 
 	@Test
@@ -201,7 +274,8 @@ public class ImageStudyTest {
 	public void videoPageScreenLoadsTheSeriesPageOfTheConfiguredServer() throws Exception {
 		StandInServer server = Stage.server();
 		Stage.signIn("drjones", "secret1");
-		VideoHTMLScreen screen = Robolectric.buildActivity(VideoHTMLScreen.class).setup().get();
+		ActivityController<VideoHTMLScreen> controller = Robolectric.buildActivity(VideoHTMLScreen.class).setup();
+		VideoHTMLScreen screen = controller.get();
 
 		String address = shadowOf((WebView) screen.findViewById(R.id.wvReportHTML)).getLastLoadedUrl();
 		assertTrue(address.startsWith("http://127.0.0.1:" + server.httpPort()
@@ -210,15 +284,21 @@ public class ImageStudyTest {
 		assertTrue(page.contains("<video controls src=\"streamVideoInFormat?studyIuid=1.2.840.113619.2.297.21281.1332832259.0.2734"
 				+ "&seriesIuid=1.2.840.113619.2.297.21281.1332832259.0.2735&sopIuid=1.2.826.0.1.3680043.1.2.1.1&"));
 		assertTrue(page.contains("<img src=\"getImageForWebViewer?sopId=1.2.826.0.1.3680043.1.2.1.2&"));
+		Stage.openSignedOut(controller);
 	}
 
 	/** Searches the patient's image studies and opens the one in that row of the results. */
 	static SeriesListListView seriesList(String username, String password, String patientId, int row) throws Exception {
+		return seriesListScreen(username, password, patientId, row).get();
+	}
+
+	static ActivityController<SeriesListListView> seriesListScreen(String username, String password, String patientId, int row)
+			throws Exception {
 		Search search = SearchTest.openSearch(username, password);
 		SearchTest.type(search, R.id.patientId, patientId);
 		SearchTest.choose(search, R.id.searchTypeSpinner, "Image Studies");
 		Intent opened = SearchTest.open(SearchTest.results(search), row - 1, SeriesListListView.class);
-		return Robolectric.buildActivity(SeriesListListView.class, opened).setup().get();
+		return Robolectric.buildActivity(SeriesListListView.class, opened).setup();
 	}
 
 	static ActivityController<ImageSwitcher> viewer(SeriesListListView list, int row) throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.Permission;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -20,11 +23,18 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ralvetro.base.constants.ConnectionConstants;
 import com.ralvetro.base.exception.ExceptionHandler;
+import com.ralvetro.base.mo.SettingMO;
+import com.ralvetro.base.persistence.DBAdapter;
+import com.ralvetro.base.persistence.DBManager;
 
 import com.ralvetro.base.platform.SettingManager;
 
@@ -88,6 +98,12 @@ public class LoginTest {
 		AlertDialog alert = Stage.alert("Authentication Failure!");
 		assertEquals("Incorrect Username/Password. Please try again.", shadowOf(alert).getMessage().toString());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+		// No account signs in without the server.
+		Stage.tap(alert, AlertDialog.BUTTON_POSITIVE);
+		Login poc = Stage.tapLogin("pocuser", "POC_PASSWORD");
+		Stage.alert("Authentication Failure!");
+		assertEquals(null, shadowOf(poc).getNextStartedActivity());
 	}
 
 	@Test
@@ -120,6 +136,79 @@ public class LoginTest {
 		Stage.tap(agreement(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 		assertTrue(!login.isFinishing());
+		Login next = Robolectric.buildActivity(Login.class).setup().get();
+		assertEquals(null, shadowOf(next).getNextStartedActivity());
+	}
+
+	@Test
+	public void pushAfterTheAutoLogoutIntervalAsksForTheLoginAgain() throws Exception {
+		Stage.server();
+		Stage.nextActivity(Stage.tapLogin("drjones", "secret1"), Home.class);
+		SettingMO settings = SettingManager.getInstance().getSettings();
+		settings.setAutoLogoutTimeInterval(0);
+		SettingManager.getInstance().saveSettings(settings);
+
+		Intent push = new Intent().setClassName(MyApplication.getAppContext(), Login.class.getName())
+				.putExtra("hasPushNotification", true);
+		Login login = Robolectric.buildActivity(Login.class, push).setup().get();
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.loginButton).getVisibility());
+	}
+
+	@Test
+	public void passwordsWithReservedCharactersReachTheServerWhole() throws Exception {
+		StandInServer server = Stage.server();
+		String password = "se cret&1+#";
+		server.user("drjones", "secret1").put("password", password);
+		ActivityController<MyBoxListView> myBox = MyBoxTest.openMyBox("drjones", password);
+		MyBoxTest.poll(myBox.get());
+		assertEquals("MyBox (5)", myBox.get().getTitle().toString());
+
+		String clip = ConnectionConstants.getVideoUrl("1.2.840.113619.2.297.21281.1332832259.0.2734",
+				"1.2.840.113619.2.297.21281.1332832259.0.2735", "1.2.826.0.1.3680043.1.2.1.1");
+		assertEquals(200, ((HttpURLConnection) new URL(clip).openConnection()).getResponseCode());
+		Bundle change = new Bundle();
+		change.putString("Username", "drjones");
+		change.putString("Password", password);
+		change.putString("RedirectScreen", "CHANGE");
+		ChangePasswordView page = Robolectric
+				.buildActivity(ChangePasswordView.class, new Intent().putExtras(change)).setup().get();
+		String url = shadowOf((WebView) page.findViewById(R.id.wvChangePasswordScreen)).getLastLoadedUrl();
+		assertTrue(Stage.fetch(url, null).contains("newPassword"));
+	}
+
+	@Test
+	public void startUpgradesAnOlderDatabaseWithEveryLaterColumn() throws Exception {
+		Context context = MyApplication.getAppContext();
+		// Each column that an upgrade adds, with the version that added it.
+		Object[][] added = { { 2, "UserMO", "IsNotification" }, { 3, "UserMO", "ShowUserAgreement" },
+				{ 3, "StudySearchCriteriaMO", "RecordCount" }, { 4, "Configuration", "testStatuses" },
+				{ 4, "LabReportMedO", "orderStatus" }, { 5, "UserMO", "viewFullReportEmailStatus" },
+				{ 5, "UserMO", "viewFullReportEmailID" }, { 6, "Configuration", "enableViewReportAccountActivationFlow" },
+				{ 7, "Configuration", "isJPGUpdatedFlagRequired" }, { 8, "UserMO", "UserAgreementID" },
+				{ 9, "ImageSeriesMedO", "sopUIDs" } };
+		for (int version : new int[] { 1, 6 }) {
+			context.deleteDatabase("ralvetro.db");
+			SQLiteDatabase old = context.openOrCreateDatabase("ralvetro.db", 0, null);
+			new DBManager(context).onCreate(old);
+			for (Object[] column : added) {
+				if ((Integer) column[0] > version) {
+					old.execSQL("ALTER TABLE " + column[1] + " DROP COLUMN " + column[2]);
+				}
+			}
+			old.setVersion(version);
+			old.close();
+
+			DBAdapter.getInstance(context).close();
+			SQLiteDatabase upgraded = context.openOrCreateDatabase("ralvetro.db", 0, null);
+			for (Object[] column : added) {
+				Cursor row = upgraded.rawQuery("SELECT * FROM " + column[1] + " LIMIT 0", null);
+				assertTrue("from version " + version + ": " + column[2],
+						java.util.Arrays.asList(row.getColumnNames()).contains(column[2]));
+				row.close();
+			}
+			upgraded.close();
+		}
 	}
 
 	private static AlertDialog agreement() throws Exception {

@@ -39,6 +39,7 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 import com.ralvetro.base.adapters.MyBoxListAdapter;
 import com.ralvetro.base.mo.ConversationMO;
 import com.ralvetro.base.mo.SettingMO;
+import com.ralvetro.base.mo.UserMO;
 import com.ralvetro.base.persistence.DBAdapter;
 import com.ralvetro.base.platform.SettingManager;
 import com.ralvetro.base.service.AutoDeleteService;
@@ -60,6 +61,10 @@ public class MyBoxTest {
 	@Test
 	public void pollingPutsEachNewConversationIntoMyBoxEvenAfterAPause() throws Exception {
 		StandInServer server = Stage.server();
+		// An event of a kind that the app does not know is passed over, not the whole round.
+		server.data.getJSONArray("events").put(new JSONObject().put("activityId", "9100").put("username", "drjones")
+				.put("type", "StudyArchived").put("conversationId", "c-101").put("details", "N|HIGH")
+				.put("timestamp", 1768921000000L).put("processed", false));
 		ActivityController<MyBoxListView> myBox = openMyBox("drjones", "secret1");
 		assertEquals("MyBox", myBox.get().getTitle().toString());
 		myBox.pause().resume();
@@ -148,6 +153,24 @@ public class MyBoxTest {
 		assertEquals("Shift change", text(rows.getAdapter().getView(1, null, rows), R.id.MessageText));
 		WebView body = (WebView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.rowWebview);
 		assertTrue(shadowOf(body).getLastLoadData().data.contains("night shift starts at <b>8 pm</b>"));
+		assertFalse(body.getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	public void signedOutUserLeavesMyBoxForOneLoginScreen() throws Exception {
+		Stage.server();
+		ActivityController<MyBoxListView> myBox = openMyBox("drjones", "secret1");
+		UserMO user = SettingManager.getInstance().getUserMO();
+		user.setSalutation("NO");
+		SettingManager.getInstance().updateUserMO(user);
+
+		myBox.pause().resume();
+		int logins = 0;
+		for (Intent next; (next = shadowOf(myBox.get()).getNextStartedActivity()) != null;) {
+			logins += next.getComponent().getClassName().equals(Login.class.getName()) ? 1 : 0;
+		}
+		assertEquals(1, logins);
+		Stage.openSignedOut(myBox);
 	}
 
 	@Test
@@ -205,6 +228,24 @@ public class MyBoxTest {
 	}
 
 	@Test
+	public void pulledStudyOfAUserThatTheServerNoLongerKnowsAsksForTheLoginAgain() throws Exception {
+		StandInServer server = Stage.server();
+		SeriesListListView list = ImageStudyTest.seriesList("drjones", "secret1", "P002", 1);
+		ImageStudyTest.tapRow(list, 0);
+		Stage.tap(Stage.alert("Images not available!"), android.app.AlertDialog.BUTTON_POSITIVE);
+		Stage.alert("Pull initiated!");
+		ActivityController<MyBoxListView> myBox = Robolectric.buildActivity(MyBoxListView.class).setup();
+		poll(myBox.get());
+		String pulled = server.recorded("getStudyConversation").get(1).getString("conversationId");
+		server.user("drjones", "secret1").put("password", "changedElsewhere");
+
+		int position = position(myBox.get(), pulled);
+		list(myBox.get()).performItemClick(row(myBox.get(), pulled), position, position);
+		Stage.tap(Stage.alert("Invalid User. Please login again."), android.app.AlertDialog.BUTTON_POSITIVE);
+		Stage.nextActivity(myBox.get(), Login.class);
+	}
+
+	@Test
 	public void pushRegistrationUploadsTheTokenAndAPushMessageLeadsToMyBox() throws Exception {
 		StandInServer server = Stage.server();
 		Login login = Stage.tapLogin("drjones", "secret1");
@@ -224,6 +265,11 @@ public class MyBoxTest {
 		Stage.waitFor(() -> shadowOf(notifications).getNotification(0) != null);
 		Intent tapped = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
 		assertTrue(tapped.getBooleanExtra("hasPushNotification", false));
+		new GCMBroadcastReceiver().onReceive(login,
+				new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "New results for MAJOR, Mary"));
+		runGcm(shadowOf(login.getApplication()).getNextStartedService());
+		tapped = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+		assertEquals("New results for MAJOR, Mary", tapped.getStringExtra("message"));
 		Login again = Robolectric.buildActivity(Login.class, tapped).setup().get();
 		MyBoxListView myBox = Robolectric.buildActivity(MyBoxListView.class, Stage.nextActivity(again, MyBoxListView.class)).setup().get();
 		assertEquals("Loading...", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -12,11 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,18 +50,28 @@ public class ReportTest {
 		assertEquals("View Complete Report", ImageStudyTest.rowText(groups, 0, R.id.tvTestGroupTypeHeading));
 		assertEquals("Chest X-Ray", ImageStudyTest.rowText(groups, 1, R.id.tvTestGroup));
 
-		ReportHTMLScreen page = Robolectric
-				.buildActivity(ReportHTMLScreen.class, ImageStudyTest.tap(groups, 1, ReportHTMLScreen.class)).setup().get();
+		ActivityController<ReportHTMLScreen> screen = Robolectric
+				.buildActivity(ReportHTMLScreen.class, ImageStudyTest.tap(groups, 1, ReportHTMLScreen.class)).setup();
+		ReportHTMLScreen page = screen.get();
 		String shown = shown(page, R.id.wvReportHTML);
 		assertTrue(shown.contains("<h3>Chest X-Ray</h3>") && shown.contains("No active disease"));
 		assertEquals("ChestX-Ray", server.recorded("getLabReport").get(0).getString("testGroup"));
 		ImageStudyTest.tap(groups, 1, ReportHTMLScreen.class);
 		assertEquals(1, server.recorded("getLabReport").size());
+		// A full-screen view that is no frame is left alone.
+		shadowOf((WebView) page.findViewById(R.id.wvReportHTML)).getWebChromeClient().onShowCustomView(new View(page), null);
+
+		server.user("drjones", "secret1").put("password", "changedElsewhere");
+		ImageStudyTest.tapRow(groups, 0);
+		Stage.tap(Stage.alert("Invalid User. Please login again."), AlertDialog.BUTTON_POSITIVE);
+		Stage.nextActivity(groups, Login.class);
+		Stage.openSignedOut(screen);
 	}
 
 	@Test
 	public void radiologyReportPageShowsItsReportAndFaxesIt() throws Exception {
 		StandInServer server = Stage.server();
+		server.data.getJSONArray("orders").getJSONObject(2).put("reportHtml", "<p align=\\\"center\\\">MRI Brain report.</p>");
 		Search search = SearchTest.openSearch("drjones", "secret1");
 		SearchTest.type(search, R.id.patientId, "P002");
 		ReportHTMLScreen page = Robolectric
@@ -66,21 +79,30 @@ public class ReportTest {
 				.setup().get();
 		assertEquals("Report Details", page.getTitle().toString());
 		String shown = shown(page, R.id.wvReportHTML);
-		assertTrue(shown.contains("MAJOR, Mary(F/40Y)") && shown.contains("MRI Brain report."));
+		assertTrue(shown.contains("MAJOR, Mary(F/40Y)") && shown.contains("<p align=\"center\">MRI Brain report.</p>"));
 
-		ShareReportView fax = open(page, "Fax Report");
+		ActivityController<ShareReportView> screen = openController(page, "Fax Report");
+		ShareReportView fax = screen.get();
 		assertEquals("Fax Report", fax.getTitle().toString());
 		ViewGroup[] rows = rows(fax);
 		((EditText) rows[1].findViewById(R.id.fieldText)).setText("555-123");
 		send(rows);
-		assertEquals("Please enter a valid Fax number.", shadowOf(Stage.alert("Error!")).getMessage().toString());
-		rows = rows(open(page, "Fax Report"));
+		AlertDialog error = Stage.alert("Error!");
+		assertEquals("Please enter a valid Fax number.", shadowOf(error).getMessage().toString());
+		Stage.tap(error, AlertDialog.BUTTON_POSITIVE);
 		((EditText) rows[1].findViewById(R.id.fieldText)).setText("555-123-4567");
 		send(rows);
-		assertEquals("Fax transmitted successfully.", shadowOf(Stage.alert("Success!")).getMessage().toString());
+		AlertDialog sentAlert = Stage.alert("Success!");
+		assertEquals("Fax transmitted successfully.", shadowOf(sentAlert).getMessage().toString());
 		JSONObject sent = server.recorded("fax").get(0);
 		assertEquals("15551234567", sent.getString("faxNumber"));
 		assertEquals("601", sent.getString("orderId"));
+
+		Stage.tap(sentAlert, AlertDialog.BUTTON_POSITIVE);
+		server.stop();
+		send(rows);
+		Stage.alert("Unexpected Error!");
+		Stage.openSignedOut(screen);
 	}
 
 	@Test
@@ -115,18 +137,24 @@ public class ReportTest {
 		((EditText) rows[1].findViewById(R.id.fieldText)).setText("12345");
 		send(rows);
 		assertEquals("Please provide six digit numeric Pin.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Stage.tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
-		rows = rows(open(summary, "Share Report"));
-		((EditText) rows[0].findViewById(R.id.fieldText)).setText("colleague@example.org");
+		to.setText("col+league@example.org");
 		((EditText) rows[1].findViewById(R.id.fieldText)).setText("123456");
 		((EditText) rows[3].findViewById(R.id.fieldText)).setText("Please review");
 		send(rows);
-		assertEquals("Report shared successfully.", shadowOf(Stage.alert("Success!")).getMessage().toString());
+		AlertDialog done = Stage.alert("Success!");
+		assertEquals("Report shared successfully.", shadowOf(done).getMessage().toString());
 		JSONObject shared = server.recorded("share").get(0);
 		assertEquals("501", shared.getString("hisOrder"));
-		assertEquals("colleague@example.org", shared.getString("adhocEmails"));
+		assertEquals("col+league@example.org", shared.getString("adhocEmails"));
 		assertEquals("1-Day", shared.getString("adhocValidFor"));
 		assertEquals("Please review", shared.getString("message"));
+
+		Stage.tap(done, AlertDialog.BUTTON_POSITIVE);
+		server.stop();
+		send(rows);
+		Stage.alert("Unexpected Error!");
 	}
 
 	@Test
@@ -155,6 +183,12 @@ public class ReportTest {
 
 		String page = shadowOf((WebView) summary.findViewById(R.id.wvHTMLScreen)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("Potassium") && page.contains("5.9 mmol/L") && page.contains("Android.showHistory('Sodium','P001','1001')"));
+		WebView view = (WebView) summary.findViewById(R.id.wvHTMLScreen);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.org/news"));
+		Intent outside = shadowOf(summary).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://example.org/news", outside.getDataString());
+		assertEquals(null, shadowOf(view).getLastLoadedUrl());
 		RoboMenu menu = HomeTest.menu(summary);
 		assertEquals(3, menu.size());
 		assertEquals("View Full Report", menu.getItem(0).getTitle().toString());
@@ -176,6 +210,9 @@ public class ReportTest {
 		WebView historyPage = (WebView) history.findViewById(R.id.wvNextHTMLScreen);
 		String shown = shadowOf(historyPage).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown.indexOf("140 mmol/L") > 0 && shown.indexOf("140 mmol/L") < shown.indexOf("133 mmol/L"));
+		shadowOf(historyPage).getWebViewClient().shouldOverrideUrlLoading(historyPage, "http://example.org/news");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(history).getNextStartedActivity().getAction());
+		assertEquals(null, shadowOf(historyPage).getLastLoadedUrl());
 
 		shadowOf(historyPage).getWebViewClient().shouldOverrideUrlLoading(historyPage,
 				"myRalveTroApp://report?orderId=502&patientId=P001");
@@ -198,6 +235,33 @@ public class ReportTest {
 		Stage.tap(confirm, AlertDialog.BUTTON_POSITIVE);
 		Stage.alert("Please activate your Email account");
 		assertEquals("jane.jones@example.org", server.recorded("sendAccountActivationRequest").get(0).getString("email"));
+	}
+
+	@Test
+	public void fullReportWithTheServerDownSaysSoEachTime() throws Exception {
+		StandInServer server = Stage.server();
+		HTML5LabReportSummaryView summary = labSummary("drjones", "secret1");
+		server.stop();
+
+		summary.onOptionsItemSelected(item(summary, "View Full Report"));
+		Stage.tap(Stage.alert("Connection Error!"), AlertDialog.BUTTON_POSITIVE);
+		summary.onOptionsItemSelected(item(summary, "View Full Report"));
+		Stage.alert("Connection Error!");
+	}
+
+	@Test
+	public void fullReportThatCannotBeFetchedSaysSoAndStopsWaiting() throws Exception {
+		StandInServer server = Stage.server();
+		server.user("drjones", "secret1").put("activationEmailStatus", "Y");
+		HTML5LabReportSummaryView summary = labSummary("drjones", "secret1");
+		server.stop();
+
+		summary.onOptionsItemSelected(item(summary, "View Full Report"));
+		JPGLabReportView full = Robolectric
+				.buildActivity(JPGLabReportView.class, Stage.nextActivity(summary, JPGLabReportView.class)).setup().get();
+		Stage.alert("Unexpected Error!");
+		assertTrue(ShadowDialog.getShownDialogs().stream()
+				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.getOwnerActivity() == full && dialog.isShowing()));
 	}
 
 	@Test
@@ -238,8 +302,12 @@ public class ReportTest {
 
 	/** Chooses the menu item and opens the share screen that it starts. */
 	static ShareReportView open(Activity from, String title) throws Exception {
+		return openController(from, title).get();
+	}
+
+	static ActivityController<ShareReportView> openController(Activity from, String title) throws Exception {
 		from.onOptionsItemSelected(item(from, title));
-		return Robolectric.buildActivity(ShareReportView.class, Stage.nextActivity(from, ShareReportView.class)).setup().get();
+		return Robolectric.buildActivity(ShareReportView.class, Stage.nextActivity(from, ShareReportView.class)).setup();
 	}
 
 	/** The share screen's rows, built by its adapter in list order. */

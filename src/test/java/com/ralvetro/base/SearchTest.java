@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ralvetro.base.beans.SearchResultsBean;
+import com.ralvetro.base.persistence.DBAdapter;
 import com.ralvetro.base.platform.SettingManager;
 
 import standin.StandInServer;
@@ -78,6 +80,41 @@ public class SearchTest {
 		assertEquals(2, results.getListView().getAdapter().getCount());
 		assertEquals("Lab Report", rowText(results, 0, R.id.Modality));
 		assertEquals("CT,SR, CHEST", rowText(results, 1, R.id.Modality));
+		SearchResultsBean stored = DBAdapter.getInstance(MyApplication.getAppContext())
+				.fetchSearchResultsBean("CURRENT_SEARCH_RESULTS".hashCode() + "");
+		assertEquals(1773309600000L, stored.getMedicalObjectList().get(0).getDateTime().getTime());
+	}
+
+	@Test
+	public void searchThatTheServerNoLongerLetsInAsksForTheLoginAgain() throws Exception {
+		StandInServer server = Stage.server();
+		Search search = openSearch("drjones", "secret1");
+		server.user("drjones", "secret1").put("password", "changedElsewhere");
+
+		type(search, R.id.patientName, "doe");
+		search.findViewById(R.id.phySearchButton).performClick();
+		Stage.tap(Stage.alert("Invalid User. Please login again."), AlertDialog.BUTTON_POSITIVE);
+		Stage.nextActivity(search, Login.class);
+	}
+
+	@Test
+	public void pageThatCannotBeFetchedLeavesTheShownPageCurrent() throws Exception {
+		StandInServer server = Stage.server();
+		Search search = openSearch("drjones", "secret1");
+		type(search, R.id.patientName, "doe");
+		SearchResultsListView first = results(search);
+		assertEquals("Search Results (Page 1 Of 2)", first.getTitle().toString());
+		first.onOptionsItemSelected(HomeTest.menu(first).findItem(R.id.nextPage));
+		SearchResultsListView second = Robolectric
+				.buildActivity(SearchResultsListView.class, Stage.nextActivity(first, SearchResultsListView.class)).setup().get();
+		assertEquals("doe", DBAdapter.getInstance(MyApplication.getAppContext())
+				.fetchStudySearchCriteriaMO("CURRENT_SEARCH_CRITERIA".hashCode() + "").getPatientName());
+
+		server.stop();
+		second.onOptionsItemSelected(HomeTest.menu(second).findItem(R.id.previousPage));
+		Stage.tap(Stage.alert("No Response!"), AlertDialog.BUTTON_POSITIVE);
+		second.onOptionsItemSelected(HomeTest.menu(second).findItem(R.id.nextPage));
+		Stage.alert("No More Results");
 	}
 
 	@Test

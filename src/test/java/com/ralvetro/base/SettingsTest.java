@@ -56,13 +56,28 @@ public class SettingsTest {
 		StandInServer server = Stage.server();
 		ActivityController<Home> home = Stage.signIn("drjones", "secret1");
 		pointAwayAndSeeItFail(home, server);
-		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		ActivityController<Settings> screen = Robolectric.buildActivity(Settings.class).setup();
+		Settings settings = screen.get();
 
 		settings.findViewById(R.id.editButton).performClick();
 		((EditText) settings.findViewById(R.id.etServerPort)).setText(String.valueOf(server.httpPort()));
 		settings.findViewById(R.id.saveButton).performClick();
 		home.pause().resume();
 		Stage.waitFor(() -> "SUCCESS".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
+		Stage.openSignedOut(screen);
+	}
+
+	@Test
+	public void preferencesBackFromTheBackgroundUploadTheDeviceToken() throws Exception {
+		StandInServer server = Stage.server();
+		Stage.signIn("drjones", "secret1");
+		Stage.waitFor(() -> server.recorded("uploadDeviceToken").size() > 0);
+		int uploads = server.recorded("uploadDeviceToken").size();
+		ActivityController<Preferences> preferences = Robolectric.buildActivity(Preferences.class).setup();
+
+		preferences.pause().resume();
+		Stage.waitFor(() -> server.recorded("uploadDeviceToken").size() > uploads);
+		Stage.openSignedOut(preferences);
 	}
 
 	@Test
@@ -94,17 +109,15 @@ public class SettingsTest {
 		Stage.waitFor(() -> "FAIL".equals(HomeTest.text(home.get(), R.id.tvConnectionStatusResult)));
 	}
 
-	/** Ticks or unticks a check box as a tap does once the framework has taken it. */
+	/** Ticks or unticks a check box as a tap does: its listener hears of it before it is stored. */
 	private static void tick(Preferences preferences, String key, boolean checked) {
 		CheckBoxPreference preference = (CheckBoxPreference) preferences.findPreference(key);
-		preference.setChecked(checked);
 		preference.getOnPreferenceChangeListener().onPreferenceChange(preference, checked);
 	}
 
-	/** Enters a value as the preference's dialog does once the framework has taken it. */
+	/** Enters a value as the preference's dialog does: its listener hears of it before it is stored. */
 	private static void change(Preferences preferences, String key, String value) {
 		EditTextPreference preference = (EditTextPreference) preferences.findPreference(key);
-		preference.setText(value);
 		preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
 	}
 

@@ -83,6 +83,18 @@ public class Stage {
 		return Robolectric.buildActivity(Home.class, nextActivity(login, Home.class)).setup();
 	}
 
+	/**
+	 * Opens the screen again, with the intent that opened it, once the stored user is gone, as after
+	 * a sign-out elsewhere: it opens Login, and pauses without failing. Returns the new screen.
+	 */
+	public static Activity openSignedOut(ActivityController<? extends Activity> opened) throws Exception {
+		MyApplication.getAppContext().getSharedPreferences("UserDetailsFile", 0).edit().remove("RalveTroUser").commit();
+		ActivityController<? extends Activity> again = Robolectric.buildActivity(opened.get().getClass(), opened.getIntent()).setup();
+		nextActivity(again.get(), Login.class);
+		again.pause();
+		return again.get();
+	}
+
 	/** Waits for the activity to start one of that class, and returns its intent. */
 	public static Intent nextActivity(Activity from, final Class<?> started) throws Exception {
 		final Intent[] next = new Intent[1];
