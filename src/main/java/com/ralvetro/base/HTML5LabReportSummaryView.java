@@ -253,16 +253,16 @@ public class HTML5LabReportSummaryView extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								pleaseWaitDialog.dismiss();
+								alertDialog.setTitle("Connection Error!");
+								alertDialog.setMessage("Please check your internet connection and try again.");
+								alertDialog.setButton("Ok",
+										new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										alertDialog.dismiss();
+									}
+								});
 								runOnUiThread(new Runnable() {
 									public void run() {
-										alertDialog.setTitle("Connection Error!");
-										alertDialog.setMessage("Please check your internet connection and try again.");
-										alertDialog.setButton("Ok",
-												new DialogInterface.OnClickListener() {
-											public void onClick(DialogInterface dialog, int which) {
-												alertDialog.dismiss();
-											}
-										});
 										alertDialog.show();
 									}
 								});

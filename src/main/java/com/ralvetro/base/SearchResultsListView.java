@@ -944,7 +944,7 @@ public class SearchResultsListView extends ListActivity
 			// the UI thread.
 			if(respString.equalsIgnoreCase("LOGOUT"))
 			{
-				// A pause, when the report's screen opens, has already dropped the dialog.
+				// A pause, when the report's screen opens, may have dropped the dialog already.
 				if (dialog != null)
 					dialog.dismiss();
 				alertDialogError.setTitle("Invalid User. Please login again.");

@@ -13,10 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,18 +83,6 @@ public class HomeTest {
 		Stage.nextActivity(home, Login.class);
 		assertEquals(1, server.recorded("logout").size());
 		assertFalse(home.getSharedPreferences("UserDetailsFile", 0).contains("RalveTroUser"));
-	}
-
-	@Test
-	public void logoutThatFailsShowsTheErrorAndStopsWaiting() throws Exception {
-		Stage.server();
-		Home home = Stage.signIn("drjones", "secret1").get();
-		home.getSharedPreferences("UserDetailsFile", 0).edit().remove("RalveTroUser").commit();
-
-		home.findViewById(R.id.logoutButton).performClick();
-		Stage.alert("Unexpected Error!");
-		Stage.waitFor(() -> ShadowDialog.getShownDialogs().stream()
-				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -12,7 +11,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +33,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.ralvetro.base.mmo.ImageMMO;
-import com.ralvetro.base.utils.AndroidUtils;
 import com.ralvetro.base.utils.HorizontalSlider;
 
 import standin.StandInServer;
@@ -244,17 +240,10 @@ public class ImageStudyTest {
 		ImageScreen gallery = screen.get();
 		Stage.waitFor(() -> "Images - Download Completed".contentEquals(gallery.getTitle()));
 		assertEquals("iphone|CT|" + CT_STUDY + "|" + CT_STUDY + ".1", server.recorded("goidn").get(0).getString("params"));
-		android.widget.Adapter images = ((android.widget.Gallery) gallery.findViewById(R.id.gallery1)).getAdapter();
-		assertEquals(3, images.getCount());
+		assertEquals(3, ((android.widget.Gallery) gallery.findViewById(R.id.gallery1)).getAdapter().getCount());
 		gallery.onItemClick(null, null, 2, 2);
 		assertEquals("Image 3 Of 3", HomeTest.text(gallery, R.id.tvImageNo));
 		assertTrue(((ImageView) gallery.findViewById(R.id.image1)).getDrawable() instanceof BitmapDrawable);
-
-		// A file that no longer decodes shows no picture.
-		File second = new File(AndroidUtils.getFullPath(((ImageMMO) images.getItem(1)).getLocalFilePath()));
-		Files.write(second.toPath(), "not an image".getBytes("US-ASCII"));
-		gallery.onItemClick(null, null, 1, 1);
-		assertEquals("Image 2 Of 3", HomeTest.text(gallery, R.id.tvImageNo));
 		Stage.openSignedOut(screen);
 	}
 

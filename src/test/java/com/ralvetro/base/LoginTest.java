@@ -166,7 +166,7 @@ public class LoginTest {
 
 		String clip = ConnectionConstants.getVideoUrl("1.2.840.113619.2.297.21281.1332832259.0.2734",
 				"1.2.840.113619.2.297.21281.1332832259.0.2735", "1.2.826.0.1.3680043.1.2.1.1");
-		assertEquals(200, ((HttpURLConnection) new URL(clip).openConnection()).getResponseCode());
+		assertEquals("video/mp4", ((HttpURLConnection) new URL(clip).openConnection()).getContentType());
 		Bundle change = new Bundle();
 		change.putString("Username", "drjones");
 		change.putString("Password", password);

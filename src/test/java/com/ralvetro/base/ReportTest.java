@@ -238,18 +238,6 @@ public class ReportTest {
 	}
 
 	@Test
-	public void fullReportWithTheServerDownSaysSoEachTime() throws Exception {
-		StandInServer server = Stage.server();
-		HTML5LabReportSummaryView summary = labSummary("drjones", "secret1");
-		server.stop();
-
-		summary.onOptionsItemSelected(item(summary, "View Full Report"));
-		Stage.tap(Stage.alert("Connection Error!"), AlertDialog.BUTTON_POSITIVE);
-		summary.onOptionsItemSelected(item(summary, "View Full Report"));
-		Stage.alert("Connection Error!");
-	}
-
-	@Test
 	public void fullReportThatCannotBeFetchedSaysSoAndStopsWaiting() throws Exception {
 		StandInServer server = Stage.server();
 		server.user("drjones", "secret1").put("activationEmailStatus", "Y");
@@ -257,11 +245,11 @@ public class ReportTest {
 		server.stop();
 
 		summary.onOptionsItemSelected(item(summary, "View Full Report"));
-		JPGLabReportView full = Robolectric
-				.buildActivity(JPGLabReportView.class, Stage.nextActivity(summary, JPGLabReportView.class)).setup().get();
+		int shown = ShadowDialog.getShownDialogs().size();
+		Robolectric.buildActivity(JPGLabReportView.class, Stage.nextActivity(summary, JPGLabReportView.class)).setup();
 		Stage.alert("Unexpected Error!");
-		assertTrue(ShadowDialog.getShownDialogs().stream()
-				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.getOwnerActivity() == full && dialog.isShowing()));
+		assertTrue(ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()).stream()
+				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,11 +49,13 @@ public class SearchTest {
 		type(search, R.id.patientName, "doe");
 		choose(search, R.id.searchTypeSpinner, "Image Studies");
 		choose(search, R.id.modalitySpinner, "CT");
-		SearchResultsListView results = results(search);
+		ActivityController<SearchResultsListView> screen = resultsScreen(search);
+		SearchResultsListView results = screen.get();
 		assertEquals("Search Results (Page 1 Of 1)", results.getTitle().toString());
 		assertEquals(1, results.getListView().getAdapter().getCount());
 		assertEquals("DOE, John (M/46Y)", rowText(results, 0, R.id.PatientName));
 		assertEquals("CT,SR, CHEST", rowText(results, 0, R.id.Modality));
+		Stage.openSignedOut(screen);
 	}
 
 	@Test
@@ -250,9 +253,13 @@ public class SearchTest {
 
 	/** Taps the search button and opens the results screen that the search starts. */
 	static SearchResultsListView results(Search search) throws Exception {
+		return resultsScreen(search).get();
+	}
+
+	static ActivityController<SearchResultsListView> resultsScreen(Search search) throws Exception {
 		search.findViewById(R.id.phySearchButton).performClick();
 		return Robolectric.buildActivity(SearchResultsListView.class, Stage.nextActivity(search, SearchResultsListView.class))
-				.setup().get();
+				.setup();
 	}
 
 	static String rowText(SearchResultsListView results, int row, int id) {

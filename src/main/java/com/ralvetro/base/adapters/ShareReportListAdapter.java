@@ -315,32 +315,34 @@ public class ShareReportListAdapter extends BaseAdapter {
 						System.out.println("Response of Fax Report -->" + respStr);
 						if (respStr.contains("Success")) {
 							dialog.dismiss();
+							alertDialog.setTitle("Success!");
+							alertDialog.setMessage("Fax transmitted successfully.");
+							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									alertDialog.dismiss();
+								}
+							});
+
 							ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									alertDialog.setTitle("Success!");
-									alertDialog.setMessage("Fax transmitted successfully.");
-									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int which) {
-											alertDialog.dismiss();
-										}
-									});
 									alertDialog.show();
 								}
 							});
 						}
 						else {
 							dialog.dismiss();
+							alertDialog.setTitle("Error!");
+							alertDialog.setMessage("Error transmitting fax.\nPlease verify information provided and try again.");
+							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									alertDialog.dismiss();
+								}
+							});
+
 							final ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									alertDialog.setTitle("Error!");
-									alertDialog.setMessage("Error transmitting fax.\nPlease verify information provided and try again.");
-									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int which) {
-											alertDialog.dismiss();
-										}
-									});
 									alertDialog.show();
 								}
 							});
@@ -351,16 +353,17 @@ public class ShareReportListAdapter extends BaseAdapter {
 						System.out.println("Exception Occur during Sending Fax Report");
 
 						dialog.dismiss();
+						alertDialog.setTitle("Unexpected Error!");
+						alertDialog.setMessage("Unexpected error in sending fax. Please try again.");
+						alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								alertDialog.dismiss();
+							}
+						});
+
 						final ShareReportView activity = (ShareReportView) context;
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								alertDialog.setTitle("Unexpected Error!");
-								alertDialog.setMessage("Unexpected error in sending fax. Please try again.");
-								alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog, int which) {
-										alertDialog.dismiss();
-									}
-								});
 								alertDialog.show();
 							}
 						});
@@ -399,16 +402,17 @@ public class ShareReportListAdapter extends BaseAdapter {
 						if (respStr.contains("Success")) {
 
 							dialog.dismiss();
+							alertDialog.setTitle("Success!");
+							alertDialog.setMessage("Study shared successfully.");
+							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									alertDialog.dismiss();
+								}
+							});
+
 							ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									alertDialog.setTitle("Success!");
-									alertDialog.setMessage("Study shared successfully.");
-									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int which) {
-											alertDialog.dismiss();
-										}
-									});
 									alertDialog.show();
 								}
 							});
@@ -416,16 +420,17 @@ public class ShareReportListAdapter extends BaseAdapter {
 						}
 						else {
 							dialog.dismiss();
+							alertDialog.setTitle("Error!");
+							alertDialog.setMessage("Error in sharing report. Please try again.");
+							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									alertDialog.dismiss();
+								}
+							});
+
 							final ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									alertDialog.setTitle("Error!");
-									alertDialog.setMessage("Error in sharing report. Please try again.");
-									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int which) {
-											alertDialog.dismiss();
-										}
-									});
 									alertDialog.show();
 								}
 							});
@@ -436,16 +441,17 @@ public class ShareReportListAdapter extends BaseAdapter {
 						System.out.println("Exception Occur during Sharing Report");
 
 						dialog.dismiss();
+						alertDialog.setTitle("Unexpected Error!");
+						alertDialog.setMessage("Unexpected error in sharing report. Please try again.");
+						alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								alertDialog.dismiss();
+							}
+						});
+
 						final ShareReportView activity = (ShareReportView) context;
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								alertDialog.setTitle("Unexpected Error!");
-								alertDialog.setMessage("Unexpected error in sharing report. Please try again.");
-								alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog, int which) {
-										alertDialog.dismiss();
-									}
-								});
 								alertDialog.show();
 							}
 						});
@@ -486,32 +492,34 @@ public class ShareReportListAdapter extends BaseAdapter {
 						if (respStr.contains("Success")) {
 
 							dialog.dismiss();
+							alertDialog.setTitle("Success!");
+							alertDialog.setMessage("Report shared successfully.");
+							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									alertDialog.dismiss();
+								}
+							});
+
 							ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									alertDialog.setTitle("Success!");
-									alertDialog.setMessage("Report shared successfully.");
-									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int which) {
-											alertDialog.dismiss();
-										}
-									});
 									alertDialog.show();
 								}
 							});
 						}
 						else {
 							dialog.dismiss();
+							alertDialog.setTitle("Error");
+							alertDialog.setMessage("Error in sharing report. Please try again.");
+							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									alertDialog.dismiss();
+								}
+							});
+
 							final ShareReportView activity = (ShareReportView) context;
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									alertDialog.setTitle("Error");
-									alertDialog.setMessage("Error in sharing report. Please try again.");
-									alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int which) {
-											alertDialog.dismiss();
-										}
-									});
 									alertDialog.show();
 								}
 							});
@@ -522,16 +530,17 @@ public class ShareReportListAdapter extends BaseAdapter {
 						System.out.println("Exception Occur during Sharing Report");
 
 						dialog.dismiss();
+						alertDialog.setTitle("Unexpected Error!");
+						alertDialog.setMessage("Unexpected error in sharing report. Please try again.");
+						alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								alertDialog.dismiss();
+							}
+						});
+
 						final ShareReportView activity = (ShareReportView) context;
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								alertDialog.setTitle("Unexpected Error!");
-								alertDialog.setMessage("Unexpected error in sharing report. Please try again.");
-								alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog, int which) {
-										alertDialog.dismiss();
-									}
-								});
 								alertDialog.show();
 							}
 						});
