@@ -464,7 +464,6 @@ public class Login extends Activity {
 					public void run() {
 						try {
 							UserMO newUserMO;
-							boolean isPOC = false;
 								JSONManager jsonManager = JSONManager.getInstance();
 								newUserMO = jsonManager.authenticateUser(mUsername.getText().toString(), mPassword.getText().toString());
 								
@@ -554,7 +553,6 @@ public class Login extends Activity {
 						        
 							System.out.println("Sender Id Received:"+newUserMO.getSenderId());			
 							
-							if(!isPOC){
 								userMO = newUserMO;
 
 								// Show the user agreement when the server asks for it
@@ -632,10 +630,6 @@ public class Login extends Activity {
 								{
 									proceedToHome();
 								}
-							}
-							else{
-								proceedToHome();
-							}
 						} catch (Exception e) {
 							if("Invalid Login".equalsIgnoreCase(e.getMessage())){
 								alertDialog.setTitle("Authentication Failure!");

@@ -154,33 +154,21 @@ public class DBManager extends SQLiteOpenHelper {
 		case 9:
 			// From version 8 only sopUIDs is added.
 			if (oldVersion == 8) {
-				try{
-					db.execSQL("ALTER TABLE ImageSeriesMedO ADD COLUMN sopUIDs BLOB");
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
+				addColumn(db, "ALTER TABLE ImageSeriesMedO ADD COLUMN sopUIDs BLOB");
 			} else {
 				// Any other stored version attempts every column added since version 1. Each is
 				// added on its own, so one that already exists does not stop the others.
-				try {
-					addColumn(db, "ALTER TABLE UserMO ADD COLUMN IsNotification varchar(255) DEFAULT 0");
-					addColumn(db, "ALTER TABLE UserMO ADD COLUMN ShowUserAgreement varchar(255) DEFAULT 0");
-					addColumn(db, "ALTER TABLE StudySearchCriteriaMO ADD COLUMN RecordCount INT DEFAULT 0");
-					addColumn(db, "ALTER TABLE Configuration ADD COLUMN testStatuses varchar(255) DEFAULT 0");
-					addColumn(db, "ALTER TABLE LabReportMedO ADD COLUMN orderStatus varchar(255) DEFAULT 0");
-					addColumn(db, "ALTER TABLE UserMO ADD COLUMN viewFullReportEmailStatus varchar(255)");
-					addColumn(db, "ALTER TABLE UserMO ADD COLUMN viewFullReportEmailID varchar(255)");
-					addColumn(db, "ALTER TABLE Configuration ADD COLUMN enableViewReportAccountActivationFlow varchar(255)");
-					addColumn(db, "ALTER TABLE Configuration ADD COLUMN isJPGUpdatedFlagRequired INT DEFAULT 0");
-					addColumn(db, "ALTER TABLE UserMO ADD COLUMN UserAgreementID varchar(255)");
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				try {
-					db.execSQL("ALTER TABLE ImageSeriesMedO ADD COLUMN sopUIDs BLOB");
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
+				addColumn(db, "ALTER TABLE UserMO ADD COLUMN IsNotification varchar(255) DEFAULT 0");
+				addColumn(db, "ALTER TABLE UserMO ADD COLUMN ShowUserAgreement varchar(255) DEFAULT 0");
+				addColumn(db, "ALTER TABLE StudySearchCriteriaMO ADD COLUMN RecordCount INT DEFAULT 0");
+				addColumn(db, "ALTER TABLE Configuration ADD COLUMN testStatuses varchar(255) DEFAULT 0");
+				addColumn(db, "ALTER TABLE LabReportMedO ADD COLUMN orderStatus varchar(255) DEFAULT 0");
+				addColumn(db, "ALTER TABLE UserMO ADD COLUMN viewFullReportEmailStatus varchar(255)");
+				addColumn(db, "ALTER TABLE UserMO ADD COLUMN viewFullReportEmailID varchar(255)");
+				addColumn(db, "ALTER TABLE Configuration ADD COLUMN enableViewReportAccountActivationFlow varchar(255)");
+				addColumn(db, "ALTER TABLE Configuration ADD COLUMN isJPGUpdatedFlagRequired INT DEFAULT 0");
+				addColumn(db, "ALTER TABLE UserMO ADD COLUMN UserAgreementID varchar(255)");
+				addColumn(db, "ALTER TABLE ImageSeriesMedO ADD COLUMN sopUIDs BLOB");
 			}
 			// Every path into case 9 ends here. A newVersion outside 2 to 9 matches no case and
 			// leaves the schema unchanged.
