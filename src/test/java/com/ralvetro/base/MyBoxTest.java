@@ -215,13 +215,7 @@ public class MyBoxTest {
 	@Test
 	public void pulledStudyArrivesInMyBoxAndOpensOnceItsImagesAreThere() throws Exception {
 		StandInServer server = Stage.server();
-		SeriesListListView list = ImageStudyTest.seriesList("drjones", "secret1", "P002", 1);
-		ImageStudyTest.tapRow(list, 0);
-		Stage.tap(Stage.alert("Images not available!"), android.app.AlertDialog.BUTTON_POSITIVE);
-		Stage.alert("Pull initiated!");
-
-		ActivityController<MyBoxListView> myBox = Robolectric.buildActivity(MyBoxListView.class).setup();
-		poll(myBox.get());
+		ActivityController<MyBoxListView> myBox = pullIntoMyBox();
 		String pulled = server.recorded("getStudyConversation").get(1).getString("conversationId");
 		open(myBox.get(), pulled, SeriesListListView.class);
 		assertEquals("1.2.826.0.1.3680043.1.3", server.recorded("getStudyImagesStatus").get(0).getString("studyId"));
@@ -230,12 +224,7 @@ public class MyBoxTest {
 	@Test
 	public void pulledStudyOfAUserThatTheServerNoLongerKnowsAsksForTheLoginAgain() throws Exception {
 		StandInServer server = Stage.server();
-		SeriesListListView list = ImageStudyTest.seriesList("drjones", "secret1", "P002", 1);
-		ImageStudyTest.tapRow(list, 0);
-		Stage.tap(Stage.alert("Images not available!"), android.app.AlertDialog.BUTTON_POSITIVE);
-		Stage.alert("Pull initiated!");
-		ActivityController<MyBoxListView> myBox = Robolectric.buildActivity(MyBoxListView.class).setup();
-		poll(myBox.get());
+		ActivityController<MyBoxListView> myBox = pullIntoMyBox();
 		String pulled = server.recorded("getStudyConversation").get(1).getString("conversationId");
 		server.user("drjones", "secret1").put("password", "changedElsewhere");
 
@@ -339,6 +328,17 @@ public class MyBoxTest {
 		Home home = Stage.signIn(username, password).get();
 		home.onOptionsItemSelected(HomeTest.menu(home).findItem(R.id.miMyBox));
 		return Robolectric.buildActivity(MyBoxListView.class, Stage.nextActivity(home, MyBoxListView.class)).setup();
+	}
+
+	/** Signs in, pulls P002's study, whose images are not on the server, and polls it into MyBox. */
+	static ActivityController<MyBoxListView> pullIntoMyBox() throws Exception {
+		SeriesListListView list = ImageStudyTest.seriesList("drjones", "secret1", "P002", 1);
+		ImageStudyTest.tapRow(list, 0);
+		Stage.tap(Stage.alert("Images not available!"), android.app.AlertDialog.BUTTON_POSITIVE);
+		Stage.alert("Pull initiated!");
+		ActivityController<MyBoxListView> myBox = Robolectric.buildActivity(MyBoxListView.class).setup();
+		poll(myBox.get());
+		return myBox;
 	}
 
 	/** Runs the GetPendingEventService that MyBox starts, and waits for its broadcast to be handled. */
