@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.beans.SearchResultsBean;
 import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.mo.ConfigurationMO;
@@ -861,7 +862,7 @@ public class HelpdeskViewScreen extends Activity {
 		// String.hashCode is fixed by the Java spec, so this key stays the same across runs and
 		// devices.
 		searchCr.setPersistenceKey("CURRENT_SEARCH_CRITERIA".hashCode());
-		searchCr.setMedicalObjectType(5);
+		searchCr.setMedicalObjectType(MedicalMobileObjectType.STUDY_AND_REPORT);
 		return searchCr;
 	}
 

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.beans.SearchResultsBean;
 import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.mo.ConfigurationMO;
@@ -811,7 +812,7 @@ public class Home extends Activity
 		// String.hashCode is fixed by the language, so this key is the same on every run and
 		// device.
 		searchCr.setPersistenceKey("CURRENT_SEARCH_CRITERIA".hashCode());
-		searchCr.setMedicalObjectType(5);
+		searchCr.setMedicalObjectType(MedicalMobileObjectType.STUDY_AND_REPORT);
 
 		return searchCr;
 	}

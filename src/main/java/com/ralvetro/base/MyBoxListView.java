@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.ralvetro.base.adapters.MyBoxListAdapter;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.beans.SearchResultsBean;
 import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.medO.ImageSeriesMedO;
@@ -205,10 +206,9 @@ public class MyBoxListView extends ListActivity
 							{
 								JSONManager jsonMan = JSONManager.getInstance();
 								selectedConvMO = adapter.getItem(selectedConv);
-								// Type 1 is an image study, and types 6, 7 and 8 are reports. Type
-								// 30 opens the message detail. Any other type leaves the progress
-								// dialog open.
-								if (selectedConvMO.getMedicalObjectType() == 1)
+								// An image study, a report or a MyBox message opens its screen. Any
+								// other type leaves the progress dialog open.
+								if (selectedConvMO.getMedicalObjectType() == MedicalMobileObjectType.IMAGE_STUDY)
 								{
 									// Persistence keys are turned into text because the database
 									// lookups take string keys.
@@ -297,7 +297,7 @@ public class MyBoxListView extends ListActivity
 											Bundle bundle = new Bundle();
 											bundle.putLong("CURRENT_SELECTED_STUDY", study.getPersistenceKey());
 											bundle.putLong("CURRENT_SELECTED_CONV", selectedConvMO.getPersistenceKey());
-											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", 1);
+											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", MedicalMobileObjectType.IMAGE_STUDY);
 											// Clearing the pfp flag after a successful open means
 											// the next tap on this study skips the JPG
 											// availability request.
@@ -359,7 +359,7 @@ public class MyBoxListView extends ListActivity
 										Bundle bundle = new Bundle();
 										bundle.putLong("CURRENT_SELECTED_STUDY", study.getPersistenceKey());
 										bundle.putLong("CURRENT_SELECTED_CONV", selectedConvMO.getPersistenceKey());
-										bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", 1);
+										bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", MedicalMobileObjectType.IMAGE_STUDY);
 										dialog.dismiss();
 
 										Intent mIntent = new Intent(MyBoxListView.this, SeriesListListView.class);
@@ -368,9 +368,9 @@ public class MyBoxListView extends ListActivity
 									}
 
 								}
-								else if (selectedConvMO.getMedicalObjectType() == 8
-										|| selectedConvMO.getMedicalObjectType() == 7
-										|| selectedConvMO.getMedicalObjectType() == 6)
+								else if (selectedConvMO.getMedicalObjectType() == MedicalMobileObjectType.LAB_REPORT
+										|| selectedConvMO.getMedicalObjectType() == MedicalMobileObjectType.RAD_REPORT
+										|| selectedConvMO.getMedicalObjectType() == MedicalMobileObjectType.MEDICAL_REPORT)
 								{
 									LabReportMedO report = mHelper.fetchLabReportMedO(selectedConvMO.getMedicalObjectPersistenceKey() + "");
 									dialog.dismiss();
@@ -380,7 +380,7 @@ public class MyBoxListView extends ListActivity
 									String selectedOrderId = report.getOrderId() + "";
 									// "Lab" opens the summary with ParentClass "MyBox". "Rad" with
 									// a result2 opens the summary as if from Search. "Rad" without
-									// one opens the series list as study type 8. Any other report
+									// one opens the series list as a lab report. Any other report
 									// type opens nothing, though the progress dialog is already
 									// dismissed.
 									if (report.getReportType().equals("Lab"))
@@ -449,7 +449,7 @@ public class MyBoxListView extends ListActivity
 											Bundle bundle = new Bundle();
 											bundle.putLong("CURRENT_SELECTED_STUDY", report.getPersistenceKey());
 											bundle.putLong("CURRENT_SELECTED_CONV", selectedConvMO.getPersistenceKey());
-											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", 8);
+											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", MedicalMobileObjectType.LAB_REPORT);
 
 											if (!selectedConvMO.isRead())
 											{
@@ -473,7 +473,7 @@ public class MyBoxListView extends ListActivity
 										}
 									}
 								}
-								else if (selectedConvMO.getMedicalObjectType() == 30)
+								else if (selectedConvMO.getMedicalObjectType() == MedicalMobileObjectType.MYBOX_MESSAGE)
 								{
 									// Posts a reload of the list and the unread count in the title
 									// to the UI thread.
@@ -495,7 +495,7 @@ public class MyBoxListView extends ListActivity
 
 									Bundle bundle = new Bundle();
 									bundle.putLong("CURRENT_SELECTED_CONV", selectedConvMO.getPersistenceKey());
-									bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", 30);
+									bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", MedicalMobileObjectType.MYBOX_MESSAGE);
 									dialog.dismiss();
 
 									Intent mIntent = new Intent(MyBoxListView.this, MyBoxMessageDetail.class);
@@ -860,18 +860,18 @@ public class MyBoxListView extends ListActivity
 		// The menu title depends on the medical object type of the pressed row. A type without a
 		// matching branch gets only the header.
 		ConversationMO convMO = (ConversationMO) listView.getAdapter().getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
-		if (convMO.getMedicalObjectType() == 1)
+		if (convMO.getMedicalObjectType() == MedicalMobileObjectType.IMAGE_STUDY)
 		{
 			menu.add(0, v.getId(), 0, "Delete Study");
 
 		}
-		else if (convMO.getMedicalObjectType() == 8
-				|| convMO.getMedicalObjectType() == 7
-				|| convMO.getMedicalObjectType() == 6)
+		else if (convMO.getMedicalObjectType() == MedicalMobileObjectType.LAB_REPORT
+				|| convMO.getMedicalObjectType() == MedicalMobileObjectType.RAD_REPORT
+				|| convMO.getMedicalObjectType() == MedicalMobileObjectType.MEDICAL_REPORT)
 		{
 			menu.add(0, v.getId(), 0, "Delete Report");
 		}
-		else if (convMO.getMedicalObjectType() == 30)
+		else if (convMO.getMedicalObjectType() == MedicalMobileObjectType.MYBOX_MESSAGE)
 		{
 			menu.add(0, v.getId(), 0, "Delete Message");
 		}
@@ -914,7 +914,7 @@ public class MyBoxListView extends ListActivity
 	private void deleteStudy(ConversationMO convMO, int position)
 	{
 		LogManager.getInstance().writeToLog("This is deleting one study");
-		if (convMO.getMedicalObjectType() == 1)
+		if (convMO.getMedicalObjectType() == MedicalMobileObjectType.IMAGE_STUDY)
 		{
 			ImageStudyMedO study;
 			ImageStudyMedO dummy = new ImageStudyMedO();
@@ -1005,9 +1005,9 @@ public class MyBoxListView extends ListActivity
 				}
 			}
 		}
-		else if (convMO.getMedicalObjectType() == 8
-				|| convMO.getMedicalObjectType() == 7
-				|| convMO.getMedicalObjectType() == 6)
+		else if (convMO.getMedicalObjectType() == MedicalMobileObjectType.LAB_REPORT
+				|| convMO.getMedicalObjectType() == MedicalMobileObjectType.RAD_REPORT
+				|| convMO.getMedicalObjectType() == MedicalMobileObjectType.MEDICAL_REPORT)
 		{
 			LabReportMedO report;
 			LabReportMedO dummy = new LabReportMedO();
@@ -1060,7 +1060,7 @@ public class MyBoxListView extends ListActivity
 				}
 			}
 		}
-		else if (convMO.getMedicalObjectType() == 30)
+		else if (convMO.getMedicalObjectType() == MedicalMobileObjectType.MYBOX_MESSAGE)
 		{
 			System.out.println("Deleting Marketing Messages");
 		}
@@ -1216,7 +1216,7 @@ public class MyBoxListView extends ListActivity
 		searchCr.setAccNoOrName("");
 
 		searchCr.setPersistenceKey("CURRENT_SEARCH_CRITERIA".hashCode());
-		searchCr.setMedicalObjectType(5);
+		searchCr.setMedicalObjectType(MedicalMobileObjectType.STUDY_AND_REPORT);
 
 		return searchCr;
 	}

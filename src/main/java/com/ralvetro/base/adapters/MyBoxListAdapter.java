@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvetro.base.R;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.mo.ConversationMO;
 
 import java.util.List;
@@ -85,8 +86,7 @@ public class MyBoxListAdapter extends BaseAdapter {
 			}
 
 			ImageView ivStudyTypeThumbnail = (ImageView) itemLayout.findViewById(R.id.ivStudyTypeThumbnail);
-			// 1: image study
-			if (conv.getMedicalObjectType() == 1) {
+			if (conv.getMedicalObjectType() == MedicalMobileObjectType.IMAGE_STUDY) {
 				if (conv.isAtleastOneSeriesImageExistsOnDevice()
 						|| (conv.isHasReport() && conv.isDownloadedFlag())) {
 					if (conv.isHasMultipleSubscribers()) {
@@ -117,8 +117,7 @@ public class MyBoxListAdapter extends BaseAdapter {
 						}
 					}
 				}
-			// 30: mail
-			} else if (conv.getMedicalObjectType() == 30) {
+			} else if (conv.getMedicalObjectType() == MedicalMobileObjectType.MYBOX_MESSAGE) {
 				tvUser.setText(conv.getLastSender());
 				tvText.setText(conv.getConvSubject());
 				tvCreated.setText(conv.getTimeStamp());
