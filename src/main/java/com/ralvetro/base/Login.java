@@ -95,7 +95,7 @@ public class Login extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		appCrashFlags = MyApplication.getAppContext().getSharedPreferences("AppCrashFlags", 0);
+		appCrashFlags = MyApplication.getAppContext().getSharedPreferences("AppCrashFlags", MODE_PRIVATE);
 		didAppCrashString = appCrashFlags.getString("didAppCrash", "NO");
 		
 		

@@ -243,7 +243,7 @@ public class MyBoxListView extends ListActivity
 														// Removing "RalveTroUser" from "UserDetailsFile" clears
 														// the saved login. The same three steps appear in
 														// every logout path and in onResume.
-														SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+														SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 														SharedPreferences.Editor editor = settings.edit();
 														editor.remove("RalveTroUser");
 														editor.commit();
@@ -668,7 +668,7 @@ public class MyBoxListView extends ListActivity
 			if (userMO.getSalutation().equalsIgnoreCase("NO"))
 			{
 				SettingManager.getInstance().updateUserMO(userMO);
-				SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+				SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.remove("RalveTroUser");
 				editor.commit();
@@ -741,7 +741,7 @@ public class MyBoxListView extends ListActivity
 
 		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO"))
 		{
-			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+			SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
 			editor.commit();
@@ -1311,7 +1311,7 @@ public class MyBoxListView extends ListActivity
 										jsManager.executeHttpGet(jsManager.getLogoutUrl());
 										userMO.setSalutation("NO");
 										SettingManager.getInstance().updateUserMO(userMO);
-										SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+										SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings.edit();
 										editor.remove("RalveTroUser");
 										editor.commit();
@@ -1407,7 +1407,7 @@ public class MyBoxListView extends ListActivity
 								jsManager.executeHttpGet(jsManager.getLogoutUrl());
 								userMO.setSalutation("NO");
 								SettingManager.getInstance().updateUserMO(userMO);
-								SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+								SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.remove("RalveTroUser");
 								editor.commit();

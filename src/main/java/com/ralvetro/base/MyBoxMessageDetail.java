@@ -67,7 +67,7 @@ public class MyBoxMessageDetail extends ListActivity {
 		// finish() takes this screen off the back stack so Back does not return to it.
 		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			SharedPreferences settings = getSharedPreferences(
-					"UserDetailsFile", 0);
+					"UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
 			editor.commit();

@@ -73,7 +73,7 @@ public class Preferences extends PreferenceActivity {
 	// A salutation of "NO", in any letter case, clears the stored "RalveTroUser" entry and sends the
 	// user back to Login, closing this screen.
 	if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
-	    SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+	    SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.remove("RalveTroUser");
 	    editor.commit();

@@ -43,7 +43,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 		Intent intent = new Intent(myContext, CrashActivity.class);
 		intent.putExtra("stacktrace", stackTrace.toString());
-		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("AppCrashFlags", 0);
+		SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("AppCrashFlags", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("didAppCrash", "YES");
 		// commit() writes synchronously, so the flag reaches storage before System.exit below ends
