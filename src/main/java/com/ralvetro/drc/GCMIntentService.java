@@ -81,7 +81,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(icon, message, when);
 
-		String mHealthRxSoundName = "android.resource://com.ralvetro.base/2131034112";
+		String mHealthRxSoundName = "android.resource://com.ralvetro.base/" + R.raw.strings;
 		Uri uri = Uri.parse(mHealthRxSoundName);
 		notification.sound = uri;
 		String title = context.getString(R.string.app_name);
