@@ -15,7 +15,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,7 +86,7 @@ public class Login extends Activity {
 	   private boolean isNetworkAvailable()
 	   {
 	      ConnectivityManager connectivityManager 
-	            = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+	            = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	      NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 	      return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	   }

@@ -33,7 +33,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "Device registered: regId = " + registrationId);
 		// The token is stored locally before the upload, so it is kept even if the upload below
 		// throws.
-		com.ralvetro.base.platform.JSONManager.getInstance().setDeviceToken(registrationId);
+		JSONManager.getInstance().setDeviceToken(registrationId);
 
 		try {
 			SettingManager manager = SettingManager.getInstance();

@@ -79,7 +79,7 @@ public class MyBoxMessageAdapter extends BaseAdapter {
 				webview = (WebView) convertView.findViewById(R.id.rowWebview);
 				webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 				webview.setWebViewClient(new WebViewClient() {
-					public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						return false;
 					}
 				});
