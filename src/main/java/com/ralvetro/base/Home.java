@@ -129,8 +129,8 @@ public class Home extends Activity
 		try
 		{
 			((MyApplication)getApplication()).setNotificationNumber(1);
-			Intent svc = new Intent(this, PushListenerService.class);
-			startService(svc);
+			Intent pushListenerIntent = new Intent(this, PushListenerService.class);
+			startService(pushListenerIntent);
 		}
 		catch (Exception e)
 		{
@@ -138,8 +138,8 @@ public class Home extends Activity
 		}
 		try
 		{
-			Intent svc1 = new Intent(this, AutoDeleteService.class);
-			startService(svc1);
+			Intent autoDeleteIntent = new Intent(this, AutoDeleteService.class);
+			startService(autoDeleteIntent);
 		}
 		catch (Exception e)
 		{
@@ -491,10 +491,10 @@ public class Home extends Activity
 		super.onDestroy();
 		try
 		{
-			Intent svc1 = new Intent(this, PushListenerService.class);
-			stopService(svc1);
-			Intent svc2 = new Intent(this, AutoDeleteService.class);
-			stopService(svc2);
+			Intent pushListenerIntent = new Intent(this, PushListenerService.class);
+			stopService(pushListenerIntent);
+			Intent autoDeleteIntent = new Intent(this, AutoDeleteService.class);
+			stopService(autoDeleteIntent);
 		}
 		catch(Exception e)
 		{
@@ -625,15 +625,15 @@ public class Home extends Activity
 		checkConnectionThread.start();
 	}
 	
-	public boolean onCreateOptionsMenu(Menu menu1) 
+	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		super.onCreateOptionsMenu(menu1);
+		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.home_screen_menu, menu1);
+		inflater.inflate(R.menu.home_screen_menu, menu);
 		
 		// The same build check relabels the help item.
 		if (getString(R.string.app_name).equals("Test Report"))
-			menu1.findItem(R.id.miHelp).setTitle("Quick Feedback");
+			menu.findItem(R.id.miHelp).setTitle("Quick Feedback");
 
 		return true;
 	}

@@ -130,10 +130,10 @@ public class Login extends Activity {
 				}
 		
 
-		Intent localIntent = new Intent(getIntent()); 
-		PendingIntent intent = PendingIntent.getActivity(this, 0, localIntent,getIntent().getFlags());
+		Intent restartIntent = new Intent(getIntent()); 
+		PendingIntent restartPendingIntent = PendingIntent.getActivity(this, 0, restartIntent,getIntent().getFlags());
 		// Exception handling 
-		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this, intent));
+		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this, restartPendingIntent));
 		
 		context = this;
 		isHelpDesk = true;

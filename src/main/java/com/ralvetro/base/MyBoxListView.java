@@ -946,13 +946,13 @@ public class MyBoxListView extends ListActivity
 						for (int i = 0; i < seriesIdsList.size(); i++)
 						{
 							String pKey = seriesIdsList.get(i);
-							ImageSeriesMedO dummyS = new ImageSeriesMedO();
-							dummyS.setPersistenceKey(Long.parseLong(pKey));
-							ImageSeriesMedO seriesL = mHelper.fetchImageSeriesMedO(pKey + "");
-							if (seriesL != null)
+							ImageSeriesMedO dummySeries = new ImageSeriesMedO();
+							dummySeries.setPersistenceKey(Long.parseLong(pKey));
+							ImageSeriesMedO series = mHelper.fetchImageSeriesMedO(pKey + "");
+							if (series != null)
 							{
 								ArrayList<ImageMMO> imagesList = new ArrayList<ImageMMO>();
-								Vector<Long> imagesKeyList = seriesL.getImageMMOs();
+								Vector<Long> imagesKeyList = series.getImageMMOs();
 								if (imagesKeyList != null)
 								{
 									for (Long key : imagesKeyList)
@@ -974,9 +974,9 @@ public class MyBoxListView extends ListActivity
 										// removed. Its series row is deleted regardless.
 										if (file.delete())
 										{
-											ImageMMO test = new ImageMMO();
-											test.setPersistenceKey(imageMMO.getPersistenceKey());
-											mHelper.deleteImageMMO(test);
+											ImageMMO dummyImage = new ImageMMO();
+											dummyImage.setPersistenceKey(imageMMO.getPersistenceKey());
+											mHelper.deleteImageMMO(dummyImage);
 										}
 										else
 										{
@@ -985,7 +985,7 @@ public class MyBoxListView extends ListActivity
 									}
 								}
 							}
-							mHelper.deleteImageSeriesMedO(dummyS);
+							mHelper.deleteImageSeriesMedO(dummySeries);
 						}
 					}
 
@@ -1071,9 +1071,9 @@ public class MyBoxListView extends ListActivity
 			// Long argument would match nothing.
 			userMO.getConversationKeyList().remove(convMO.getPersistenceKey() + "");
 			SettingManager.getInstance().updateUserMO(userMO);
-			ConversationMO convDumm = new ConversationMO();
-			convDumm.setPersistenceKey(convMO.getPersistenceKey());
-			mHelper.deleteConversationMO(convDumm);
+			ConversationMO dummyConv = new ConversationMO();
+			dummyConv.setPersistenceKey(convMO.getPersistenceKey());
+			mHelper.deleteConversationMO(dummyConv);
 		}
 		catch (Exception e)
 		{
@@ -1099,11 +1099,11 @@ public class MyBoxListView extends ListActivity
 
 	// to inflate menu , function overriding to create options menu
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		super.onCreateOptionsMenu(menu1);
+		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.mybox_menu, menu1);
+		inflater.inflate(R.menu.mybox_menu, menu);
 		return true;
 	}
 
