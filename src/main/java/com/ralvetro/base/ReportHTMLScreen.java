@@ -79,7 +79,7 @@ public class ReportHTMLScreen extends Activity {
 			uploadToken.start();
 		}
 		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
-			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+			SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.remove("RalveTroUser");
 		    editor.commit();
