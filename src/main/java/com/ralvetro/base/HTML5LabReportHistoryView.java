@@ -280,9 +280,7 @@ public class HTML5LabReportHistoryView extends Activity {
 		String[] splitString = urlString.split("&patientId");
 		String[] secondSplit = splitString[0].split("orderId=");
 		String orderIdFromJS = secondSplit[1];
-		String postURL = getReportAPICallURLWithOrderId(orderIdFromJS);
-		
-		return postURL;
+		return getReportAPICallURLWithOrderId(orderIdFromJS);
 	}
 	private String getReportAPICallURLWithOrderId(String orderId)
 	{

@@ -315,9 +315,9 @@ public class ReportHTMLScreen extends Activity {
 				
 				selectedReport = mHelper.fetchLabReportMedO(selectedReportPersistenceKey + "");
 
-				String patientHTML = (String) selectedReport.getTestGroupReportHTMLMap().get("PatientDetail".hashCode());
-				String reportHTML = (String) selectedReport.getTestGroupReportHTMLMap().get(selectedTestGroupName.replaceAll(" ", "").replaceAll("&", "").replaceAll("/", "").hashCode());
-				String postReportHTML = (String) selectedReport.getTestGroupReportHTMLMap().get("PostReportData".hashCode());
+				String patientHTML = selectedReport.getTestGroupReportHTMLMap().get("PatientDetail".hashCode());
+				String reportHTML = selectedReport.getTestGroupReportHTMLMap().get(selectedTestGroupName.replaceAll(" ", "").replaceAll("&", "").replaceAll("/", "").hashCode());
+				String postReportHTML = selectedReport.getTestGroupReportHTMLMap().get("PostReportData".hashCode());
 				String htmlString = patientHTML + "<hr/>" + reportHTML + postReportHTML;
 				
 				if (!selectedTestGroupName.equals("All")) {
