@@ -337,7 +337,7 @@ public class HTML5LabReportHistoryView extends Activity {
 		}
 	}
 	
-	private String getPostUrl(String patietnId,String paramName,String patietnPK)
+	private String getPostUrl(String patientId,String paramName,String patientPK)
 	{
 		try
 		{
@@ -355,8 +355,8 @@ public class HTML5LabReportHistoryView extends Activity {
 						+"&historyNumber=5"
 						+ "&username="
 						+ userMO.getUserName() + "&password="
-						+ URLEncoder.encode(userMO.getPassword(), "UTF-8")+"&patientId="+patietnId
-						+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(paramName);
+						+ URLEncoder.encode(userMO.getPassword(), "UTF-8")+"&patientId="+patientId
+						+"&patientPk="+patientPK+"&parameterName="+URLEncoder.encode(paramName);
 			}
 			else
 			{
@@ -366,8 +366,8 @@ public class HTML5LabReportHistoryView extends Activity {
 						+"&historyNumber=5"
 						+ "&username="
 						+ userMO.getUserName() + "&password="
-						+ URLEncoder.encode(userMO.getPassword(), "UTF-8")+"&patientId="+patietnId
-						+"&patientPk="+patietnPK+"&parameterName="+URLEncoder.encode(paramName);
+						+ URLEncoder.encode(userMO.getPassword(), "UTF-8")+"&patientId="+patientId
+						+"&patientPk="+patientPK+"&parameterName="+URLEncoder.encode(paramName);
 			}
 			postUrl = postUrl.replace(" ", "%20");
 			// the query string carries the user's credentials, so only the base URL is printed

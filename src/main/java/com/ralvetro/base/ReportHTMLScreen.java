@@ -304,9 +304,9 @@ public class ReportHTMLScreen extends Activity {
 				
 				ConversationMO selectedConv = mHelper.fetchConversationMO(selectedConvPersistenceKey + "");
 				
-				String html1 = "<html><body style='font-family: sans-serif;font-size:6px'><h4 align='center'> " + selectedStudy.getPatientFullName() + "(" + selectedStudy.getPatientSex() + "/" + selectedStudy.getPatientAge() + ") </h4><b>Patient ID : " + selectedStudy.getPatientId() + "</b> <br> <b>Report Created : " + selectedConv.getTimeStamp() + " </b><br><b>Report Type : <i>Radiology Report</i> </b><br><b>Description : <i>" + selectedStudy.getStudyDescription() + "</i> </b> <hr></body></html>"; 
+				String patientHTML = "<html><body style='font-family: sans-serif;font-size:6px'><h4 align='center'> " + selectedStudy.getPatientFullName() + "(" + selectedStudy.getPatientSex() + "/" + selectedStudy.getPatientAge() + ") </h4><b>Patient ID : " + selectedStudy.getPatientId() + "</b> <br> <b>Report Created : " + selectedConv.getTimeStamp() + " </b><br><b>Report Type : <i>Radiology Report</i> </b><br><b>Description : <i>" + selectedStudy.getStudyDescription() + "</i> </b> <hr></body></html>"; 
 
-				String selectedReportHTML = html1 + selectedSeries.getHtmlReport();
+				String selectedReportHTML = patientHTML + selectedSeries.getHtmlReport();
 				
 				wvReportHTML.loadData(URLEncoder.encode(selectedReportHTML, "utf-8").replaceAll("\\+", " "), "text/html", "utf-8");
 			} else {

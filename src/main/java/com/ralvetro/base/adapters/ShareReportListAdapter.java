@@ -274,7 +274,7 @@ public class ShareReportListAdapter extends BaseAdapter {
 									sendShareReportRequest(toText, pinText, validityText, encodedText);
 								}
 								else if (shareType.equalsIgnoreCase("STUDY")) {
-									sendShareStudytRequest(toText, pinText, validityText, encodedText);
+									sendShareStudyRequest(toText, pinText, validityText, encodedText);
 								}
 							}
 						}
@@ -377,7 +377,7 @@ public class ShareReportListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void sendShareStudytRequest(final String emailId, final String pinNumber, final String validity, final String encodedInputText) {
+	private void sendShareStudyRequest(final String emailId, final String pinNumber, final String validity, final String encodedInputText) {
 		try {
 			SettingManager settingManager = SettingManager.getInstance();
 			SettingMO setMO = settingManager.getSettings();
