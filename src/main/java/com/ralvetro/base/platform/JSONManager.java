@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.ralvetro.base.MyApplication;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.beans.SearchResultsBean;
 import com.ralvetro.base.constants.ConnectionConstants;
 import com.ralvetro.base.medO.ImageSeriesMedO;
@@ -926,14 +927,14 @@ public class JSONManager {
 
 		String rTypeParam = "";
 		String searchTypeParam = "";
-		if (criteria.getMedicalObjectType() != 5) {
-			if (criteria.getMedicalObjectType() == 7) {
+		if (criteria.getMedicalObjectType() != MedicalMobileObjectType.STUDY_AND_REPORT) {
+			if (criteria.getMedicalObjectType() == MedicalMobileObjectType.RAD_REPORT) {
 				searchTypeParam = "&searchTypeReport=Y";
 				rTypeParam = "&rType=Rad";
-			} else if (criteria.getMedicalObjectType() == 8) {
+			} else if (criteria.getMedicalObjectType() == MedicalMobileObjectType.LAB_REPORT) {
 				searchTypeParam = "&searchTypeReport=Y";
 				rTypeParam = "&rType=Lab";
-			} else if (criteria.getMedicalObjectType() == 6) {
+			} else if (criteria.getMedicalObjectType() == MedicalMobileObjectType.MEDICAL_REPORT) {
 				searchTypeParam = "&searchTypeReport=Y";
 			} else {
 				searchTypeParam = "&searchTypeStudy=Y";
@@ -1065,9 +1066,9 @@ public class JSONManager {
 	private String getSearchReportUrl(StudySearchCriteriaMO criteria) throws Exception {
 
 		String reportType = "";
-		if (criteria.getMedicalObjectType() == 7) {
+		if (criteria.getMedicalObjectType() == MedicalMobileObjectType.RAD_REPORT) {
 			reportType = "Rad";
-		} else if (criteria.getMedicalObjectType() == 8) {
+		} else if (criteria.getMedicalObjectType() == MedicalMobileObjectType.LAB_REPORT) {
 			reportType = "Lab";
 		}
 		String patientId = criteria.getPatientId();
@@ -1351,7 +1352,7 @@ public class JSONManager {
 				reportMedO.setTimeStamp(date);
 				reportMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 
-				reportMedO.setMedicalObjectType(8);
+				reportMedO.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 
 				reportMedO
 				.setOrderDateTime(getStringOrNull(reportObj, "orderDatetime"));
@@ -1412,7 +1413,7 @@ public class JSONManager {
 					LabTestGroupMedO labTestGroupMedO = new LabTestGroupMedO();
 					labTestGroupMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 
-					labTestGroupMedO.setMedicalObjectType(8);
+					labTestGroupMedO.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 					labTestGroupMedO.setOrderDateTime(getStringOrNull(reportObj, "orderDatetime"));
 					labTestGroupMedO.setOrderId(getIntOrZero(reportObj, "orderId"));
 					labTestGroupMedO.setOrderNo(getStringOrNull(reportObj, "orderNo"));
@@ -2139,7 +2140,7 @@ public class JSONManager {
 					
 					
 
-					reportMedO.setMedicalObjectType(8);
+					reportMedO.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 
 					reportMedO.setOrderDateTime(getStringOrNull(reportObj,"orderDatetime"));
 					reportMedO.setOrderId(getIntOrZero(reportObj, "orderId"));
@@ -2197,7 +2198,7 @@ public class JSONManager {
 
 						LabTestGroupMedO labTestGroupMedO = new LabTestGroupMedO();
 						labTestGroupMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj,"orderDate"))));
-						labTestGroupMedO.setMedicalObjectType(8);
+						labTestGroupMedO.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 						labTestGroupMedO.setOrderDateTime(getStringOrNull(reportObj, "orderDatetime"));
 						labTestGroupMedO.setOrderId(getIntOrZero(reportObj, "orderId"));
 						labTestGroupMedO.setOrderNo(getStringOrNull(reportObj, "orderNo"));
@@ -2334,7 +2335,7 @@ public class JSONManager {
 				conv.setUnreadMessages(unreadMessagesArr.getInt(0));
 			}
 
-			conv.setMedicalObjectType(30);
+			conv.setMedicalObjectType(MedicalMobileObjectType.MYBOX_MESSAGE);
 			String lastSender = getStringOrNull(convObj, "lastUpdatedBy");
 
 			if (lastSender != null) {
@@ -2401,7 +2402,7 @@ public class JSONManager {
 			conv.setPatientAge(getString(convObj,"patientAge"));
 			conv.setPatientSex(getString(convObj, "patientSex"));	
 			conv.setMedicalObjectId(getString(convObj, "studyIuid"));
-			conv.setMedicalObjectType(1);
+			conv.setMedicalObjectType(MedicalMobileObjectType.IMAGE_STUDY);
 			
 
 			Vector<String> activityKeyList = new Vector<String>();
@@ -2491,10 +2492,10 @@ public class JSONManager {
 
 			if (reportType.equalsIgnoreCase("Rad")) {
 				conv.setConversationDesc("Radiology Report");
-				conv.setMedicalObjectType(7);
+				conv.setMedicalObjectType(MedicalMobileObjectType.RAD_REPORT);
 			}
 			else {
-				conv.setMedicalObjectType(8);
+				conv.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 				
 				try {
 					JSONObject actualReportTypeObj = reportObj.getJSONObject("actualType");
@@ -2507,7 +2508,7 @@ public class JSONManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					conv.setConversationDesc("Report");
-					conv.setMedicalObjectType(8);
+					conv.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 				}
 			}
 			
@@ -2642,7 +2643,7 @@ public class JSONManager {
 			reportMedO.setTimeStamp(date);
 			reportMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 			
-			reportMedO.setMedicalObjectType(8);
+			reportMedO.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 
 			reportMedO.setOrderDateTime(getStringOrNull(reportObj,"orderDatetime"));
 			reportMedO.setOrderId(getIntOrZero(reportObj, "orderId"));
@@ -2677,7 +2678,7 @@ public class JSONManager {
 
 				LabTestGroupMedO labTestGroupMedO = new LabTestGroupMedO();
 				labTestGroupMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj,"orderDate"))));
-				labTestGroupMedO.setMedicalObjectType(8);
+				labTestGroupMedO.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 				labTestGroupMedO.setOrderDateTime(getStringOrNull(reportObj, "orderDatetime"));
 				labTestGroupMedO.setOrderId(getIntOrZero(reportObj, "orderId"));
 				labTestGroupMedO.setOrderNo(getStringOrNull(reportObj, "orderNo"));
@@ -2790,7 +2791,7 @@ public class JSONManager {
 			reportMedO.setTimeStamp(date);
 			reportMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 			
-			reportMedO.setMedicalObjectType(8);
+			reportMedO.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 
 			reportMedO.setOrderDateTime(getStringOrNull(reportObj,"orderDatetime"));
 			reportMedO.setOrderId(getIntOrZero(reportObj, "orderId"));
@@ -2825,7 +2826,7 @@ public class JSONManager {
 
 				LabTestGroupMedO labTestGroupMedO = new LabTestGroupMedO();
 				labTestGroupMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj,"orderDate"))));
-				labTestGroupMedO.setMedicalObjectType(8);
+				labTestGroupMedO.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 				labTestGroupMedO.setOrderDateTime(getStringOrNull(reportObj, "orderDatetime"));
 				labTestGroupMedO.setOrderId(getIntOrZero(reportObj, "orderId"));
 				labTestGroupMedO.setOrderNo(getStringOrNull(reportObj, "orderNo"));
@@ -2937,7 +2938,7 @@ public class JSONManager {
 			reportMedO.setTimeStamp(date);
 			reportMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj, "orderDate"))));
 			
-			reportMedO.setMedicalObjectType(7);
+			reportMedO.setMedicalObjectType(MedicalMobileObjectType.RAD_REPORT);
 
 			reportMedO.setOrderDateTime(getStringOrNull(reportObj,"orderDatetime"));
 			reportMedO.setOrderId(getIntOrZero(reportObj, "orderId"));
@@ -2974,7 +2975,7 @@ public class JSONManager {
 
 				LabTestGroupMedO labTestGroupMedO = new LabTestGroupMedO();
 				labTestGroupMedO.setDateTime(new Date(Long.parseLong(getStringOrNull(reportObj,"orderDate"))));
-				labTestGroupMedO.setMedicalObjectType(7);
+				labTestGroupMedO.setMedicalObjectType(MedicalMobileObjectType.RAD_REPORT);
 				labTestGroupMedO.setOrderDateTime(getStringOrNull(reportObj, "orderDatetime"));
 				labTestGroupMedO.setOrderId(getIntOrZero(reportObj, "orderId"));
 				labTestGroupMedO.setOrderNo(getStringOrNull(reportObj, "orderNo"));

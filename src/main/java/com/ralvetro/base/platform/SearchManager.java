@@ -1,6 +1,7 @@
 package com.ralvetro.base.platform;
 
 import com.ralvetro.base.MyApplication;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.medO.ImageStudyMedO;
 import com.ralvetro.base.medO.ReportMedO;
 import com.ralvetro.base.mo.ConversationMO;
@@ -47,7 +48,7 @@ public class SearchManager {
 					retConvMO = new ConversationMO( );
 					retConvMO.setActivitiesKeyList(new Vector<String>());
 					retConvMO.setConversationDesc("");
-					retConvMO.setMedicalObjectType(1);
+					retConvMO.setMedicalObjectType(MedicalMobileObjectType.IMAGE_STUDY);
 					retConvMO.setMedicalObjectId(study.getStudyUID());
 					retConvMO.setMedicalObjectPersistenceKey(study.getPersistenceKey());
 					retConvMO.setPatientName(study.getPatientFullName());
@@ -68,7 +69,7 @@ public class SearchManager {
 			// conversation.
 			retConvMO = new ConversationMO( );
 			retConvMO.setActivitiesKeyList(new Vector<String>());
-			retConvMO.setMedicalObjectType(1);
+			retConvMO.setMedicalObjectType(MedicalMobileObjectType.IMAGE_STUDY);
 			retConvMO.setMedicalObjectId(study.getStudyUID());
 			retConvMO.setMedicalObjectPersistenceKey(study.getPersistenceKey());
 			retConvMO.setPatientName(study.getPatientFullName());
@@ -100,8 +101,8 @@ public class SearchManager {
 	}
 	
 	/**
-	 * The object type comes from the report itself. AutoDeleteService looks up conversations of
-	 * type 6, 7 or 8 as lab reports through the medical object persistence key set here.
+	 * The object type comes from the report itself. AutoDeleteService looks up medical, rad and
+	 * lab report conversations as lab reports through the medical object persistence key set here.
 	 */
 	public ConversationMO getConversation( ReportMedO reportMedO, int medicalMobileObjectType ) throws Exception {
 		ConversationMO retConvMO = null;
