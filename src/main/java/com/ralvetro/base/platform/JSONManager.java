@@ -450,7 +450,7 @@ public class JSONManager {
 		return ConnectionConstants.getRalveTroConnectUrl() + markProcessedServlet + "?username=" + username;
 	}
 
-	private String getSendIssurUrl(String helpDesk, String phoneNo, String inputText)throws Exception {
+	private String getSendIssueUrl(String helpDesk, String phoneNo, String inputText)throws Exception {
 		return ConnectionConstants.getRalveTroConnectApiUrl()
 				+ "saveHelpDeskIssue?helpDeskName=" + helpDesk + "&userNumber="
 				+ phoneNo + "&message=" + inputText + "&username="
@@ -590,7 +590,7 @@ public class JSONManager {
 		String Str = null, JSONString = null;
 		try {
 
-			Str = getSendIssurUrl(helpDesk, phoneNo, inputText);
+			Str = getSendIssueUrl(helpDesk, phoneNo, inputText);
 			JSONString = executeHttpGet(Str);
 			if (JSONString.contains("Invalid Login")) {
 				status = "LOGOUT";
@@ -1264,10 +1264,10 @@ public class JSONManager {
 	// Search studies and reports together
 	public SearchResultsBean getMedicalObjectSearchResults(StudySearchCriteriaMO criteria, DBAdapter dbHelper) {
 
-		SearchResultsBean searhResultsBean = null;
+		SearchResultsBean searchResultsBean = null;
 		String Str = null, JSONString = null;
 		try {
-			searhResultsBean = new SearchResultsBean();
+			searchResultsBean = new SearchResultsBean();
 			ArrayList<MedicalObject> medicalObjectList = new ArrayList<MedicalObject>();
 
 			Str = getSearchMedicalObjectUrl(criteria);
@@ -1275,16 +1275,16 @@ public class JSONManager {
 			System.out.println("JSON String Received for Both Studies and Reports -->\n" + JSONString);
 
 			if (JSONString == null) {
-				searhResultsBean.setJsonRespString("NULL");
-				searhResultsBean.setSearchCriteria(null);
+				searchResultsBean.setJsonRespString("NULL");
+				searchResultsBean.setSearchCriteria(null);
 			} else if (JSONString.contains("No Medical Objects Found")) {
-				searhResultsBean.setJsonRespString("ZERO");
-				searhResultsBean.setSearchCriteria(null);
+				searchResultsBean.setJsonRespString("ZERO");
+				searchResultsBean.setSearchCriteria(null);
 			} else if (JSONString.contains("Invalid Login")) {
-				searhResultsBean.setJsonRespString("LOGOUT");
-				searhResultsBean.setSearchCriteria(null);
+				searchResultsBean.setJsonRespString("LOGOUT");
+				searchResultsBean.setSearchCriteria(null);
 			} else {
-				searhResultsBean.setJsonRespString("SUCCESS");
+				searchResultsBean.setJsonRespString("SUCCESS");
 				JSONObject replyObj = new JSONObject(JSONString);
 				JSONObject medicalObjects = replyObj.getJSONObject("medicalObjects");
 				JSONArray medObjArray = medicalObjects.getJSONArray("medicalObjects");
@@ -1307,29 +1307,29 @@ public class JSONManager {
 					if (objectType.equalsIgnoreCase("Study")) {
 						parsed = getStudyMedO(medicalObject, dbHelper, studyCount++);
 					} else if (objectType.equalsIgnoreCase("Report")) {
-						parsed = getReoprtMedO(medicalObject, dbHelper, reportCount++);
+						parsed = getReportMedO(medicalObject, dbHelper, reportCount++);
 					}
 					if (parsed != null) {
 						medicalObjectList.add(parsed);
 					}
 				}
-				searhResultsBean.setMedicalObjectList(medicalObjectList);
-				searhResultsBean.setSearchCriteria(criteria);
-				searhResultsBean.setPersistenceKey("CURRENT_SEARCH_RESULTS".hashCode());
+				searchResultsBean.setMedicalObjectList(medicalObjectList);
+				searchResultsBean.setSearchCriteria(criteria);
+				searchResultsBean.setPersistenceKey("CURRENT_SEARCH_RESULTS".hashCode());
 
-				dbHelper.createOrUpdateSearchResultsBean(searhResultsBean);
+				dbHelper.createOrUpdateSearchResultsBean(searchResultsBean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			searhResultsBean = new SearchResultsBean();
-			searhResultsBean.setJsonRespString("EXCEPTION");
-			searhResultsBean.setSearchCriteria(null);
+			searchResultsBean = new SearchResultsBean();
+			searchResultsBean.setJsonRespString("EXCEPTION");
+			searchResultsBean.setSearchCriteria(null);
 		}
 
-		return searhResultsBean;
+		return searchResultsBean;
 	}
 
-	private LabReportMedO getReoprtMedO(JSONObject reportObj, DBAdapter dbHelper, int count) {
+	private LabReportMedO getReportMedO(JSONObject reportObj, DBAdapter dbHelper, int count) {
 
 		LabReportMedO reportMedO = null;
 		try {
@@ -1739,7 +1739,7 @@ public class JSONManager {
 	public SearchResultsBean getStudySearchResults(StudySearchCriteriaMO criteria, DBAdapter dbHelper) {
 
 		ImageStudyMedO study = null;
-		SearchResultsBean searhResultsBean = null;
+		SearchResultsBean searchResultsBean = null;
 
 
 		String Str = null, JSONString = null;
@@ -1753,7 +1753,7 @@ public class JSONManager {
 
 			SettingManager settingManager = SettingManager.getInstance();
 			settingManager.getSettings();
-			searhResultsBean = new SearchResultsBean();
+			searchResultsBean = new SearchResultsBean();
 
 			mediaList = new ArrayList<ImageStudyMedO>();
 
@@ -1762,17 +1762,17 @@ public class JSONManager {
 
 			
 			if (JSONString != null && JSONString.contains("Invalid Login")){
-				searhResultsBean.setJsonRespString("LOGOUT");
-				searhResultsBean.setSearchCriteria(null); 
-				return searhResultsBean;
+				searchResultsBean.setJsonRespString("LOGOUT");
+				searchResultsBean.setSearchCriteria(null); 
+				return searchResultsBean;
 			}
 
 			if (JSONString == null) {
-				searhResultsBean.setJsonRespString("NULL");
-				searhResultsBean.setSearchCriteria(null); 
-				return searhResultsBean;
+				searchResultsBean.setJsonRespString("NULL");
+				searchResultsBean.setSearchCriteria(null); 
+				return searchResultsBean;
 			}
-			searhResultsBean.setJsonRespString("SUCCESS");
+			searchResultsBean.setJsonRespString("SUCCESS");
 			replyObj = new JSONObject(JSONString);
 
 			parentStudiesObject = replyObj.getJSONObject("studies");
@@ -2049,23 +2049,23 @@ public class JSONManager {
 				}
 
 			}
-			searhResultsBean.setStudyList(mediaList);
-			searhResultsBean.setSearchCriteria(criteria);
-			searhResultsBean.setPersistenceKey("CURRENT_SEARCH_RESULTS".hashCode());
+			searchResultsBean.setStudyList(mediaList);
+			searchResultsBean.setSearchCriteria(criteria);
+			searchResultsBean.setPersistenceKey("CURRENT_SEARCH_RESULTS".hashCode());
 			
-			dbHelper.createOrUpdateSearchResultsBean(searhResultsBean);
+			dbHelper.createOrUpdateSearchResultsBean(searchResultsBean);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			searhResultsBean = null;
+			searchResultsBean = null;
 		}
 
-		return searhResultsBean;
+		return searchResultsBean;
 	}
 
 	public SearchResultsBean getReportSearchResults(StudySearchCriteriaMO criteria, DBAdapter dbHelper) throws Exception {
 
-		SearchResultsBean searhResultsBean = null;
+		SearchResultsBean searchResultsBean = null;
 		try {
 			String Str = null, JSONString = null;
 			JSONObject parentReportsObject = null, replyObj = null,
@@ -2076,7 +2076,7 @@ public class JSONManager {
 			ArrayList<LabReportMedO> reportList;
 			
 
-			searhResultsBean = new SearchResultsBean();
+			searchResultsBean = new SearchResultsBean();
 
 			reportList = new ArrayList<LabReportMedO>();
 
@@ -2085,17 +2085,17 @@ public class JSONManager {
 			JSONString = executeHttpGet(Str);
 
 			if (JSONString == null) {
-				searhResultsBean.setJsonRespString("NULL");
-				searhResultsBean.setSearchCriteria(null); 
-				return searhResultsBean;
+				searchResultsBean.setJsonRespString("NULL");
+				searchResultsBean.setSearchCriteria(null); 
+				return searchResultsBean;
 			}
 
 			if (JSONString.contains("Invalid Login")){
-				searhResultsBean.setJsonRespString("LOGOUT");
-				searhResultsBean.setSearchCriteria(null); 
-				return searhResultsBean;
+				searchResultsBean.setJsonRespString("LOGOUT");
+				searchResultsBean.setSearchCriteria(null); 
+				return searchResultsBean;
 			}
-			searhResultsBean.setJsonRespString("SUCCESS");
+			searchResultsBean.setJsonRespString("SUCCESS");
 			
 			replyObj = new JSONObject(JSONString);
 
@@ -2256,21 +2256,21 @@ public class JSONManager {
 
 					reportList.add(reportMedO);
 				}
-				searhResultsBean.setLabReportList(reportList);
+				searchResultsBean.setLabReportList(reportList);
 			}
-			searhResultsBean.setSearchCriteria(criteria);
-			searhResultsBean.setPersistenceKey("CURRENT_SEARCH_RESULTS".hashCode());
+			searchResultsBean.setSearchCriteria(criteria);
+			searchResultsBean.setPersistenceKey("CURRENT_SEARCH_RESULTS".hashCode());
 			
-			dbHelper.createOrUpdateSearchResultsBean(searhResultsBean);
+			dbHelper.createOrUpdateSearchResultsBean(searchResultsBean);
 			
 		} catch (Exception e) {
 			LogManager.getInstance().writeToLog("Exception parsing getReports JSON - " + e.getMessage());
 			e.printStackTrace();
-			searhResultsBean = null;
+			searchResultsBean = null;
 
 		}
 
-		return searhResultsBean;
+		return searchResultsBean;
 	}
 
 	// Called when fetching a message conversation
