@@ -1478,9 +1478,9 @@ public class DBAdapter {
 			iMO.setPriority(mCursor.getInt(8));
 			iMO.setAtleastOneImageExistsOnDevice(mCursor.getInt(9) == 1);
 
-			byte[] jpgPathListBlobData = mCursor.getBlob(10);
-			if (jpgPathListBlobData != null) {
-				ByteArrayInputStream bais = new ByteArrayInputStream(jpgPathListBlobData);
+			byte[] imageMMOsBlobData = mCursor.getBlob(10);
+			if (imageMMOsBlobData != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(imageMMOsBlobData);
 				ObjectInputStream ois = new ObjectInputStream(bais);
 				// A Vector of Long values. Its element type is not checked at runtime because of
 				// generic erasure.
@@ -1989,40 +1989,40 @@ public class DBAdapter {
 			if (labReportListDBObject != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(labReportListDBObject);
 				ObjectInputStream ois = new ObjectInputStream(bais);
-				ArrayList<LabReportMedO> reportList = null;
+				ArrayList<LabReportMedO> labReportList = null;
 				try {
-					reportList = (ArrayList<LabReportMedO>) ois.readObject();
+					labReportList = (ArrayList<LabReportMedO>) ois.readObject();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				lrMO.setLabReportList(reportList);
+				lrMO.setLabReportList(labReportList);
 			}
 			// reading radReportList object
-			byte[] textGroupReportMapData = mCursor.getBlob(2);
-			if (textGroupReportMapData != null) {
-				ByteArrayInputStream bais = new ByteArrayInputStream(textGroupReportMapData);
+			byte[] radReportListDBObject = mCursor.getBlob(2);
+			if (radReportListDBObject != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(radReportListDBObject);
 				ObjectInputStream ois = new ObjectInputStream(bais);
-				ArrayList<LabReportMedO> map = null;
+				ArrayList<LabReportMedO> radReportList = null;
 				try {
-					map = (ArrayList<LabReportMedO>) ois.readObject();
+					radReportList = (ArrayList<LabReportMedO>) ois.readObject();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				lrMO.setRadReportList(map);
+				lrMO.setRadReportList(radReportList);
 			}
 			
 			// reading reportList object
-			byte[] testGroupsNameListDBObject = mCursor.getBlob(3);
-			if (testGroupsNameListDBObject != null) {
-				ByteArrayInputStream bais = new ByteArrayInputStream(testGroupsNameListDBObject);
+			byte[] reportListDBObject = mCursor.getBlob(3);
+			if (reportListDBObject != null) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(reportListDBObject);
 				ObjectInputStream ois = new ObjectInputStream(bais);
-				ArrayList<ReportMedO> testGroupsNameListObject = null;
+				ArrayList<ReportMedO> reportList = null;
 				try {
-					testGroupsNameListObject = (ArrayList<ReportMedO>) ois.readObject();
+					reportList = (ArrayList<ReportMedO>) ois.readObject();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				lrMO.setReportList(testGroupsNameListObject);
+				lrMO.setReportList(reportList);
 			}
 			
 			// reading searchCriteria object

@@ -64,13 +64,13 @@ public class SettingManager {
 		UserMO savedUserMO = null;
 		dbAdapter = DBAdapter.getInstance(MyApplication.getAppContext());
 
-		String sharedPreferencePhone = MyApplication
+		String storedUserName = MyApplication
 				.getAppContext()
 				.getSharedPreferences("UserDetailsFile", Activity.MODE_PRIVATE)
 				.getString("RalveTroUser", "");
 
-		if (sharedPreferencePhone != null) {
-			String userPK = "RalveTroUser" + "-" + sharedPreferencePhone;
+		if (storedUserName != null) {
+			String userPK = "RalveTroUser" + "-" + storedUserName;
 			userPK = userPK.hashCode() + "";
 			try {
 				savedUserMO = dbAdapter.fetchUserMO(userPK);
@@ -98,13 +98,13 @@ public class SettingManager {
 
 		dbAdapter = DBAdapter.getInstance(MyApplication.getAppContext());
 
-		String sharedPreferencePhone = MyApplication
+		String storedUserName = MyApplication
 				.getAppContext()
 				.getSharedPreferences("UserDetailsFile", Activity.MODE_PRIVATE)
 				.getString("RalveTroUser", "");
 
-		if (sharedPreferencePhone != null) {
-			String userPK = "RalveTroUser" + "-" + sharedPreferencePhone;
+		if (storedUserName != null) {
+			String userPK = "RalveTroUser" + "-" + storedUserName;
 			userPK = userPK.hashCode() + "";
 		} else
 			throw new Exception("UserMO is null");
