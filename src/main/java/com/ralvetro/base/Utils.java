@@ -9,6 +9,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.mo.PushMessageMO;
 import com.ralvetro.base.mo.SettingMO;
 import com.ralvetro.base.mo.UserMO;
@@ -146,12 +147,11 @@ public class Utils {
 								    }else{
 								    	notification = new Notification(R.drawable.notification_icon, tickerText, when);
 								    	
-								    	// 8: lab report, 7: radiology report
-								    	if(message.getConversation().getMedicalObjectType() == 8){
+								    	if(message.getConversation().getMedicalObjectType() == MedicalMobileObjectType.LAB_REPORT){
 									    	contentTitle = "Lab Report Alert!";
 									    	contentText = "For Patient - "+message.getConversation().getPatientName();		
 									    }
-								    	else if(message.getConversation().getMedicalObjectType() == 7){
+								    	else if(message.getConversation().getMedicalObjectType() == MedicalMobileObjectType.RAD_REPORT){
 									    	contentTitle = "Radiology Report Alert!";
 									    	contentText = "For Patient - "+message.getConversation().getPatientName();		
 								    	}

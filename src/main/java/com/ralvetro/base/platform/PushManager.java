@@ -1,7 +1,9 @@
 package com.ralvetro.base.platform;
 
 import com.ralvetro.base.MyApplication;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.constants.ConnectionConstants;
+import com.ralvetro.base.constants.PushTypes;
 import com.ralvetro.base.medO.ImageStudyMedO;
 import com.ralvetro.base.medO.LabReportMedO;
 import com.ralvetro.base.medO.ReportHTMLResponse;
@@ -101,7 +103,7 @@ public class PushManager
 					boolean isPhysicianEventNone = false;
 					if (pushType.equals("StudyConversationCreated"))
 					{
-						message.setPushType(1);
+						message.setPushType(PushTypes.NEW_STUDY_CONVERSATION);
 						ConversationMO conv = getPushedStudyConversation(message,id);
 						if(conv == null){
 							LogManager.getInstance().writeToLog("Got Null Conversation Id: "+id);
@@ -114,7 +116,7 @@ public class PushManager
 					}
 					else if (pushType.equals("StudyShared"))
 					{
-						message.setPushType(3);
+						message.setPushType(PushTypes.STUDY_SHARED);
 						ConversationMO conv = getPushedStudyConversation(message,id);
 						if(conv == null){
 							LogManager.getInstance().writeToLog("Got Null Conversation Id: "+id);
@@ -127,7 +129,7 @@ public class PushManager
 					}
 					else if (pushType.equals("StudyConversationUpdated"))
 					{
-						message.setPushType(2);
+						message.setPushType(PushTypes.UPDATED_STUDY_CONVERSATION);
 						ConversationMO conv = getPushedStudyConversation(message,id);
 						if(conv == null){
 							LogManager.getInstance().writeToLog("Got Null Conversation Id: "+id);
@@ -140,7 +142,7 @@ public class PushManager
 					}
 					else if (pushType.equals("MessageConversationCreated"))
 					{
-						message.setPushType(31);
+						message.setPushType(PushTypes.NEW_MESSAGE_CONVERSATION);
 						ConversationMO conv = getPushedMessageConversation(message,id);
 						if(conv == null){
 							LogManager.getInstance().writeToLog("Got Null Conversation Id: "+id);
@@ -153,7 +155,7 @@ public class PushManager
 					}
 					else if (pushType.equals("MessageDetailShared"))
 					{
-						message.setPushType(33);
+						message.setPushType(PushTypes.MESSAGE_SHARED);
 						ConversationMO conv = getPushedMessageConversation(message,id);
 						if(conv == null){
 							LogManager.getInstance().writeToLog("Got Null Conversation Id: "+id);
@@ -166,7 +168,7 @@ public class PushManager
 					}
 					else if (pushType.equals("MessageConversationUpdated"))
 					{
-						message.setPushType(32);
+						message.setPushType(PushTypes.UPDATED_MESSAGE_CONVERSATION);
 						ConversationMO conv = getPushedMessageConversation(message,id);
 						if(conv == null){
 							LogManager.getInstance().writeToLog("Got Null Conversation Id: "+id);
@@ -189,7 +191,7 @@ public class PushManager
 					
 					if (pushType.equals("ReportConversationCreated"))
 					{
-						message.setPushType(4);
+						message.setPushType(PushTypes.NEW_REPORT_CONVERSATION);
 						isPhysicianEventNone = false;
 						ConversationMO conv = getPushedReportConversation(message,id);
 						if(conv == null){
@@ -212,13 +214,13 @@ public class PushManager
 							continue;
 						}
 						message.setConversation(conv);
-						message.setPushType(6);
+						message.setPushType(PushTypes.REPORT_SHARED);
 						message.setTimeStamp(timeStamp);
 					}
 					else if (pushType.equals("ReportConversationUpdated"))
 					{
 						isPhysicianEventNone = false;
-						message.setPushType(5);
+						message.setPushType(PushTypes.UPDATED_REPORT_CONVERSATION);
 						ConversationMO conv = getPushedReportConversation(message,id);
 						if(conv == null){
 							LogManager.getInstance().writeToLog("Got Null Conversation Id: "+id);
@@ -306,31 +308,31 @@ public class PushManager
 
 		switch (message.getPushType())
 		{
-			case 1:
+			case PushTypes.NEW_STUDY_CONVERSATION:
 				handled = handleNewConversation(message);
 				break;
-			case 2:
+			case PushTypes.UPDATED_STUDY_CONVERSATION:
 				handled = handleUpdatedConversation(message);
 				break;
-			case 3:
+			case PushTypes.STUDY_SHARED:
 				// Study Shared with Physician
 				break;
-			case 4:
+			case PushTypes.NEW_REPORT_CONVERSATION:
 				handled = handleNewConversation(message);
 				break;
-			case 5:
+			case PushTypes.UPDATED_REPORT_CONVERSATION:
 				handled = handleUpdatedConversation(message);
 				break;
-			case 6:
+			case PushTypes.REPORT_SHARED:
 				// Report Shared with Physician
 				break;
-			case 31:
+			case PushTypes.NEW_MESSAGE_CONVERSATION:
 				handled = handleNewConversation(message);
 				break;
-			case 32:
+			case PushTypes.UPDATED_MESSAGE_CONVERSATION:
 				handled = handleUpdatedConversation(message);
 				break;
-			case 33:
+			case PushTypes.MESSAGE_SHARED:
 				break;
 			default:
 				handled = false;
@@ -347,16 +349,16 @@ public class PushManager
 		{
 			switch (conversation.getMedicalObjectType())
 			{
-				case 8:
+				case MedicalMobileObjectType.LAB_REPORT:
 					handled = handlePushedLabReport(message);
 					break;
-				case 1:
+				case MedicalMobileObjectType.IMAGE_STUDY:
 					handled = handlePushedImageStudy(conversation);
 					break;
-				case 7:
+				case MedicalMobileObjectType.RAD_REPORT:
 					handled = handlePushedRadReport(conversation);
 					break;
-				case 30:
+				case MedicalMobileObjectType.MYBOX_MESSAGE:
 					handled = handlePushedMessage(message);
 			}
 		}
@@ -372,16 +374,16 @@ public class PushManager
 		{
 			switch (conversation.getMedicalObjectType())
 			{
-				case 8:
+				case MedicalMobileObjectType.LAB_REPORT:
 					handled = handlePushedLabReport(message);
 					break;
-				case 1:
+				case MedicalMobileObjectType.IMAGE_STUDY:
 					handled = handlePushedImageStudy(conversation);
 					break;
-				case 7:
+				case MedicalMobileObjectType.RAD_REPORT:
 					handled = handlePushedRadReport(conversation);
 					break;
-				case 30:
+				case MedicalMobileObjectType.MYBOX_MESSAGE:
 					handled = handlePushedMessage(message);
 					break;
 			}
@@ -398,7 +400,7 @@ public class PushManager
 		mHelper = DBAdapter.getInstance(MyApplication.getAppContext());
 		JSONManager.getInstance();
 		
-		if (conversation.getMedicalObjectType() == 30)
+		if (conversation.getMedicalObjectType() == MedicalMobileObjectType.MYBOX_MESSAGE)
 			conversation.generatePersistenceKey(conversation.getConvId());
 		else
 			conversation.generatePersistenceKey();

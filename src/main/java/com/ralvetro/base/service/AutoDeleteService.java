@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.ralvetro.base.MyApplication;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.medO.ImageSeriesMedO;
 import com.ralvetro.base.medO.ImageStudyMedO;
 import com.ralvetro.base.medO.LabReportMedO;
@@ -138,9 +139,9 @@ public class AutoDeleteService extends Service {
 					
 					LogManager.getInstance().writeToLog("Attempting to delete conv with patient name as " + convMO.getPatientName());
 
-					// Type 1 is looked up as an image study, and types 6, 7 and 8 as lab reports.
-					// Conversations of any other type are left untouched.
-					if(convMO.getMedicalObjectType()==1)
+					// Image studies are looked up as such, and medical, rad and lab reports as lab
+					// reports. Conversations of any other type are left untouched.
+					if(convMO.getMedicalObjectType()==MedicalMobileObjectType.IMAGE_STUDY)
 					{
 						ImageStudyMedO study = null;
 						try {
@@ -215,9 +216,9 @@ public class AutoDeleteService extends Service {
 							}
 						}
 					}
-					else if (convMO.getMedicalObjectType()==8 
-							|| convMO.getMedicalObjectType()==7
-							|| convMO.getMedicalObjectType()==6)
+					else if (convMO.getMedicalObjectType()==MedicalMobileObjectType.LAB_REPORT 
+							|| convMO.getMedicalObjectType()==MedicalMobileObjectType.RAD_REPORT
+							|| convMO.getMedicalObjectType()==MedicalMobileObjectType.MEDICAL_REPORT)
 					{
 						LabReportMedO report;
 						try {
