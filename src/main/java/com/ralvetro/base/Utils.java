@@ -72,7 +72,7 @@ public class Utils {
 			Enumeration<PushMessageMO> messagesEnum = messages.elements();
 			
 			while (messagesEnum.hasMoreElements()) {
-				PushMessageMO message = (PushMessageMO)messagesEnum.nextElement();
+				PushMessageMO message = messagesEnum.nextElement();
 				// Each message has its own try, so a failing message is logged and the loop moves
 				// on.
 				try {
