@@ -176,9 +176,9 @@ public class AutoDeleteService extends Service {
 									for (int j = 0; j < seriesIdsList.size(); j++) {
 										String pKey = seriesIdsList.get(j);
 										
-										ImageSeriesMedO seriesL = mHelper.fetchImageSeriesMedO(pKey );
-										if (seriesL != null) {
-											Vector<Long> imagesKeyList = seriesL.getImageMMOs();
+										ImageSeriesMedO series = mHelper.fetchImageSeriesMedO(pKey );
+										if (series != null) {
+											Vector<Long> imagesKeyList = series.getImageMMOs();
 											if (imagesKeyList != null) {
 												for (Long key : imagesKeyList) {
 													ImageMMO image = mHelper.fetchImageMMO(key+"");
@@ -196,7 +196,7 @@ public class AutoDeleteService extends Service {
 												}
 											}
 										}
-										mHelper.deleteImageSeriesMedO(seriesL);
+										mHelper.deleteImageSeriesMedO(series);
 									}
 								}
 								mHelper.deleteImageStudyMedO(study);
