@@ -148,7 +148,7 @@ public class ImageSwitcher extends Activity implements OnSeekBarChangeListener, 
 		}
 
 		if (user == null || user.getSalutation().equalsIgnoreCase("NO")) {
-			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+			SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        editor.remove("RalveTroUser");
 	        editor.commit();

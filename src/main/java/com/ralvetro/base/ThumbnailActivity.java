@@ -81,7 +81,7 @@ public class ThumbnailActivity extends ListActivity {
 		// A salutation of "NO" clears the stored user and goes back to Login.
 		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO"))
 		{
-			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+			SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
 			editor.commit();

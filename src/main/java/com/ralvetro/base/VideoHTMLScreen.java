@@ -67,7 +67,7 @@ public class VideoHTMLScreen extends Activity {
 		}
 
 		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
-			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+			SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
 			editor.commit();
