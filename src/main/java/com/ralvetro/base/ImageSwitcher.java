@@ -342,7 +342,7 @@ public class ImageSwitcher extends Activity implements OnSeekBarChangeListener, 
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
-		double sliderUnits = 100.00/(double)totalNoOfImages;
+		double sliderUnits = 100.00/totalNoOfImages;
 		double sliderUnitsLower = sliderUnits;
 		int unitCount = 0;
 		
@@ -584,7 +584,7 @@ public class ImageSwitcher extends Activity implements OnSeekBarChangeListener, 
 				cineLoopCurrentCount = onImageCurrentImageNo-1;
 			}
 			
-			double sliderUnits = 100.00/(double)totalNoOfImages;
+			double sliderUnits = 100.00/totalNoOfImages;
 			double sliderUnitsLower = currentSliderUnitInCineLoop;
 			
 			Vector<String> orderedSopIds = seriesMMO.getSopUIDs();

@@ -179,7 +179,7 @@ public class VideoHTMLScreen extends Activity {
 		});
 
 		wvReportHTML.setWebViewClient(new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return false;
 			}
 		});
