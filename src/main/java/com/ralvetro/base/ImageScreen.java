@@ -323,11 +323,11 @@ public class ImageScreen extends Activity implements View.OnTouchListener, Adapt
 				}
 				int k = 0;
 
-				boolean allNotDowbloaded = false;
+				boolean allNotDownloaded = false;
 				do {
-					if (!instancesNotDownloaded.isEmpty() || ioExceptionOnFirstAttempt || allNotDowbloaded) {
+					if (!instancesNotDownloaded.isEmpty() || ioExceptionOnFirstAttempt || allNotDownloaded) {
 						LogManager.getInstance().writeToLog("Download attempt : " + k + " after first attempt failed");
-						allNotDowbloaded = false;
+						allNotDownloaded = false;
 						ioExceptionOnFirstAttempt = false;
 						k++;
 						if (connfd != null)
@@ -383,13 +383,13 @@ public class ImageScreen extends Activity implements View.OnTouchListener, Adapt
 							Log.d("Touch", "Image downloaded process ended.");
 						} catch (IOException e) {
 							e.printStackTrace();
-							allNotDowbloaded = true;
+							allNotDownloaded = true;
 						}
 					} else {
 						return null;
 					}
 				} while (k < 10);
-				if (instancesNotDownloaded.isEmpty() && !allNotDowbloaded) {
+				if (instancesNotDownloaded.isEmpty() && !allNotDownloaded) {
 					return null;
 				}
 				Log.d("Touch", "Some images were not downloaded - for Connection : " + k);

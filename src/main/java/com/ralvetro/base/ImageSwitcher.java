@@ -117,8 +117,8 @@ public class ImageSwitcher extends Activity implements OnSeekBarChangeListener, 
 	private TextView tvImageNo;
 	private AlertDialog alertDialogError;
 	private int downloadProgress = 0;
-	private int testCount;
-	private String testSopId;
+	private int cineLoopImageId;
+	private String cineLoopSopId;
 	private boolean updateImageFlag;
 	private String updateImageFilePath;
 
@@ -599,15 +599,15 @@ public class ImageSwitcher extends Activity implements OnSeekBarChangeListener, 
 				String sopId = key+"";
 				ImageMMO image = sopUIDImageMMOMap.get(sopId);
 				String instanceId = sopUIDInstNoMMOMap.get(sopId);
-				testCount = image.getImageId();
-				testSopId = sopId;
+				cineLoopImageId = image.getImageId();
+				cineLoopSopId = sopId;
 				sliderUnitsLower += sliderUnits;
 				currentSliderUnitInCineLoop = sliderUnitsLower;
 				
 				runOnUiThread(new Runnable() {
 					public void run() {
-						int instanceId = testCount;
-						ImageMMO image = sopUIDImageMMOMap.get(testSopId);
+						int instanceId = cineLoopImageId;
+						ImageMMO image = sopUIDImageMMOMap.get(cineLoopSopId);
 
 						File imageFile = new File(getFullPath(image.getLocalFilePath()));
 						BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -115,14 +115,14 @@ public class ThumbnailActivity extends ListActivity {
 
         bundle = getIntent().getExtras();
         // "SelectedPersistenceKey" is the key of the series in the local database.
-        String SeriesKey = bundle.getString("SelectedPersistenceKey");
+        String seriesKey = bundle.getString("SelectedPersistenceKey");
         
 
         // This must run before the adapter is built, because it fills sopIds, which getCount and
         // getView read.
-        initializeObjects(SeriesKey);
+        initializeObjects(seriesKey);
         
-        setListAdapter(new MyThumbnaildapter(this, this, R.layout.row, sopIdList));
+        setListAdapter(new MyThumbnailAdapter(this, this, R.layout.row, sopIdList));
         
         // The incoming bundle is extended rather than copied. Every original extra, plus these
         // UIDs and the chosen SopId, reaches PlayVideo.
@@ -152,12 +152,12 @@ public class ThumbnailActivity extends ListActivity {
 
 	}
 	
-	private void initializeObjects(String PersistenceKey){
+	private void initializeObjects(String persistenceKey){
 		
 				
 		try {
 			mHelper = DBAdapter.getInstance(MyApplication.getAppContext());
-			selectedSeriesMedO = mHelper.fetchImageSeriesMedO(PersistenceKey);
+			selectedSeriesMedO = mHelper.fetchImageSeriesMedO(persistenceKey);
 				
 			HashMap<String, String> hasVideoMap = selectedSeriesMedO.getInstanceHasVideoMap();
 			sopIds = new ArrayList<String>();
@@ -188,13 +188,13 @@ public class ThumbnailActivity extends ListActivity {
 		  public ImageView playThumbnail;
 	    }
 	  
-	public class MyThumbnaildapter extends BaseAdapter {
+	public class MyThumbnailAdapter extends BaseAdapter {
 
 		private Activity thumbnailActivity;
 		public ImageLoader imageLoader; 
 		private LayoutInflater inflater = null;
 		
-		public MyThumbnaildapter(Context context, Activity act,
+		public MyThumbnailAdapter(Context context, Activity act,
 				int textViewResourceId, String[] objects) {
 			mContext = context;
 			imageLoader = new ImageLoader(mContext);

@@ -10,7 +10,7 @@ import com.ralvetro.base.R;
 
 public class Zoom extends ImageView {
 	private Drawable image;
-	private int zoomControler = 200;
+	private int zoomController = 200;
 
 	public Zoom(Context context) {
 		super(context);
@@ -21,9 +21,9 @@ public class Zoom extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Square of side 2*zoomControler centred in the view. For example, 200 gives 400×400 px
+		// Square of side 2*zoomController centred in the view. For example, 200 gives 400×400 px
 		// whatever the drawable's aspect ratio.
-		image.setBounds(getWidth() / 2 - zoomControler, getHeight() / 2 - zoomControler, getWidth() / 2 + zoomControler, getHeight() / 2 + zoomControler);
+		image.setBounds(getWidth() / 2 - zoomController, getHeight() / 2 - zoomController, getWidth() / 2 + zoomController, getHeight() / 2 + zoomController);
 		image.draw(canvas);
 	}
 
@@ -33,13 +33,13 @@ public class Zoom extends ImageView {
 		if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN)
 			return super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
-			zoomControler += 10;
+			zoomController += 10;
 		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
-			zoomControler -= 10;
+			zoomController -= 10;
 
 		// The lower limit keeps the square at least 20 px wide, with no upper limit.
-		if (zoomControler < 10)
-			zoomControler = 10;
+		if (zoomController < 10)
+			zoomController = 10;
 		this.invalidate();
 		return true;
 	}
