@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.beans.SearchResultsBean;
 import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.mo.StudySearchCriteriaMO;
@@ -275,8 +276,8 @@ public class Search extends Activity {
 								try {
 									JSONManager jsonManager = JSONManager.getInstance();
 									SearchResultsBean searchResultsBean;
-									if (searchCriteria.getMedicalObjectType() != 7 && searchCriteria.getMedicalObjectType() != 8 && searchCriteria.getMedicalObjectType() != 6) {
-										if (searchCriteria.getMedicalObjectType() == 5) {
+									if (searchCriteria.getMedicalObjectType() != MedicalMobileObjectType.RAD_REPORT && searchCriteria.getMedicalObjectType() != MedicalMobileObjectType.LAB_REPORT && searchCriteria.getMedicalObjectType() != MedicalMobileObjectType.MEDICAL_REPORT) {
+										if (searchCriteria.getMedicalObjectType() == MedicalMobileObjectType.STUDY_AND_REPORT) {
 											searchResultsBean = jsonManager.getMedicalObjectSearchResults(searchCriteria, mHelper);
 										} else {
 											searchResultsBean = jsonManager.getMedicalObjectSearchResults(searchCriteria, mHelper);
@@ -919,19 +920,18 @@ public class Search extends Activity {
 		// value.
 		searchCr.setPersistenceKey("CURRENT_SEARCH_CRITERIA".hashCode());
 		
-		// Mapping: Image Studies → 1, All → 5, Reports with Radiology Report → 7, Lab Report → 8,
-		// report type All → 6. For any other combination no type is set. reportTypeValue must be
-		// non-null when the type is "Reports".
+		// For any other combination no type is set. reportTypeValue must be non-null when the type
+		// is "Reports".
 		if (searchTypeValue.equalsIgnoreCase("Image Studies")) {
-			searchCr.setMedicalObjectType(1);
+			searchCr.setMedicalObjectType(MedicalMobileObjectType.IMAGE_STUDY);
 		} else if (searchTypeValue.equalsIgnoreCase("All")) {
-			searchCr.setMedicalObjectType(5);
+			searchCr.setMedicalObjectType(MedicalMobileObjectType.STUDY_AND_REPORT);
 		} else if (searchTypeValue.equalsIgnoreCase("Reports") && reportTypeValue.equalsIgnoreCase("Radiology Report")) {
-			searchCr.setMedicalObjectType(7);
+			searchCr.setMedicalObjectType(MedicalMobileObjectType.RAD_REPORT);
 		} else if (searchTypeValue.equalsIgnoreCase("Reports") && reportTypeValue.equalsIgnoreCase("Lab Report")) {
-			searchCr.setMedicalObjectType(8);
+			searchCr.setMedicalObjectType(MedicalMobileObjectType.LAB_REPORT);
 		} else if (searchTypeValue.equalsIgnoreCase("Reports") && reportTypeValue.equalsIgnoreCase("All")) {
-			searchCr.setMedicalObjectType(6);
+			searchCr.setMedicalObjectType(MedicalMobileObjectType.MEDICAL_REPORT);
 		}
 		
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.ralvetro.base.adapters.SearchResultsMedicalObjectListAdapter;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.beans.SearchResultsBean;
 import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.medO.ImageStudyMedO;
@@ -209,11 +210,11 @@ public class SearchResultsListView extends ListActivity
 							public void run(){
 								
 								try{
-									// With medical object type 5 the list can hold mixed item
-									// classes, so the branch is chosen by runtime class. For other
-									// types the class follows from the type alone: 8, 7 and 6 give
-									// LabReportMedO, and anything else gives ImageStudyMedO.
-									if(criteria.getMedicalObjectType() == 5)
+									// With STUDY_AND_REPORT the list can hold mixed item classes,
+									// so the branch is chosen by runtime class. For other types the
+									// class follows from the type alone: a lab, rad or medical report
+									// gives LabReportMedO, and anything else gives ImageStudyMedO.
+									if(criteria.getMedicalObjectType() == MedicalMobileObjectType.STUDY_AND_REPORT)
 									{
 										MedicalObject medObject =(MedicalObject)adapter.getItem(selectedStudy);
 										
@@ -223,7 +224,7 @@ public class SearchResultsListView extends ListActivity
 											
 											Bundle bundle = new Bundle();
 											bundle.putLong("CURRENT_SELECTED_STUDY", study.getPersistenceKey());
-											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", 1);
+											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", MedicalMobileObjectType.IMAGE_STUDY);
 											
 											//	fetching out if that study was downloaded earlier and was the PFP activated or not.
 											ImageStudyMedO savedStudy = mHelper.fetchImageStudyMedO(""+study.getPersistenceKey());
@@ -333,19 +334,19 @@ public class SearchResultsListView extends ListActivity
 													// and 2, and other types leave it unset. Inside the
 													// outer type-5 check only the type-5 arm can be
 													// reached, so the value here is 2.
-													if(criteria.getMedicalObjectType() == 8)
+													if(criteria.getMedicalObjectType() == MedicalMobileObjectType.LAB_REPORT)
 													{
 														bundle.putInt("SHOW_RAW_HTML", 1);
 													}
-													else if(criteria.getMedicalObjectType() == 7)
+													else if(criteria.getMedicalObjectType() == MedicalMobileObjectType.RAD_REPORT)
 													{
 														bundle.putInt("SHOW_RAW_HTML", 2);
 													}
-													else if(criteria.getMedicalObjectType() == 5)
+													else if(criteria.getMedicalObjectType() == MedicalMobileObjectType.STUDY_AND_REPORT)
 													{
 														bundle.putInt("SHOW_RAW_HTML", 2);	
 													}
-													else if(criteria.getMedicalObjectType() == 6)
+													else if(criteria.getMedicalObjectType() == MedicalMobileObjectType.MEDICAL_REPORT)
 													{
 														bundle.putInt("SHOW_RAW_HTML", 2);
 													}
@@ -362,14 +363,14 @@ public class SearchResultsListView extends ListActivity
 												{
 													// Without result2, the test groups are requested in
 													// the background while the test-group list opens at once. It
-													// opens with study type 6 and SHOW_RAW_HTML 0. The
+													// opens as a medical report with SHOW_RAW_HTML 0. The
 													// request and the screen are not ordered.
 													Thread logThread = new Thread(getLabReportTestGroupsListThread);
 													logThread.start();
 													
 													Bundle bundle = new Bundle();
 													bundle.putLong("CURRENT_SELECTED_STUDY", report.getPersistenceKey());
-													bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", 6);
+													bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", MedicalMobileObjectType.MEDICAL_REPORT);
 													bundle.putInt("SHOW_RAW_HTML", 0);
 													bundle.putString("SelectedOrderId", selectedOrderId);
 													bundle.putString("ParentClass", "Search");
@@ -389,7 +390,7 @@ public class SearchResultsListView extends ListActivity
 										
 											Bundle bundle = new Bundle();
 											bundle.putLong("CURRENT_SELECTED_STUDY", report.getPersistenceKey());
-											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", 6);
+											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", MedicalMobileObjectType.MEDICAL_REPORT);
 											
 											
 											mHelper.createOrUpdateRadReportMedO(report);
@@ -403,9 +404,9 @@ public class SearchResultsListView extends ListActivity
 									else 
 									{
 										int searchType = criteria.getMedicalObjectType();
-										if(criteria.getMedicalObjectType() == 8
-												|| criteria.getMedicalObjectType() == 7 
-												|| criteria.getMedicalObjectType() == 6){
+										if(criteria.getMedicalObjectType() == MedicalMobileObjectType.LAB_REPORT
+												|| criteria.getMedicalObjectType() == MedicalMobileObjectType.RAD_REPORT 
+												|| criteria.getMedicalObjectType() == MedicalMobileObjectType.MEDICAL_REPORT){
 											
 											LabReportMedO report = (LabReportMedO) adapter.getItem(selectedStudy);
 											report.generatePersistenceKey();
@@ -492,7 +493,7 @@ public class SearchResultsListView extends ListActivity
 													
 													Bundle bundle = new Bundle();
 													bundle.putLong("CURRENT_SELECTED_STUDY", report.getPersistenceKey());
-													bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", 6);
+													bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", MedicalMobileObjectType.MEDICAL_REPORT);
 													bundle.putInt("SHOW_RAW_HTML", 0);
 													bundle.putString("SelectedOrderId", selectedOrderId);
 													bundle.putString("ParentClass", "Search");
@@ -511,7 +512,7 @@ public class SearchResultsListView extends ListActivity
 											ImageStudyMedO study = (ImageStudyMedO) adapter.getItem(selectedStudy);							
 											Bundle bundle = new Bundle();
 											bundle.putLong("CURRENT_SELECTED_STUDY", study.getPersistenceKey());
-											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", 1);
+											bundle.putInt("CURRENT_SELECTED_STUDY_TYPE", MedicalMobileObjectType.IMAGE_STUDY);
 											
 											//	fetching out if that study was downloaded earlier and was the PFP activated or not.
 											ImageStudyMedO savedStudy = mHelper.fetchImageStudyMedO(""+study.getPersistenceKey());

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.bugsense.trace.BugSenseHandler;
 import com.ralvetro.base.adapters.SeriesListListAdapter;
 import com.ralvetro.base.adapters.TestGroupsListAdapter;
+import com.ralvetro.base.beans.MedicalMobileObjectType;
 import com.ralvetro.base.beans.SearchResultsBean;
 import com.ralvetro.base.exception.ExceptionHandler;
 import com.ralvetro.base.medO.ImageSeriesMedO;
@@ -192,8 +193,8 @@ public class SeriesListListView extends ListActivity {
 		
 		Bundle extras = getIntent().getExtras();
 
-		// Type 1 selects the image-study path; any other value is handled as a lab report. A
-		// missing key reads as 0.
+		// An image study takes the image-study path; any other value is handled as a lab
+		// report. A missing key reads as 0.
 		Long selectedStudyPersistenceKey = extras.getLong("CURRENT_SELECTED_STUDY");
 		int selectedStudyType = extras.getInt("CURRENT_SELECTED_STUDY_TYPE");
 
@@ -201,7 +202,7 @@ public class SeriesListListView extends ListActivity {
 			Long selectedConversationPersistenceKey = extras.getLong("CURRENT_SELECTED_CONV");
 			// Persistence keys are passed to the database as decimal strings.
 			conv = mHelper.fetchConversationMO(selectedConversationPersistenceKey + "");
-			if(selectedStudyType == 1) {
+			if(selectedStudyType == MedicalMobileObjectType.IMAGE_STUDY) {
 				selectedStudy = mHelper.fetchImageStudyMedO(selectedStudyPersistenceKey + "");
 				
 				SearchManager searchMan = SearchManager.getInstance();
@@ -1312,7 +1313,7 @@ public class SeriesListListView extends ListActivity {
 		// The persistence key is a hash of a fixed string, so every criteria built here has the
 		// same key.
 		searchCr.setPersistenceKey(("CURRENT_SEARCH_CRITERIA").hashCode());
-		searchCr.setMedicalObjectType(5);
+		searchCr.setMedicalObjectType(MedicalMobileObjectType.STUDY_AND_REPORT);
 		return searchCr;
 	}
 	
