@@ -354,7 +354,7 @@ public class Search extends Activity {
 															jsonManager.executeHttpGet(jsonManager.getLogoutUrl());
 															userMO.setSalutation("NO");
 															SettingManager.getInstance().updateUserMO(userMO);
-															SharedPreferences settings = getSharedPreferences(USER_DETAILS, 0);
+															SharedPreferences settings = getSharedPreferences(USER_DETAILS, MODE_PRIVATE);
 															SharedPreferences.Editor editor = settings.edit();
 															editor.remove("RalveTroUser");
 															editor.commit();
@@ -514,7 +514,7 @@ public class Search extends Activity {
 		// A salutation of "NO" marks a signed-out user: the stored user is removed and this screen
 		// is replaced by Login.
 		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
-			SharedPreferences settings = getSharedPreferences(USER_DETAILS, 0);
+			SharedPreferences settings = getSharedPreferences(USER_DETAILS, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
 			editor.commit();

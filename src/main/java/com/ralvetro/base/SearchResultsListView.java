@@ -91,7 +91,7 @@ public class SearchResultsListView extends ListActivity
 		// clears the saved "RalveTroUser" entry and replaces this screen with Login.
 		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
 			//----- Getting the spref file & removing the saved data ----- 
-			SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+			SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
 			editor.commit();
@@ -709,7 +709,7 @@ public class SearchResultsListView extends ListActivity
 											SettingManager.getInstance().updateUserMO(userMO);
 											
 											
-											SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+											SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 											SharedPreferences.Editor editor = settings.edit();
 											editor.remove("RalveTroUser");
 											editor.commit();
@@ -961,7 +961,7 @@ public class SearchResultsListView extends ListActivity
 							userMO.setSalutation("NO");
 							SettingManager.getInstance().updateUserMO(userMO);
 							
-							SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+							SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.remove("RalveTroUser");
 							editor.commit();
@@ -1032,7 +1032,7 @@ public class SearchResultsListView extends ListActivity
 							
 							
 							
-							SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+							SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.remove("RalveTroUser");
 							editor.commit();

@@ -108,7 +108,7 @@ public class SeriesListListView extends ListActivity {
 		// Salutation "NO" marks a user who has been logged out. The stored user entry is removed
 		// and the screen is replaced by Login.
 		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
-			SharedPreferences settings =getSharedPreferences("UserDetailsFile", 0);
+			SharedPreferences settings =getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
 			editor.commit();
@@ -372,7 +372,7 @@ public class SeriesListListView extends ListActivity {
 																								userMO);
 																				SharedPreferences settings = getSharedPreferences(
 																						"UserDetailsFile",
-																						0);
+																						MODE_PRIVATE);
 																				SharedPreferences.Editor editor = settings
 																						.edit();
 																				editor
@@ -856,7 +856,7 @@ public class SeriesListListView extends ListActivity {
 																											userMO);
 																							SharedPreferences settings = getSharedPreferences(
 																									"UserDetailsFile",
-																									0);
+																									MODE_PRIVATE);
 																							SharedPreferences.Editor editor = settings
 																									.edit();
 																							editor
@@ -1072,7 +1072,7 @@ public class SeriesListListView extends ListActivity {
 															 jsManager.executeHttpGet(jsManager.getLogoutUrl());
 															 userMO.setSalutation("NO");
 															 SettingManager.getInstance().updateUserMO(userMO);
-															 SharedPreferences settings =  getSharedPreferences("UserDetailsFile", 0);
+															 SharedPreferences settings =  getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 															 SharedPreferences.Editor editor = settings.edit();
 															 editor.remove("RalveTroUser");
 															 editor.commit();				
@@ -1199,7 +1199,7 @@ public class SeriesListListView extends ListActivity {
 										SettingManager.getInstance()
 												.updateUserMO(userMO);
 										SharedPreferences settings = getSharedPreferences(
-												"UserDetailsFile", 0);
+												"UserDetailsFile", MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings
 												.edit();
 										editor.remove("RalveTroUser");
@@ -1393,7 +1393,7 @@ public class SeriesListListView extends ListActivity {
 												userMO.setSalutation("NO");
 												SettingManager.getInstance()
 														.updateUserMO(userMO);
-												SharedPreferences settings = getSharedPreferences("UserDetailsFile", 0);
+												SharedPreferences settings = getSharedPreferences("UserDetailsFile", MODE_PRIVATE);
 												SharedPreferences.Editor editor = settings.edit();
 												editor.remove("RalveTroUser");
 												editor.commit();
