@@ -58,7 +58,7 @@ public class PlayVideo extends Activity implements MediaPlayer.OnPreparedListene
 		// Salutation "NO" sends a logged-out user back to Login and finishes this screen.
 		if (userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")) {
 			SharedPreferences settings = getSharedPreferences(
-					"UserDetailsFile", 0);
+					"UserDetailsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
 			editor.commit();
