@@ -641,7 +641,7 @@ public class SeriesListListView extends ListActivity {
 																				}
 
 																				try {
-																					long currentTimeStamp = java.util.Calendar
+																					long currentTimeStamp = Calendar
 																							.getInstance()
 																							.getTime()
 																							.getTime();
@@ -1045,7 +1045,7 @@ public class SeriesListListView extends ListActivity {
 										 String modifiedTestName = selectedTestGroupName.replaceAll(" ", "").replaceAll("&", "").replaceAll("/", "");
 										 boolean isAlreadySearchReportTestGroup = false;
 										 if(selectedLabReport.getTestGroupReportHTMLMap() != null) {
-											String htmlString = (String) selectedLabReport.getTestGroupReportHTMLMap().get(modifiedTestName.hashCode()); 
+											String htmlString = selectedLabReport.getTestGroupReportHTMLMap().get(modifiedTestName.hashCode()); 
 											// Cached HTML counts only if it is non-empty. A null
 											// or "" entry sends the request to the server again.
 											if(htmlString != null && !"".equalsIgnoreCase(htmlString)) {
@@ -1101,7 +1101,7 @@ public class SeriesListListView extends ListActivity {
 												 }
 											 }else
 											 {
-												 long currentTimeStamp = java.util.Calendar.getInstance().getTime().getTime();
+												 long currentTimeStamp = Calendar.getInstance().getTime().getTime();
 												 // The whole cached map is replaced by the map from
 												 // the response, not merged into it. The report is
 												 // then stamped with the current time in milliseconds
