@@ -574,7 +574,7 @@ public class Search extends Activity {
 			femaleRadBtn = (RadioButton) findViewById(R.id.radioFemale);
 
 			LinearLayout segmentLayout = (LinearLayout) findViewById(R.id.segmentLayout);
-			if (userMO.getRoles().toString().contains(compareStr)) {
+			if (userMO.getRoles().contains(compareStr)) {
 				hasLookUp = true;
 				dateOfBirth = "";
 			} else {
