@@ -115,7 +115,7 @@ public class ImageScreen extends Activity implements View.OnTouchListener, Adapt
 			uploadToken.start();
 		}
 		if(userMO == null || userMO.getSalutation().equalsIgnoreCase("NO")){
-			SharedPreferences settings =  getSharedPreferences("UserDetailsFile", android.content.Context.MODE_PRIVATE);
+			SharedPreferences settings =  getSharedPreferences("UserDetailsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("RalveTroUser");
 			editor.commit();
